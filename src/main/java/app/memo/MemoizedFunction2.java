@@ -1,0 +1,23 @@
+package app.memo;
+
+import i.a0.c.p_2;
+
+public final class MemoizedFunction2<P1, P2, R>
+implements p_2<P1, P2, R> {
+    final p_2 val$function;
+    final int val$maxSize;
+    private final Memoizer.ResultCache<p_2<? super P1, ? super P2, ? extends R>, Memoizer.PairArgKey<P1, P2, R>, R> memoized;
+
+    MemoizedFunction2(p_2 function, int maxSize) {
+        this.val$function = function;
+        this.val$maxSize = maxSize;
+        this.memoized = new Memoizer.ResultCache<p_2<? super P1, ? super P2, ? extends R>, Memoizer.PairArgKey<P1, P2, R>, R>(this.val$function, this.val$maxSize);
+    }
+
+    @Override
+    public R invoke(P1 p1, P2 p2) {
+        // Both arguments form one key, so a hit needs an equal first and an equal second argument.
+        // All calls share this instance's cache.
+        return this.memoized.getOrCompute(new Memoizer.PairArgKey<P1, P2, R>(p1, p2));
+    }
+}

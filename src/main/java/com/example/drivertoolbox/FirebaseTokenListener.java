@@ -1,0 +1,29 @@
+package com.example.drivertoolbox;
+
+import com.twilio.chat.ErrorInfo;
+import com.twilio.chat.StatusListener;
+
+import p.a.a;
+
+/**
+ * The token is kept only so it can appear in the success message. The handler argument is not
+ * stored.
+ */
+class FirebaseTokenListener extends StatusListener {
+    final String token;
+
+    FirebaseTokenListener(TwilioChatHandler chatPlugin, String token) {
+        this.token = token;
+    }
+
+    @Override
+    public void onError(ErrorInfo errorInfo) {
+        super.onError(errorInfo);
+        a.d("Error " + errorInfo.getMessage());
+    }
+
+    @Override
+    public void onSuccess() {
+        a.e("Registered firebase token " + token);
+    }
+}

@@ -1,0 +1,66 @@
+package com.fenvevo.base.analytics.di;
+
+import android.content.Context;
+
+import com.fenvevo.base.analytics.model.AppConfiguration;
+
+import lib.kit.log.core.Log;
+
+import toothpick.Scope;
+import toothpick.Toothpick;
+import toothpick.config.Module;
+
+/**
+ * Holds the analytics injection scope. The most recently constructed instance is the one
+ * getInstance() returns, and it returns null before any instance exists.
+ */
+public class MonitoringInjectionManager {
+
+    private static MonitoringInjectionManager sInstance;
+
+    private final Scope mScope;
+    private final Context mContext;
+    private AppConfiguration mAppConfiguration;
+
+    public MonitoringInjectionManager(final Context context, final AppConfiguration appConfiguration) {
+        Log.debug("MonitoringInjectionManager() called with: context = [" + context + "]");
+        // Set first, so getInstance() below already returns this object.
+        sInstance = this;
+        // Keeps the application context rather than the caller's, so the scope never holds on to
+        // an activity.
+        mContext = context.getApplicationContext();
+        mAppConfiguration = appConfiguration;
+        // This must follow the two assignments above, because getGraphModules() reads mContext and
+        // mAppConfiguration.
+        mScope = createGraph();
+
+        final MonitoringInjectionManager instance = getInstance();
+        instance.inject(this);
+    }
+
+    public static MonitoringInjectionManager getInstance() {
+        Log.debug("getInstance() called");
+        return sInstance;
+    }
+
+    public Scope createGraph() {
+        Log.debug("createGraph() called");
+        final Scope scope = Toothpick.b(BaseAnalyticsScope.class);
+        scope.b(getGraphModules());
+        return scope;
+    }
+
+    public <T> T get(final Class<T> clazz) {
+        return mScope.a(clazz);
+    }
+
+    public Module[] getGraphModules() {
+        return new Module[]{
+                new ToothpickMonitoringModule(mContext, mAppConfiguration),
+        };
+    }
+
+    public void inject(final Object object) {
+        Toothpick.a(object, mScope);
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenvevo.identity.stub;
+
+import toothpick.Scope;
+import toothpick.a;
+
+public final class StubAuthManager$$Factory implements a<StubAuthManager> {
+  @Override
+  @SuppressWarnings("unchecked")
+  public StubAuthManager createInstance(Scope scope) {
+    // Builds a new StubAuthManager on every call and needs no dependencies, so the Scope argument
+    // goes unused.
+    StubAuthManager stubManager = new StubAuthManager();
+    return stubManager;
+  }
+
+  @Override
+  public Scope getTargetScope(Scope scope) {
+    return scope;
+  }
+
+  @Override
+  public boolean hasProvidesSingletonInScopeAnnotation() {
+    return false;
+  }
+
+  @Override
+  public boolean hasScopeAnnotation() {
+    return false;
+  }
+}

@@ -1,0 +1,30 @@
+package com.fenvevo.identity.stub;
+
+import toothpick.Scope;
+import toothpick.a;
+
+public final class StubTokenProvider$$Factory implements a<StubTokenProvider> {
+  @Override
+  @SuppressWarnings("unchecked")
+  public StubTokenProvider createInstance(Scope scope) {
+    // Builds a new StubTokenProvider on every call and needs no dependencies, so the Scope
+    // argument goes unused.
+    StubTokenProvider stubTokenProvider = new StubTokenProvider();
+    return stubTokenProvider;
+  }
+
+  @Override
+  public Scope getTargetScope(Scope scope) {
+    return scope;
+  }
+
+  @Override
+  public boolean hasProvidesSingletonInScopeAnnotation() {
+    return false;
+  }
+
+  @Override
+  public boolean hasScopeAnnotation() {
+    return false;
+  }
+}

@@ -1,0 +1,216 @@
+package device.session;
+
+import app.sdk.common.log.Logger2;
+import app.reader.model.CommandWithTimeout;
+import app.reader.model.ConnectionMode;
+import app.reader.model.ReaderError;
+import app.reader.protocol.ReaderCommandSender;
+import app.reader.protocol.ResultCallback;
+import garnetec.message.MessageException;
+import app.ble.packet.BytesPacket;
+import app.ble.packet.FlaggedPacket;
+import app.ble.packet.Packet;
+import app.ble.packet.ProcessPacket;
+import app.ble.packet.StatusPacket;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * A single consumer. It takes one packet, sends it, then blocks on a one-shot latch until the
+ * packet's callback calls signalResponse, so only one command is in flight at a time.
+ */
+public class ReaderThread extends ErrorNotifier {
+    private final ReaderCommandSender adapter;
+    private LinkedBlockingQueue<Packet> commandQueue;
+    /**
+     * Replaced after every wait. A countDown that arrives before await still releases it, so an
+     * early response is not lost.
+     */
+    private CountDownLatch commandLatch;
+    private final GarneTecDevice device;
+    private boolean finished;
+
+    public ReaderThread(GarneTecDevice device, ReaderCommandSender adapter, BaseDevice.DeviceListener listener) {
+        super(listener);
+        this.commandQueue = new LinkedBlockingQueue<>();
+        this.device = device;
+        this.adapter = adapter;
+        this.commandLatch = new CountDownLatch(1);
+    }
+
+    /**
+     * Drops pending packets and releases the current wait so the loop can continue.
+     */
+    public void clearAndReset() {
+        this.commandQueue.clear();
+        signalResponse();
+    }
+
+    /**
+     * Checked before each take, so it takes effect between commands.
+     */
+    public void markFinished() {
+        this.finished = true;
+    }
+
+    private boolean isFinished() {
+        if (this.finished) {
+            Logger2.warn("this reader thread has finished");
+        }
+        return this.finished;
+    }
+
+    public void signalResponse() {
+        this.commandLatch.countDown();
+    }
+
+    public void reportDeviceInfoError(MessageException e, ConnectionMode connectionMode) {
+        this.listener.onDeviceInfoError(e, connectionMode);
+    }
+
+    /**
+     * Errors are suppressed once the thread is marked finished.
+     */
+    public void reportFailure(BaseDevice device, ReaderError error) {
+        if (!isFinished()) {
+            dispatchError(device, error, null);
+        }
+    }
+
+    private void sendSimpleCommand(ResultCallback cb) {
+        this.adapter.sendCardStatus(cb);
+    }
+
+    private void sendTimedCommand(CommandWithTimeout command, ResultCallback cb) {
+        this.adapter.sendFramed(command.getCommandBytes(), cb, command.getTimeout());
+    }
+
+    private void sendCancelCommand(ResultCallback cb) {
+        this.adapter.sendTestVector(cb);
+    }
+
+    private void sendQueryCommand(ResultCallback cb) {
+        this.adapter.sendDisplayPleaseWait(cb);
+    }
+
+    private void sendDataCommand(byte[] data, int status, ResultCallback cb) {
+        this.adapter.sendEcho(data, status, cb);
+    }
+
+    private void sendRawCommand(ResultCallback cb) throws IOException {
+        this.adapter.sendEnterProtectedMode(cb);
+    }
+
+    private void sendResetCommand(ResultCallback cb) {
+        this.adapter.sendInitTransaction(cb);
+    }
+
+    private void sendAbortCommand(ResultCallback cb) {
+        this.adapter.sendPing(cb);
+    }
+
+    private void sendEncryptedCommand(byte[] data, boolean flag, ResultCallback cb) throws IOException {
+        this.adapter.sendFileChunk(data, flag, cb);
+    }
+
+    private void sendFileCommand(byte[] data, ResultCallback cb) throws IOException {
+        this.adapter.sendSignature(data, cb);
+    }
+
+    private void sendStatusCommand(ResultCallback cb) {
+        this.adapter.sendWaitForCard(cb);
+    }
+
+    public void enqueue(Packet packet) throws InterruptedException {
+        this.commandQueue.put(packet);
+    }
+
+    @Override
+    public void run() {
+        BaseDevice.DeviceListener startListener = this.listener;
+        if (startListener != null) {
+            startListener.onStarted(this.device);
+        }
+        if (this.device.isAdapterReady()) {
+            BaseDevice.DeviceListener readyListener = this.listener;
+            if (readyListener != null) {
+                readyListener.onReady(this.device);
+            }
+            while (true) {
+                try {
+                    while (!isFinished()) {
+                        Packet packet = this.commandQueue.take();
+                        String message = "Sending command of type " + packet.getType().toString();
+                        // Commands are dispatched by their position in ReaderCommand
+                        switch (packet.getType().ordinal()) {
+                            case 0:
+                                sendRawCommand(packet.getCallback());
+                                break;
+                            case 1: {
+                                ProcessPacket processPacket = (ProcessPacket) packet;
+                                sendTimedCommand(processPacket.getCommand(), processPacket.getCallback());
+                                break;
+                            }
+                            case 3:
+                                sendStatusCommand(packet.getCallback());
+                                break;
+                            case 5:
+                                sendSimpleCommand(packet.getCallback());
+                                break;
+                            case 7:
+                                sendQueryCommand(packet.getCallback());
+                                break;
+                            case 8:
+                                sendCancelCommand(packet.getCallback());
+                                break;
+                            case 9: {
+                                BytesPacket bytesPacket = (BytesPacket) packet;
+                                sendFileCommand(bytesPacket.getData(), bytesPacket.getCallback());
+                                break;
+                            }
+                            case 10: {
+                                FlaggedPacket flaggedPacket = (FlaggedPacket) packet;
+                                sendEncryptedCommand(flaggedPacket.getData(), flaggedPacket.isEncrypted(), flaggedPacket.getCallback());
+                                break;
+                            }
+                            case 11: {
+                                StatusPacket statusPacket = (StatusPacket) packet;
+                                sendDataCommand(statusPacket.getData(), statusPacket.getStatus(), statusPacket.getCallback());
+                                break;
+                            }
+                            case 14:
+                                sendResetCommand(packet.getCallback());
+                                break;
+                            case 15:
+                                sendAbortCommand(packet.getCallback());
+                                break;
+                            // Ordinals not listed throw here. The catch reports the error and the
+                            // loop goes on.
+                            default:
+                                Logger2.error("Unknown reader command received ");
+                                throw new RuntimeException("Unknown reader command received " + packet.getType());
+                        }
+                        // Wait until the command's callback signals its response
+                        this.commandLatch.await();
+                        // A fresh latch makes the next command wait for its own response.
+                        this.commandLatch = new CountDownLatch(1);
+                    }
+                    break;
+                } catch (Exception e) {
+                    reportFailure(this.device, ReaderError.GENERAL_ERROR);
+                }
+            }
+        } else {
+            // Without a ready adapter, onReady is never sent. TRANSPORT_ERROR is reported, then
+            // onStopped.
+            reportFailure(this.device, ReaderError.TRANSPORT_ERROR);
+        }
+        new StringBuilder().append("isRunning: ").append(true).toString();
+        BaseDevice.DeviceListener stopListener = this.listener;
+        if (stopListener != null) {
+            stopListener.onStopped(this.device);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package mvp.presenter;
+
+public interface PresenterView {
+}

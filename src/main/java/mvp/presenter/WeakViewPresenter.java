@@ -1,0 +1,55 @@
+package mvp.presenter;
+
+import android.app.Activity;
+import android.os.Build;
+
+import androidx.fragment.app.Fragment;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view weakly so the presenter does not keep a dead Activity or Fragment in memory.
+ */
+public class WeakViewPresenter<ViewType extends PresenterView> {
+   private WeakReference<ViewType> mViewReference;
+
+   public void attach(ViewType view) {
+      this.mViewReference = new WeakReference<>(view);
+   }
+
+   // Returns the attached view only while it is still usable (not finishing, destroyed or detached).
+   public ViewType getActiveView() {
+      // Throws NullPointerException if attach was never called.
+      PresenterView view = this.mViewReference.get();
+      ViewType activeView = null;
+      if (view == null) {
+         return null;
+      } else {
+         if (view instanceof Activity) {
+            Activity activity = (Activity)view;
+            if (activity.isFinishing()) {
+               String.format("Activity %s is finishing.", activity.getClass().getCanonicalName());
+               return null;
+            }
+
+            // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
+            if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+               String.format("Activity %s is destroyed.", activity.getClass().getCanonicalName());
+               return null;
+            }
+         }
+
+         if (view instanceof Fragment) {
+            Fragment fragment = (Fragment)view;
+            // A detached fragment is treated like a collected view.
+            if (!fragment.isAdded()) {
+               String.format("Fragment %s is not added.", view.getClass().getCanonicalName());
+               return null;
+            }
+         }
+
+         activeView = (ViewType)view;
+         return activeView;
+      }
+   }
+}

@@ -1,0 +1,8 @@
+package ui.style;
+
+/**
+ * Single-method callback, so a lambda can implement it.
+ */
+public interface ActionListener {
+   void onAction();
+}
