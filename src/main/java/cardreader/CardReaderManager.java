@@ -6,7 +6,7 @@ import device.session.BaseDevice;
 import device.session.GarneTecDevice;
 import app.reader.model.ParameterizedCommand;
 import app.reader.model.ReaderParameters;
-import app.core.logging.api.Logger2;
+import app.sdk.common.log.Logger2;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -10,7 +10,7 @@ import app.core.cardreader.sdk.connection.uuid.ServiceUuids;
 import app.reader.model.ReaderFamily;
 import app.core.cardreader.sdk.model.ReaderInfo.ReaderType;
 import app.core.cardreader.sdk.util.ByteParser;
-import app.core.logging.api.Logger2;
+import app.sdk.common.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

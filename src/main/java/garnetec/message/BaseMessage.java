@@ -2,7 +2,7 @@ package garnetec.message;
 
 import app.payments.cardreader.sdk.garnetec.protocol.ByteFormat;
 import app.payments.cardreader.sdk.util.Crc16;
-import app.payments.logging.core.Logger2;
+import app.sdk.common.log.Logger2;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;

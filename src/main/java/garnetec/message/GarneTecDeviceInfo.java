@@ -8,7 +8,7 @@ import app.reader.model.ReaderResponse;
 import app.payments.cardreader.sdk.garnetec.protocol.ByteFormat;
 import app.payments.cardreader.sdk.util.tlv.TlvItem;
 import app.payments.cardreader.sdk.util.tlv.TlvParser;
-import app.payments.logging.core.Logger2;
+import app.sdk.common.log.Logger2;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;

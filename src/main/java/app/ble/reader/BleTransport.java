@@ -30,7 +30,7 @@ import app.reader.model.ReaderParameters;
 import app.reader.protocol.FrameReceiver;
 import app.sdk.device.cardreader.protocol.util.BondStates;
 import app.sdk.device.cardreader.protocol.util.Chunker;
-import app.sdk.core.logging.Logger2;
+import app.sdk.common.log.Logger2;
 import garnetec.message.BaseMessage;
 import garnetec.message.MessageException;
 

@@ -9,7 +9,7 @@ import app.reader.model.ReaderParameters;
 import app.reader.protocol.MessageAssembler;
 import cardreader.CardReaderManager;
 import cardreader.CardReaderUtils;
-import common.logging.Logger2;
+import app.sdk.common.log.Logger2;
 
 import java.util.Arrays;
 import java.util.List;

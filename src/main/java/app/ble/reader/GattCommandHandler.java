@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cardreader.util.ByteReader;
-import common.logging.Logger2;
+import app.sdk.common.log.Logger2;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class GattCommandHandler implements Handler.Callback {

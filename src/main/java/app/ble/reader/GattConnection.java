@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import app.log.Logger;
+import app.sdk.common.log.Logger2;
 import app.reader.protocol.bond.BondStates;
 import cardreader.util.ByteReader;
 
@@ -72,7 +72,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 
 			if (bluetoothAdapter == null)
 			{
-				Logger.error("Unable to initialize Bluetooth adapter");
+				Logger2.error("Unable to initialize Bluetooth adapter");
 				return false;
 			}
 		}
@@ -104,7 +104,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		}
 		else
 		{
-			Logger.error("Error writing characteristic! Status code " +
+			Logger2.error("Error writing characteristic! Status code " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -126,7 +126,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		}
 		else
 		{
-			Logger.error("Error reading characteristic! Status code: " +
+			Logger2.error("Error reading characteristic! Status code: " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -162,7 +162,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		}
 		else
 		{
-			Logger.error("Error reading mDescriptor! Status code: " +
+			Logger2.error("Error reading mDescriptor! Status code: " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -210,7 +210,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		}
 		else
 		{
-			Logger.error("Error writing descriptor! Status code " +
+			Logger2.error("Error writing descriptor! Status code " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -230,7 +230,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		}
 		else
 		{
-			Logger.error("Discovery failed! Status code:" +
+			Logger2.error("Discovery failed! Status code:" +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -301,7 +301,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		final BluetoothDevice device = this.bluetoothAdapter.getRemoteDevice(address);
 		if (device == null)
 		{
-			Logger.warn("Device not found. Unable to connect.");
+			Logger2.warn("Device not found. Unable to connect.");
 			return false;
 		}
 
@@ -320,7 +320,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	{
 		if (this.bluetoothAdapter == null || this.gatt == null)
 		{
-			Logger.warn("BluetoothAdapter not initialized");
+			Logger2.warn("BluetoothAdapter not initialized");
 			return;
 		}
 
@@ -413,14 +413,14 @@ public class GattConnection implements GattCallbackHandler.GattListener
 			// queued.
 			if (gatt == null || connectionState != BluetoothProfile.STATE_CONNECTED)
 			{
-				Logger.error("Device is disconnected, aborting");
+				Logger2.error("Device is disconnected, aborting");
 				callback.onError();
 				return;
 			}
 
 			if (this.currentAction != null)
 			{
-				Logger.warn("Already processing action, stack is busy");
+				Logger2.warn("Already processing action, stack is busy");
 				return;
 			}
 

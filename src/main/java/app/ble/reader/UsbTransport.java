@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 import cardreader.CardReaderUtils;
 import app.reader.protocol.FrameReceiver;
 import app.reader.protocol.MessageAssembler;
-import app.sdk.core.logging.Logger2;
+import app.sdk.common.log.Logger2;
 
 /**
  * Reader connection through USB (OTG)

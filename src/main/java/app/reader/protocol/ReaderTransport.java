@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.sdk.common.logging.Logger2;
+import app.sdk.common.log.Logger2;
 import cardreader.CardReaderManager;
 import cardreader.CardReaderUtils;
 import app.reader.model.ReaderError;

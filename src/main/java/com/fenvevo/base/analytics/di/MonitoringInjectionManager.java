@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvevo.base.analytics.model.AppConfiguration;
 
-import lib.kit.log.core.Log;
+import app.sdk.common.log.Logger2;
 
 import toothpick.Scope;
 import toothpick.Toothpick;
@@ -23,7 +23,7 @@ public class MonitoringInjectionManager {
     private AppConfiguration mAppConfiguration;
 
     public MonitoringInjectionManager(final Context context, final AppConfiguration appConfiguration) {
-        Log.debug("MonitoringInjectionManager() called with: context = [" + context + "]");
+        Logger2.debug("MonitoringInjectionManager() called with: context = [" + context + "]");
         // Set first, so getInstance() below already returns this object.
         sInstance = this;
         // Keeps the application context rather than the caller's, so the scope never holds on to
@@ -39,12 +39,12 @@ public class MonitoringInjectionManager {
     }
 
     public static MonitoringInjectionManager getInstance() {
-        Log.debug("getInstance() called");
+        Logger2.debug("getInstance() called");
         return sInstance;
     }
 
     public Scope createGraph() {
-        Log.debug("createGraph() called");
+        Logger2.debug("createGraph() called");
         final Scope scope = Toothpick.b(BaseAnalyticsScope.class);
         scope.b(getGraphModules());
         return scope;

@@ -20,7 +20,7 @@ import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 import f.f.a.b.h.f_2;
 import f.f.a.b.h.i_2;
 import shared.kits.analytics.RemoteConfiguration;
-import shared.kits.logging.core.Logger2;
+import app.sdk.common.log.Logger2;
 
 import javax.inject.Inject;
 

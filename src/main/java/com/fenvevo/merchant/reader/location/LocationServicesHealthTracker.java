@@ -7,7 +7,7 @@ import android.os.Message;
 import com.fenvevo.merchant.reader.tracking.AppMonitoringTracking;
 
 import shared.kits.analytics.AnalyticsTracker;
-import shared.kits.logging.core.Logger2;
+import app.sdk.common.log.Logger2;
 
 import javax.inject.Inject;
 

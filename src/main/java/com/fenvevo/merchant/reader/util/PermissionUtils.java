@@ -21,7 +21,7 @@ import com.fenvevo.merchant.reader.identitylib.authlogin.IdentityAuthLoginFeatur
 import com.fenvevo.merchant.reader.identitylib.managers.IdentityPreferencesManager;
 import com.fenvevo.merchant.reader.ui.interfaces.PermissionExplanationDialogListener;
 
-import logging.Logger2;
+import app.sdk.common.log.Logger2;
 
 import javax.inject.Inject;
 

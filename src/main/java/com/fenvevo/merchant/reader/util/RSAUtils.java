@@ -3,7 +3,7 @@ package com.fenvevo.merchant.reader.util;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import logging.Logger2;
+import app.sdk.common.log.Logger2;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenvevo.merchant.reader.R;
 
-import logging.Logger2;
+import app.sdk.common.log.Logger2;
 
 public class UrlUtils {
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import shared.core.logging.util.Logger;
+import app.sdk.common.log.Logger2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -32,7 +32,7 @@ public final class IdentityPrefManager implements IdentityStorage {
 
     @Override
     public AuthState getAuthState() {
-        Logger.log("getAuthState() called");
+        Logger2.log("getAuthState() called");
         AuthState authState = new AuthState();
         final String authStateJson = sharedPreferences.getString(PREFERENCE_AUTH_STATE_JSON, null);
         if (authStateJson != null) {
@@ -47,7 +47,7 @@ public final class IdentityPrefManager implements IdentityStorage {
 
     @Override
     public void setAuthState(final AuthState authState) {
-        Logger.log("setAuthState() called with: state = [" + authState + "]");
+        Logger2.log("setAuthState() called with: state = [" + authState + "]");
         AuthState finalState = authState;
         if (finalState == null) {
             finalState = new AuthState();
