@@ -43,7 +43,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Hosts the Flutter engine and bridges it to device location, SumUp card payments, Twilio chat and
  * two foreground services over named method channels.
  */
-public class MainActivity extends io.flutter.embedding.android.j_2 implements LocationListener {
+public class MainActivity extends io.flutter.embedding.android.FlutterActivity implements LocationListener {
 
     // LOCATION
     private Location lastLocation;
@@ -196,7 +196,7 @@ public class MainActivity extends io.flutter.embedding.android.j_2 implements Lo
      * prompts are issued here, so the first location fix may arrive only after the user answers.
      */
     @Override
-    public void f(@NonNull FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine);
         // Register Mapbox map view
         MapboxRegistrar.register(flutterEngine);
