@@ -1,17 +1,17 @@
 package app.memo;
 
-import i.a0.c.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class MemoizedFunction1<P1, R>
-implements l_2<P1, R> {
-    final l_2 val$function;
+implements Function1<P1, R> {
+    final Function1 val$function;
     final int val$maxSize;
-    private final Memoizer.ResultCache<l_2<? super P1, ? extends R>, Memoizer.SingleArgKey<P1, R>, R> memoized;
+    private final Memoizer.ResultCache<Function1<? super P1, ? extends R>, Memoizer.SingleArgKey<P1, R>, R> memoized;
 
-    MemoizedFunction1(l_2 function, int maxSize) {
+    MemoizedFunction1(Function1 function, int maxSize) {
         this.val$function = function;
         this.val$maxSize = maxSize;
-        this.memoized = new Memoizer.ResultCache<l_2<? super P1, ? extends R>, Memoizer.SingleArgKey<P1, R>, R>(this.val$function, this.val$maxSize);
+        this.memoized = new Memoizer.ResultCache<Function1<? super P1, ? extends R>, Memoizer.SingleArgKey<P1, R>, R>(this.val$function, this.val$maxSize);
     }
 
     @Override

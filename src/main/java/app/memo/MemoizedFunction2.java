@@ -1,17 +1,17 @@
 package app.memo;
 
-import i.a0.c.p_2;
+import kotlin.jvm.functions.Function2;
 
 public final class MemoizedFunction2<P1, P2, R>
-implements p_2<P1, P2, R> {
-    final p_2 val$function;
+implements Function2<P1, P2, R> {
+    final Function2 val$function;
     final int val$maxSize;
-    private final Memoizer.ResultCache<p_2<? super P1, ? super P2, ? extends R>, Memoizer.PairArgKey<P1, P2, R>, R> memoized;
+    private final Memoizer.ResultCache<Function2<? super P1, ? super P2, ? extends R>, Memoizer.PairArgKey<P1, P2, R>, R> memoized;
 
-    MemoizedFunction2(p_2 function, int maxSize) {
+    MemoizedFunction2(Function2 function, int maxSize) {
         this.val$function = function;
         this.val$maxSize = maxSize;
-        this.memoized = new Memoizer.ResultCache<p_2<? super P1, ? super P2, ? extends R>, Memoizer.PairArgKey<P1, P2, R>, R>(this.val$function, this.val$maxSize);
+        this.memoized = new Memoizer.ResultCache<Function2<? super P1, ? super P2, ? extends R>, Memoizer.PairArgKey<P1, P2, R>, R>(this.val$function, this.val$maxSize);
     }
 
     @Override

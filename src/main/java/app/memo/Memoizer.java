@@ -2,9 +2,9 @@ package app.memo;
 
 import android.util.LruCache;
 
-import i.a0.c.l_2;
-import i.a0.c.p_2;
-import i.a0.d.n_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Memoizer {
     public static final Memoizer instance = new Memoizer();
@@ -16,13 +16,13 @@ public final class Memoizer {
      * Each call builds a new cache, so memoizing the same function twice shares no results.
      * maxSize counts entries, and LruCache rejects zero or less.
      */
-    public final <P1, R> l_2<P1, R> memoizeSingle(l_2<? super P1, ? extends R> function, int maxSize) {
-        n_2.h(function, "<this>");
+    public final <P1, R> Function1<P1, R> memoizeSingle(Function1<? super P1, ? extends R> function, int maxSize) {
+        Intrinsics.checkNotNullParameter(function, "<this>");
         return new MemoizedFunction1(function, maxSize);
     }
 
-    public final <P1, P2, R> p_2<P1, P2, R> memoizePair(p_2<? super P1, ? super P2, ? extends R> function, int maxSize) {
-        n_2.h(function, "<this>");
+    public final <P1, P2, R> Function2<P1, P2, R> memoizePair(Function2<? super P1, ? super P2, ? extends R> function, int maxSize) {
+        Intrinsics.checkNotNullParameter(function, "<this>");
         return new MemoizedFunction2(function, maxSize);
     }
 
@@ -46,7 +46,7 @@ public final class Memoizer {
         // Returns the cached result for the key, computing it on a miss; null results are not stored.
         public final R getOrCompute(K key) {
             Object object;
-            n_2.h(key, "k");
+            Intrinsics.checkNotNullParameter(key, "k");
             // Lookup, computation and insertion all happen under one lock, so a missing key is
             // computed once. The function runs while the lock is held, and other calls on the same
             // wrapper wait for it.
@@ -55,7 +55,7 @@ public final class Memoizer {
                 object = lruCache.get(key);
                 if (object == null) {
                     object = key.invoke(this.getFunction());
-                    if (this.cache.get(key) == null) {
+                    if (object != null) {
                         this.cache.put(key, (R) object);
                     }
                 }
@@ -70,7 +70,7 @@ public final class Memoizer {
      * unreachable until it is evicted.
      */
     static final class PairArgKey<P1, P2, R>
-    implements Computation<p_2<? super P1, ? super P2, ? extends R>, R> {
+    implements Computation<Function2<? super P1, ? super P2, ? extends R>, R> {
         private final P1 first;
         private final P2 second;
 
@@ -80,8 +80,8 @@ public final class Memoizer {
         }
 
         @Override
-        public R invoke(p_2<? super P1, ? super P2, ? extends R> function) {
-            n_2.h(function, "f");
+        public R invoke(Function2<? super P1, ? super P2, ? extends R> function) {
+            Intrinsics.checkNotNullParameter(function, "f");
             return function.invoke(this.first, this.second);
         }
 
@@ -95,10 +95,10 @@ public final class Memoizer {
                 return false;
             }
             PairArgKey other = (PairArgKey) object;
-            if (!n_2.d(this.first, other.first)) {
+            if (!Intrinsics.areEqual(this.first, other.first)) {
                 return false;
             }
-            return n_2.d(this.second, other.second);
+            return Intrinsics.areEqual(this.second, other.second);
         }
 
         @Override
@@ -122,7 +122,7 @@ public final class Memoizer {
     }
 
     static final class SingleArgKey<P1, R>
-    implements Computation<l_2<? super P1, ? extends R>, R> {
+    implements Computation<Function1<? super P1, ? extends R>, R> {
         private final P1 value;
 
         public SingleArgKey(P1 p1) {
@@ -130,8 +130,8 @@ public final class Memoizer {
         }
 
         @Override
-        public R invoke(l_2<? super P1, ? extends R> function) {
-            n_2.h(function, "f");
+        public R invoke(Function1<? super P1, ? extends R> function) {
+            Intrinsics.checkNotNullParameter(function, "f");
             return function.invoke(this.value);
         }
 
@@ -144,7 +144,7 @@ public final class Memoizer {
                 return false;
             }
             SingleArgKey other = (SingleArgKey) object;
-            return n_2.d(this.value, other.value);
+            return Intrinsics.areEqual(this.value, other.value);
         }
 
         @Override

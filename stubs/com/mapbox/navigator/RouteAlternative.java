@@ -1,0 +1,5 @@
+// Stand-in for navigation-native's RouteAlternative (not served): an alternative route.
+package com.mapbox.navigator;
+
+public final class RouteAlternative {
+}
