@@ -5,7 +5,7 @@ import com.twilio.chat.ChannelListener;
 import com.twilio.chat.Member;
 import com.twilio.chat.Message;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Forwards message events to the handler's methodChannel, each converted by messageToMap. Member
@@ -20,17 +20,17 @@ class ChatChannelListener implements ChannelListener {
 
     @Override
     public void onMessageAdded(Message message) {
-        chatPlugin.methodChannel.c("newMessage", chatPlugin.messageToMap(message));
+        chatPlugin.methodChannel.invokeMethod("newMessage", chatPlugin.messageToMap(message));
     }
 
     @Override
     public void onMessageUpdated(Message message, Message.UpdateReason updateReason) {
-        chatPlugin.methodChannel.c("updatedMessage", chatPlugin.messageToMap(message));
+        chatPlugin.methodChannel.invokeMethod("updatedMessage", chatPlugin.messageToMap(message));
     }
 
     @Override
     public void onMessageDeleted(Message message) {
-        chatPlugin.methodChannel.c("deletedMessage", chatPlugin.messageToMap(message));
+        chatPlugin.methodChannel.invokeMethod("deletedMessage", chatPlugin.messageToMap(message));
     }
 
     @Override
@@ -62,10 +62,10 @@ class ChatChannelListener implements ChannelListener {
      */
     @Override
     public void onSynchronizationChanged(Channel channel) {
-        a.e("Channel Sync Status Changed %s %s", channel.getFriendlyName(), channel.getSynchronizationStatus());
+        Timber.e("Channel Sync Status Changed %s %s", channel.getFriendlyName(), channel.getSynchronizationStatus());
         if (channel.getSynchronizationStatus().equals(Channel.SynchronizationStatus.ALL)) {
             chatPlugin.channelsBySid.put(channel.getSid(), channel);
-            chatPlugin.methodChannel.c("channelSynchronized", chatPlugin.channelToMap(channel));
+            chatPlugin.methodChannel.invokeMethod("channelSynchronized", chatPlugin.channelToMap(channel));
         }
     }
 }

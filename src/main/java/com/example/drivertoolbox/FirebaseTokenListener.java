@@ -3,7 +3,7 @@ package com.example.drivertoolbox;
 import com.twilio.chat.ErrorInfo;
 import com.twilio.chat.StatusListener;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * The token is kept only so it can appear in the success message. The handler argument is not
@@ -19,11 +19,11 @@ class FirebaseTokenListener extends StatusListener {
     @Override
     public void onError(ErrorInfo errorInfo) {
         super.onError(errorInfo);
-        a.d("Error " + errorInfo.getMessage());
+        Timber.d("Error " + errorInfo.getMessage());
     }
 
     @Override
     public void onSuccess() {
-        a.e("Registered firebase token " + token);
+        Timber.e("Registered firebase token " + token);
     }
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Converts every message with messageToMap and replies once with the whole list. An empty history
@@ -40,6 +40,6 @@ class MessageHistoryListener extends CallbackListener<List<Message>> {
     @Override
     public void onError(ErrorInfo errorInfo) {
         super.onError(errorInfo);
-        a.d("Error " + errorInfo.getMessage());
+        Timber.d("Error " + errorInfo.getMessage());
     }
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Answers the pending Flutter result once with every message converted by messageToMap. An empty
@@ -41,6 +41,6 @@ class MessageListListener extends CallbackListener<List<Message>> {
     @Override
     public void onError(ErrorInfo errorInfo) {
         super.onError(errorInfo);
-        a.d("Error " + errorInfo.getMessage());
+        Timber.d("Error " + errorInfo.getMessage());
     }
 }

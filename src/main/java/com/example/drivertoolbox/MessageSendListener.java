@@ -6,7 +6,7 @@ import com.twilio.chat.Message;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Replies "success" once the message is sent.
@@ -33,7 +33,7 @@ class MessageSendListener extends CallbackListener<Message> {
     @Override
     public void onError(ErrorInfo errorInfo) {
         super.onError(errorInfo);
-        a.d("Error " + errorInfo.getMessage());
+        Timber.d("Error " + errorInfo.getMessage());
         chatPlugin.onTokenAboutToExpire();
     }
 }

@@ -2,7 +2,7 @@ package com.example.drivertoolbox;
 
 import com.twilio.chat.StatusListener;
 
-import p.a.a;
+import timber.log.Timber;
 
 class TokenRefreshListener extends StatusListener {
     /**
@@ -13,6 +13,6 @@ class TokenRefreshListener extends StatusListener {
 
     @Override
     public void onSuccess() {
-        a.e("Twilio Chat Token successfully refreshed");
+        Timber.e("Twilio Chat Token successfully refreshed");
     }
 }

@@ -11,9 +11,9 @@ import com.twilio.chat.ErrorInfo;
 import com.twilio.chat.Message;
 import com.twilio.chat.User;
 
-import h.a.d.a.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
-import h.a.d.a.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import p.a.Timber;
+import timber.log.Timber;
 
 /**
  * Serves as both the completion callback for ChatClient.create (it passes itself in connect) and
