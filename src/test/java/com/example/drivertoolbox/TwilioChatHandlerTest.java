@@ -222,9 +222,9 @@ public class TwilioChatHandlerTest {
 
         assertEquals(Arrays.asList("m3", "m4"),
                 bodies(call(dart, "getRecentMessagesForChannel", "channelSID", channelSid, "count", 2)));
-        assertEquals(Arrays.asList("m2", "m3"),
+        assertEquals(Arrays.asList("m1", "m2"),
                 bodies(call(dart, "getPaginatedMessagesForChannel", "channelSID", channelSid, "count", 2, "index", 3)));
-        assertEquals(Arrays.asList("m0", "m1"),
+        assertEquals(Arrays.asList("m0"),
                 bodies(call(dart, "getPaginatedMessagesForChannel", "channelSID", channelSid, "count", 5, "index", 1)));
     }
 }
