@@ -62,7 +62,7 @@ class AnalyticsHelper {
             }
             // With no event sink attached, the event is dropped without error.
             val channel = NavigationPlugin.eventSink
-            channel?.a(serializedEvent)
+            channel?.success(serializedEvent)
         }
 
     }

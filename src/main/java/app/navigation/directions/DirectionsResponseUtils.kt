@@ -1,10 +1,10 @@
 package app.navigation.directions
 
+import com.mapbox.api.directions.v5.models.DirectionsResponse
+import com.mapbox.api.directions.v5.models.DirectionsRoute
+import com.mapbox.api.directions.v5.models.RouteOptions
 import com.mapbox.bindgen.Expected
 import com.mapbox.bindgen.ExpectedFactory
-import f.h.c.a.a.c.g2
-import f.h.c.a.a.c.t1
-import f.h.c.a.a.c.u1
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -13,9 +13,9 @@ import org.json.JSONObject
 suspend fun parseDirectionsResponse(
     ioDispatcher: CoroutineDispatcher,
     jsonString: String,
-    routeOptions: g2,
+    routeOptions: RouteOptions,
     onMetadata: (String) -> Unit
-): Expected<Throwable, List<u1>> {
+): Expected<Throwable, List<DirectionsRoute>> {
     // Parsing runs on ioDispatcher, whatever the caller's context.
     return withContext(ioDispatcher) {
         try {
@@ -30,7 +30,7 @@ suspend fun parseDirectionsResponse(
 
             if (jsonObject.has("routes")) {
                 // Route parsing reads the raw string again, with uuid null when absent.
-                val routes = t1.f(jsonString, routeOptions, uuid).i()
+                val routes = DirectionsResponse.fromJson(jsonString, routeOptions, uuid).routes()
                 if (routes.isEmpty()) {
                     throw IllegalStateException("route response should contain at least one route")
                 } else {

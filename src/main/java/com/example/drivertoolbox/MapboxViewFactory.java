@@ -3,6 +3,7 @@ package com.example.drivertoolbox;
 import android.content.Context;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
@@ -13,7 +14,7 @@ class MapboxViewFactory extends PlatformViewFactory {
      * The id is passed on so that each platform view instance is distinct.
      */
     public MapboxViewFactory(BinaryMessenger messenger) {
-        super(h.a.d.a.m_2.a);
+        super(StandardMessageCodec.INSTANCE);
         this.messenger = messenger;
     }
 

@@ -1,0 +1,53 @@
+// Stand-in for mapbox-java 6's directions models (not served; 5.8.0 lacks these calls): RouteOptions,
+// DirectionsRoute and DirectionsResponse, read from a directions JSON.
+package com.mapbox.api.directions.v5.models
+
+import com.mapbox.geojson.Point
+import org.json.JSONObject
+
+class RouteOptions private constructor(private val coordinatesList: List<Point>, private val geometries: String?) {
+    fun coordinatesList() = coordinatesList
+
+    /** "polyline6" (precision 6) or "polyline" (precision 5). */
+    fun geometries() = geometries
+
+    class Builder internal constructor() {
+        private var coordinatesList = listOf<Point>()
+        private var geometries: String? = null
+
+        fun coordinatesList(coordinatesList: List<Point>) = apply { this.coordinatesList = coordinatesList }
+        fun geometries(geometries: String) = apply { this.geometries = geometries }
+        fun build() = RouteOptions(coordinatesList, geometries)
+    }
+
+    companion object {
+        @JvmStatic
+        fun builder() = Builder()
+    }
+}
+
+class DirectionsRoute internal constructor(
+    private val geometry: String?,
+    private val routeOptions: RouteOptions?,
+    private val requestUuid: String?
+) {
+    fun geometry() = geometry
+    fun routeOptions() = routeOptions
+    fun requestUuid() = requestUuid
+}
+
+class DirectionsResponse private constructor(private val routes: List<DirectionsRoute>) {
+    fun routes() = routes
+
+    companion object {
+        /** Each route of the "routes" array gets the given route options and request uuid. */
+        @JvmStatic
+        fun fromJson(json: String, routeOptions: RouteOptions?, requestUuid: String?): DirectionsResponse {
+            val routes = JSONObject(json).getJSONArray("routes")
+            return DirectionsResponse((0 until routes.length()).map {
+                val route = routes.getJSONObject(it)
+                DirectionsRoute(if (route.isNull("geometry")) null else route.getString("geometry"), routeOptions, requestUuid)
+            })
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Mapbox Navigation 2's route options defaults (not served).
+package com.mapbox.navigation.base.extensions
+
+import com.mapbox.api.directions.v5.models.RouteOptions
+
+fun RouteOptions.Builder.applyDefaultNavigationOptions(): RouteOptions.Builder = geometries("polyline6")
