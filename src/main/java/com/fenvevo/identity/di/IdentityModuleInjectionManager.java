@@ -51,7 +51,7 @@ public class IdentityModuleInjectionManager {
     public Scope createGraph() {
         Logger2.log("createGraph() called");
         final Scope scope = Toothpick.openScope(IdentityScope.class);
-        scope.b(getGraphModules());
+        scope.installModules(getGraphModules());
         return scope;
     }
 

@@ -32,29 +32,29 @@ public final class ToothpickIdentityModule extends Module {
         super();
         bind(AuthorizationService.class)
                 .toProviderInstance(() -> new AuthorizationService(context))
-                .a();
+                .providesSingletonInScope();
         bind(AuthRepository.class)
                 .to(AppAuthRepository.class)
-                .a();
+                .singletonInScope();
         bind(AuthManager.class)
                 .to(AppAuthManager.class)
-                .a();
+                .singletonInScope();
         bind(IdentityStorage.class)
                 .toProviderInstance(() -> new IdentityPrefManager(context))
-                .a();
+                .providesSingletonInScope();
         bind(ConfigurationClient.class)
-                .l();
+                .singletonInScope();
         bind(TokenProvider.class)
                 .to(AppAuthTokenProvider.class)
-                .a();
+                .singletonInScope();
         bind(PythiaMonitoringLogger.class)
                 .toProviderInstance(() -> MonitoringInjectionManager.getInstance()
                         .get(PythiaMonitoringLogger.class))
-                .a();
+                .providesSingletonInScope();
         bind(MonitoringHelper.class)
                 .to(PythiaMonitoringHelper.class)
-                .a();
+                .singletonInScope();
         bind(AuthErrorHelper.class)
-                .l();
+                .singletonInScope();
     }
 }

@@ -1,9 +1,9 @@
 package com.fenvevo.identity.stub;
 
+import toothpick.Factory;
 import toothpick.Scope;
-import toothpick.a;
 
-public final class StubAuthManager$$Factory implements a<StubAuthManager> {
+public final class StubAuthManager$$Factory implements Factory<StubAuthManager> {
   @Override
   @SuppressWarnings("unchecked")
   public StubAuthManager createInstance(Scope scope) {

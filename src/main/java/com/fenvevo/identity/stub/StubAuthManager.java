@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.fenvevo.identity.auth.AuthManager;
 
-import i.u;
+import kotlin.Unit;
 
 import javax.inject.Inject;
 
-import kotlin.coroutines.c;
+import kotlin.coroutines.Continuation;
 
 /**
  * Stub authentication manager to be used as dummy implementation.
@@ -52,8 +52,8 @@ public final class StubAuthManager implements AuthManager {
     }
 
     @Override
-    public Object showAuthorization(Activity activity, String webUrl, c<? super u> $completion) {
-        // Returns u.a at once; the activity and the URL are ignored.
-        return u.a;
+    public Object showAuthorization(Activity activity, String webUrl, Continuation<? super Unit> $completion) {
+        // Returns Unit.INSTANCE at once; the activity and the URL are ignored.
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package com.fenvevo.identity.stub;
 
+import toothpick.Factory;
 import toothpick.Scope;
-import toothpick.a;
 
-public final class StubTokenProvider$$Factory implements a<StubTokenProvider> {
+public final class StubTokenProvider$$Factory implements Factory<StubTokenProvider> {
   @Override
   @SuppressWarnings("unchecked")
   public StubTokenProvider createInstance(Scope scope) {

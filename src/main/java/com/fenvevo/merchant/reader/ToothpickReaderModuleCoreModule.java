@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.h_2;
+import com.google.android.gms.location.SettingsClient;
 import com.fenvevo.base.analytics.di.MonitoringInjectionManager;
 import com.fenvevo.base.analytics.monitoring.PythiaMonitoringLogger;
 import com.fenvevo.base.analytics.monitoring.PythiaMonitoringLoggerStub;
@@ -52,33 +53,33 @@ import com.fenvevo.merchant.reader.util.PermissionUtils;
 import com.fenvevo.receipts.core.ReceiptsAPI;
 import com.fenvevo.receipts.core.ReceiptsService;
 
-import f.i.a.b.c;
-import f.i.a.b.d;
-import f.i.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import j.c0;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-import javax.inject.a;
+import javax.inject.Provider;
 
-import toothpick.j.b;
+import toothpick.config.Module;
 
 /**
  * Bindings for the reader core, all built around the given Context. Several providers read from
  * ReaderModuleCoreState.Instance() when they run, so that state must already resolve what they ask
  * for.
  */
-public class ToothpickReaderModuleCoreModule extends b {
+public class ToothpickReaderModuleCoreModule extends Module {
     public ToothpickReaderModuleCoreModule(final Context context) {
-        bind(Context.class).n(context);
+        bind(Context.class).toInstance(context);
 
-        bind(c0.class).o(new a<c0>() {
+        bind(OkHttpClient.class).toProviderInstance(new Provider<OkHttpClient>() {
             @Override
-            public c0 get() {
+            public OkHttpClient get() {
                 // On GeneralSecurityException or IOException the stack trace is printed and null
-                // is returned. Anything resolving c0, including the image downloader and
+                // is returned. Anything resolving OkHttpClient, including the image downloader and
                 // ReceiptsAPI below, must cope with null.
                 try {
                     return SSLOkHttpClientFactory.get(context);
@@ -89,88 +90,88 @@ public class ToothpickReaderModuleCoreModule extends b {
                 }
                 return null;
             }
-        }).a();
+        }).providesSingletonInScope();
         // Looked up once, while this constructor runs, and not on each resolution.
-        bind(LocationManager.class).n(getLocationManager(context));
-        bind(LocationServicesHealthTracker.class).l();
+        bind(LocationManager.class).toInstance(getLocationManager(context));
+        bind(LocationServicesHealthTracker.class).singletonInScope();
 
         // Google location classes are bound only when the API is present and Play Services report
         // status 0. Every other path falls back to AndroidLocationManager.
         if (LocationHelper.hasGoogleLocationServicesAPI()) {
             final int playServiceStatus =
-                GoogleApiAvailability.p().i(context);
+                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             // 0 means Google Play Services are available
             if (playServiceStatus == 0) {
                 // These two bindings exist only on this path, so nothing may depend on them when
                 // AndroidLocationManager is chosen.
-                bind(com.google.android.gms.location.a.class).n(LocationServices.b(context));
-                bind(h_2.class).n(LocationServices.c(context));
+                bind(FusedLocationProviderClient.class).toInstance(LocationServices.getFusedLocationProviderClient(context));
+                bind(SettingsClient.class).toInstance(LocationServices.getSettingsClient(context));
                 bind(com.fenvevo.merchant.reader.location.LocationManager.class)
-                        .m(GoogleLocationServicesManager.class).a();
+                        .to(GoogleLocationServicesManager.class).singletonInScope();
             } else {
                 bind(com.fenvevo.merchant.reader.location.LocationManager.class)
-                        .m(AndroidLocationManager.class).a();
+                        .to(AndroidLocationManager.class).singletonInScope();
             }
         } else {
             bind(com.fenvevo.merchant.reader.location.LocationManager.class)
-                    .m(AndroidLocationManager.class).a();
+                    .to(AndroidLocationManager.class).singletonInScope();
         }
 
-        bind(d.class).o(new a<d>() {
+        bind(ImageLoader.class).toProviderInstance(new Provider<ImageLoader>() {
             @Override
-            public d get() {
-                d imageLoader = d.f();
+            public ImageLoader get() {
+                ImageLoader imageLoader = ImageLoader.getInstance();
 
-                // When h() is true, the object from d.f() is returned as is and the setup below is
-                // skipped. These options apply only when h() was false.
-                if (imageLoader.h()){
+                // When isInited() is true, the object from getInstance() is returned as is and the
+                // setup below is skipped. These options apply only when isInited() was false.
+                if (imageLoader.isInited()){
                     return imageLoader;
                 }
 
-                c.b displayImageOptionsBuilder = new c.b();
-                displayImageOptionsBuilder.u(true);
-                displayImageOptionsBuilder.v(true);
-                c defaultDisplayImageOptions = displayImageOptionsBuilder.t();
+                DisplayImageOptions.Builder displayImageOptionsBuilder = new DisplayImageOptions.Builder();
+                displayImageOptionsBuilder.cacheInMemory(true);
+                displayImageOptionsBuilder.cacheOnDisk(true);
+                DisplayImageOptions defaultDisplayImageOptions = displayImageOptionsBuilder.build();
 
-                e_2.b builder = new e_2.b(context);
-                builder.u(defaultDisplayImageOptions);
-                // c0 is fetched through ReaderModuleCoreState when this provider runs, not when
+                ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+                builder.defaultDisplayImageOptions(defaultDisplayImageOptions);
+                // OkHttpClient is fetched through ReaderModuleCoreState when this provider runs, not when
                 // the module is built.
-                builder.v(new OkHttpImageDownloader(context, ReaderModuleCoreState.Instance().get(c0.class)));
+                builder.imageDownloader(new OkHttpImageDownloader(context, ReaderModuleCoreState.Instance().get(OkHttpClient.class)));
 
-                imageLoader.g(builder.t());
+                imageLoader.init(builder.build());
                 return imageLoader;
             }
-        }).a();
+        }).providesSingletonInScope();
 
-        bind(EmvCardReaderController.class).m(EmvCardReaderController.class).a();
-        bind(rpcManager.class).o(new a<rpcManager>() {
+        bind(EmvCardReaderController.class).to(EmvCardReaderController.class).singletonInScope();
+        bind(rpcManager.class).toProviderInstance(new Provider<rpcManager>() {
             @Override
             public rpcManager get() {
                 return null;
             }
         });
-        bind(ReaderCoreManager.class).o(new a<ReaderCoreManager>() {
+        bind(ReaderCoreManager.class).toProviderInstance(new Provider<ReaderCoreManager>() {
             @Override
             public ReaderCoreManager get() {
                 return ReaderCoreManager.getInstance(context);
             }
         });
-        bind(ReaderPreferencesManager.class).l();
-        bind(IdentityPreferencesManager.class).l();
+        bind(ReaderPreferencesManager.class).singletonInScope();
+        bind(IdentityPreferencesManager.class).singletonInScope();
 
-        bind(IdentityModel.class).l();
-        bind(AffiliateModel.class).l();
-        bind(ReaderAffiliateHelper.class).l();
-        bind(ReaderConfigurationModel.class).l();
-        bind(CardReaderSetupController.class).m(CardReaderSetupController.class);
-        bind(CardReaderFirmwareUpdateController.class).m(CardReaderFirmwareUpdateController.class);
-        bind(ReaderQualityIndicatorEventHandler.class).m(ReaderQualityIndicatorEventHandler.class).a();
-        bind(BtTroubleshootingModel.class).m(BtTroubleshootingModel.class).a();
-        bind(CardReaderMetricsHelper.class).m(CardReaderMetricsHelper.class).a();
-        bind(BluetoothHelper.class).m(BluetoothHelper.class);
-        bind(BluetoothStateChangeHelper.class).m(BluetoothStateChangeHelper.class).a();
-        bind(SharedPreferences.class).o(new a<SharedPreferences>() {
+        bind(IdentityModel.class).singletonInScope();
+        bind(AffiliateModel.class).singletonInScope();
+        bind(ReaderAffiliateHelper.class).singletonInScope();
+        bind(ReaderConfigurationModel.class).singletonInScope();
+        bind(CardReaderSetupController.class).to(CardReaderSetupController.class);
+        bind(CardReaderFirmwareUpdateController.class).to(CardReaderFirmwareUpdateController.class);
+        bind(ReaderQualityIndicatorEventHandler.class).to(ReaderQualityIndicatorEventHandler.class).singletonInScope();
+        bind(BtTroubleshootingModel.class).to(BtTroubleshootingModel.class).singletonInScope();
+        bind(CardReaderMetricsHelper.class).to(CardReaderMetricsHelper.class).singletonInScope();
+        bind(BluetoothHelper.class).to(BluetoothHelper.class);
+        bind(BluetoothStateChangeHelper.class).to(BluetoothStateChangeHelper.class).singletonInScope();
+        bind(SharedPreferences.class).toProviderInstance(new Provider<SharedPreferences>() {
             @Override
             public SharedPreferences get() {
                 // Changing this file name points SharedPreferences at a different file and leaves
@@ -180,23 +181,23 @@ public class ToothpickReaderModuleCoreModule extends b {
         });
         bind(BtSmartScannerFactory.class);
         bind(ReaderPreferencesMigrationHelper.class);
-        bind(PaymentController.class).l();
-        bind(CardReaderBTSmartDiscoveryController.class).l();
+        bind(PaymentController.class).singletonInScope();
+        bind(CardReaderBTSmartDiscoveryController.class).singletonInScope();
         bind(CardReaderHelper.class)
-            .l();
+            .singletonInScope();
 
-        bind(BtTroubleshootingContract.Presenter.class).m(BtTroubleshootingPresenter.class);
-        bind(CardReaderPaymentFlowController.class).l();
-        bind(ReceiptsService.class).o(new a<ReceiptsAPI>() {
+        bind(BtTroubleshootingContract.Presenter.class).to(BtTroubleshootingPresenter.class);
+        bind(CardReaderPaymentFlowController.class).singletonInScope();
+        bind(ReceiptsService.class).toProviderInstance(new Provider<ReceiptsAPI>() {
             @Override
             public ReceiptsAPI get() {
                 return initReceiptsApi(context);
             }
         });
-        bind(PermissionUtils.class).l();
-        bind(PermissionDialogHelper.class).l();
-        bind(AutoReceiptFeatureFlag.class).l();
-        bind(SendSmsReceiptPresenter.class).o(new a<SendSmsReceiptPresenter>() {
+        bind(PermissionUtils.class).singletonInScope();
+        bind(PermissionDialogHelper.class).singletonInScope();
+        bind(AutoReceiptFeatureFlag.class).singletonInScope();
+        bind(SendSmsReceiptPresenter.class).toProviderInstance(new Provider<SendSmsReceiptPresenter>() {
             @Override
             public SendSmsReceiptPresenter get() {
                 // IdentityModel is fetched at resolution time, so it must already be resolvable
@@ -205,7 +206,7 @@ public class ToothpickReaderModuleCoreModule extends b {
                 return new SendSmsReceiptPresenter(identityModel);
             }
         });
-        bind(PythiaMonitoringLogger.class).o(new a<PythiaMonitoringLogger>() {
+        bind(PythiaMonitoringLogger.class).toProviderInstance(new Provider<PythiaMonitoringLogger>() {
             @Override
             public PythiaMonitoringLogger get() {
                 // In SDK mode the stub logger is returned and MonitoringInjectionManager is never
@@ -215,7 +216,7 @@ public class ToothpickReaderModuleCoreModule extends b {
                 }
                 return MonitoringInjectionManager.getInstance().get(PythiaMonitoringLogger.class);
             }
-        }).a();
+        }).providesSingletonInScope();
     }
 
     private LocationManager getLocationManager(Context context) {
@@ -223,7 +224,7 @@ public class ToothpickReaderModuleCoreModule extends b {
     }
 
     /**
-     * Needs IdentityModel, TokenProvider, IdentityAuthLoginFeatureFlag and c0 from
+     * Needs IdentityModel, TokenProvider, IdentityAuthLoginFeatureFlag and OkHttpClient from
      * ReaderModuleCoreState. Each is fetched when ReceiptsService is resolved, not when the module
      * is built.
      */
@@ -254,9 +255,9 @@ public class ToothpickReaderModuleCoreModule extends b {
         );
         final DeviceInformation deviceInfo = deviceInfoBuilder.build();
 
-        // Uses the same c0 lookup as the image downloader, so it shares that provider's null case.
+        // Uses the same OkHttpClient lookup as the image downloader, so it shares that provider's null case.
         return new ReceiptsAPI
-            .Builder(config, deviceInfo, ReaderModuleCoreState.Instance().get(c0.class))
+            .Builder(config, deviceInfo, ReaderModuleCoreState.Instance().get(OkHttpClient.class))
             .build();
     }
 }

@@ -45,13 +45,13 @@ public class MonitoringInjectionManager {
 
     public Scope createGraph() {
         Logger2.debug("createGraph() called");
-        final Scope scope = Toothpick.b(BaseAnalyticsScope.class);
-        scope.b(getGraphModules());
+        final Scope scope = Toothpick.openScope(BaseAnalyticsScope.class);
+        scope.installModules(getGraphModules());
         return scope;
     }
 
     public <T> T get(final Class<T> clazz) {
-        return mScope.a(clazz);
+        return mScope.getInstance(clazz);
     }
 
     public Module[] getGraphModules() {
@@ -61,6 +61,6 @@ public class MonitoringInjectionManager {
     }
 
     public void inject(final Object object) {
-        Toothpick.a(object, mScope);
+        Toothpick.inject(object, mScope);
     }
 }

@@ -5,8 +5,8 @@ import com.fenvevo.base.analytics.reporting.CrashTracker;
 import com.fenvevo.base.analytics.reporting.CrashTrackerStub;
 import com.fenvevo.base.analytics.tracking.AnalyticsTrackerStub;
 
-import lib.kit.analytics.AnalyticsTracker;
-import lib.kit.analytics.RemoteConfiguration;
+import shared.kits.analytics.AnalyticsTracker;
+import shared.kits.analytics.RemoteConfiguration;
 
 import toothpick.config.Module;
 
@@ -16,8 +16,8 @@ import toothpick.config.Module;
  */
 public final class StubToothpickBaseAnalyticsModule extends Module {
     {
-        bind(RemoteConfiguration.class).m(RemoteConfigurationStub.class).a();
-        bind(AnalyticsTracker.class).m(AnalyticsTrackerStub.class).a();
-        bind(CrashTracker.class).m(CrashTrackerStub.class).a();
+        bind(RemoteConfiguration.class).to(RemoteConfigurationStub.class).singletonInScope();
+        bind(AnalyticsTracker.class).to(AnalyticsTrackerStub.class).singletonInScope();
+        bind(CrashTracker.class).to(CrashTrackerStub.class).singletonInScope();
     }
 }

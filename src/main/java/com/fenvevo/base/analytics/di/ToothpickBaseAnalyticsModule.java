@@ -10,8 +10,8 @@ import com.fenvevo.base.analytics.tracking.FirebaseTracker;
 import com.fenvevo.base.analytics.tracking.MixpanelAnalyticsFlag;
 import com.fenvevo.base.analytics.tracking.MixpanelAnalyticsProvider;
 
-import lib.kit.analytics.AnalyticsTracker;
-import lib.kit.analytics.RemoteConfiguration;
+import shared.kits.analytics.AnalyticsTracker;
+import shared.kits.analytics.RemoteConfiguration;
 
 import javax.inject.Provider;
 
@@ -31,26 +31,26 @@ public final class ToothpickBaseAnalyticsModule extends Module {
 
         // Each get() call builds a new FirebaseRemoteConfiguration from the captured flag and a
         // notifier over the same eventBus.
-        bind(RemoteConfiguration.class).o(new Provider<RemoteConfiguration>() {
+        bind(RemoteConfiguration.class).toProviderInstance(new Provider<RemoteConfiguration>() {
             @Override
             public final FirebaseRemoteConfiguration get() {
                 return new FirebaseRemoteConfiguration(isInternalBuild, new GreenRobotNotifier(eventBus));
             }
-        }).a();
+        }).providesSingletonInScope();
 
-        bind(MixpanelAnalyticsFlag.class).l();
+        bind(MixpanelAnalyticsFlag.class).singletonInScope();
 
         // The application context passed in here reaches every FirebaseTracker this provider
         // builds.
-        bind(AnalyticsTracker.class).o(new Provider<AnalyticsTracker>() {
+        bind(AnalyticsTracker.class).toProviderInstance(new Provider<AnalyticsTracker>() {
             @Override
             public final FirebaseTracker get() {
                 return new FirebaseTracker(context);
             }
-        }).a();
+        }).providesSingletonInScope();
 
-        bind(MixpanelAnalyticsProvider.class).l();
+        bind(MixpanelAnalyticsProvider.class).singletonInScope();
 
-        bind(CrashTracker.class).m(CrashlyticsHelper.class).a();
+        bind(CrashTracker.class).to(CrashlyticsHelper.class).singletonInScope();
     }
 }

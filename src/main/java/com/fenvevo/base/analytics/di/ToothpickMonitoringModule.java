@@ -28,16 +28,16 @@ public final class ToothpickMonitoringModule extends Module {
     public ToothpickMonitoringModule(final Context context, final AppConfiguration appConfiguration) {
         super();
 
-        bind(PythiaMonitoringLogger.class).o(new Provider<PythiaMonitoringLogger>() {
+        bind(PythiaMonitoringLogger.class).toProviderInstance(new Provider<PythiaMonitoringLogger>() {
             @Override
             public final PythiaLoggerHelper get() {
                 // Each get() call passes a new random UUID to the DAO. Logs are always enabled
                 // here, so only a later write to mIsSendingLogsEnabled can stop sending.
                 return new PythiaLoggerHelper(context, "<PYTHIA_API_KEY>", new PreferencesDeviceIdDao(context, UUID.randomUUID().toString()), Boolean.TRUE, appConfiguration);
             }
-        }).a();
+        }).providesSingletonInScope();
 
-        bind(PythiaTagsHelper.class).l();
+        bind(PythiaTagsHelper.class).singletonInScope();
     }
 
     public static final class Companion {

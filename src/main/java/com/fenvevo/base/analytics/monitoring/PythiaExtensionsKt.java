@@ -12,7 +12,7 @@ public final class PythiaExtensionsKt {
      */
     public static final boolean isReportingCubeCallResult(PythiaLogEvent pythiaLogEvent) {
         final String message = pythiaLogEvent.getMessage();
-        return StringsKt.J(message, "Cube Call Result", false, 2, (Object)null);
+        return StringsKt.contains(message, "Cube Call Result", false);
     }
 
     /**
@@ -24,11 +24,11 @@ public final class PythiaExtensionsKt {
         boolean ret = false;
         final String message = pythiaLogEvent.getMessage();
         boolean isLoginResult;
-        if (StringsKt.J(message, "Login successful", false, 2, (Object)null)) {
+        if (StringsKt.contains(message, "Login successful", false)) {
             isLoginResult = true;
         } else {
             final String message2 = pythiaLogEvent.getMessage();
-            isLoginResult = StringsKt.J(message2, "Login failed", false, 2, (Object)null);
+            isLoginResult = StringsKt.contains(message2, "Login failed", false);
         }
 
         if (isLoginResult) {
@@ -43,6 +43,6 @@ public final class PythiaExtensionsKt {
      */
     public static final boolean isReportingMobileLoginSteps(PythiaLogEvent pythiaLogEvent) {
         final String message = pythiaLogEvent.getMessage();
-        return StringsKt.J(message, "Mobile Login Steps", false, 2, (Object)null);
+        return StringsKt.contains(message, "Mobile Login Steps", false);
     }
 }

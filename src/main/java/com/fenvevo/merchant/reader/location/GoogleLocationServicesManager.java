@@ -17,8 +17,9 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.SettingsClient;
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 
-import f.f.a.b.h.f_2;
-import f.f.a.b.h.i_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import shared.kits.analytics.RemoteConfiguration;
 import app.sdk.common.log.Logger2;
 
@@ -72,8 +73,8 @@ public class GoogleLocationServicesManager implements LocationManager {
     private LocationRequest buildRequest() {
         LocationRequest request = new LocationRequest();
         // low-power priority
-        request.v(104);
-        request.t(LOCATION_SCAN_INTERVAL);
+        request.setPriority(104);
+        request.setInterval(LOCATION_SCAN_INTERVAL);
         return request;
     }
 
@@ -108,12 +109,12 @@ public class GoogleLocationServicesManager implements LocationManager {
      */
     private Location updateLatestLocation() {
 
-        final i_2<LocationAvailability> locationAvailabilityTask =
+        final Task<LocationAvailability> locationAvailabilityTask =
                 mFusedLocationProviderClient.getLocationAvailability();
 
-        if (locationAvailabilityTask.p() && locationAvailabilityTask.m().isLocationAvailable()) {
+        if (locationAvailabilityTask.isSuccessful() && locationAvailabilityTask.getResult().isLocationAvailable()) {
 
-            mLatestLocation = (Location) mFusedLocationProviderClient.getLastLocation().m();
+            mLatestLocation = (Location) mFusedLocationProviderClient.getLastLocation().getResult();
         }
 
         return mLatestLocation;
@@ -136,16 +137,16 @@ public class GoogleLocationServicesManager implements LocationManager {
         builder.addLocationRequest(buildRequest());
         final LocationSettingsRequest settingsRequest = builder.build();
 
-        final i_2<LocationSettingsResponse> task = mSettingsClient.checkLocationSettings(
+        final Task<LocationSettingsResponse> task = mSettingsClient.checkLocationSettings(
                 settingsRequest);
-        task.g(new f_2<LocationSettingsResponse>() {
+        task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse r) {
-                statusListener.onStatus(r.b().u(), false);
+                statusListener.onStatus(r.getLocationSettingsStates().isLocationUsable(), false);
             }
         });
 
-        task.d(new f.f.a.b.h.e_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 String.format("onFailure() %s", e.getMessage());

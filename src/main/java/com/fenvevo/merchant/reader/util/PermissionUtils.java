@@ -267,17 +267,17 @@ public class PermissionUtils {
                                    final int titleRes,
                                    final int textRes,
                                    final int requestCodeForSettings) {
-        mPermissionDialogHelper.showPermissionExplanationDialog(fragment.i(), new PermissionExplanationDialogListener() {
+        mPermissionDialogHelper.showPermissionExplanationDialog(fragment.getActivity(), new PermissionExplanationDialogListener() {
 
             @Override
             public void onPermissionContinueButtonClicked() {
-                if (canShowExplanation(fragment.i(), permissionType) || getCanAskPermission(permissionType)) {
+                if (canShowExplanation(fragment.getActivity(), permissionType) || getCanAskPermission(permissionType)) {
                     fragment.requestPermissions(new String[]{permissionType}, requestCode);
                 } else {
                     if (requestCodeForSettings != NO_REQUEST_CODE) {
-                        startSettingsActivity(fragment.i(), requestCodeForSettings);
+                        startSettingsActivity(fragment.getActivity(), requestCodeForSettings);
                     } else {
-                        startSettingsActivity(fragment.i());
+                        startSettingsActivity(fragment.getActivity());
                     }
                 }
             }

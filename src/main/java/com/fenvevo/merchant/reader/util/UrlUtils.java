@@ -23,10 +23,10 @@ public class UrlUtils {
             Logger2.log("No web browser detected to open the url");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.h(Utils.getString(R.string.sumup_no_web_browser));
-            builder.n(R.string.sumup_btn_ok, null);
-            builder.d(true);
-            builder.a().show();
+            builder.setMessage(Utils.getString(R.string.sumup_no_web_browser));
+            builder.setPositiveButton(R.string.sumup_btn_ok, null);
+            builder.setCancelable(true);
+            builder.create().show();
         }
     }
 

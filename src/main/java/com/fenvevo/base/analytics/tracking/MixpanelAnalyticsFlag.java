@@ -1,0 +1,10 @@
+package com.fenvevo.base.analytics.tracking;
+
+import javax.inject.Inject;
+
+public class MixpanelAnalyticsFlag {
+
+    @Inject
+    public MixpanelAnalyticsFlag() {
+    }
+}

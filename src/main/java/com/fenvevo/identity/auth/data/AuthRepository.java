@@ -1,0 +1,4 @@
+package com.fenvevo.identity.auth.data;
+
+public interface AuthRepository {
+}

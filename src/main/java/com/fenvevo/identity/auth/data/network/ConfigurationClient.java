@@ -1,0 +1,10 @@
+package com.fenvevo.identity.auth.data.network;
+
+import javax.inject.Inject;
+
+public class ConfigurationClient {
+
+    @Inject
+    public ConfigurationClient() {
+    }
+}

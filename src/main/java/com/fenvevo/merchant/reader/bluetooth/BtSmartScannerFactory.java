@@ -1,0 +1,10 @@
+package com.fenvevo.merchant.reader.bluetooth;
+
+import javax.inject.Inject;
+
+public class BtSmartScannerFactory {
+
+    @Inject
+    public BtSmartScannerFactory() {
+    }
+}

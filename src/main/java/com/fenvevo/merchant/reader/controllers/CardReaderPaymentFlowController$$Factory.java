@@ -1,0 +1,27 @@
+package com.fenvevo.merchant.reader.controllers;
+
+import toothpick.Factory;
+import toothpick.Scope;
+
+@SuppressWarnings("unchecked")
+public final class CardReaderPaymentFlowController$$Factory implements Factory<CardReaderPaymentFlowController> {
+  @Override
+  public boolean hasScopeAnnotation() {
+    return false;
+  }
+
+  @Override
+  public boolean hasProvidesSingletonInScopeAnnotation() {
+    return false;
+  }
+
+  @Override
+  public Scope getTargetScope(Scope scope) {
+    return scope;
+  }
+
+  @Override
+  public CardReaderPaymentFlowController createInstance(Scope scope) {
+    return new CardReaderPaymentFlowController();
+  }
+}

@@ -1,0 +1,27 @@
+package com.fenvevo.merchant.reader.controllers;
+
+import toothpick.Factory;
+import toothpick.Scope;
+
+@SuppressWarnings("unchecked")
+public final class CardReaderSetupController$$Factory implements Factory<CardReaderSetupController> {
+  @Override
+  public boolean hasScopeAnnotation() {
+    return false;
+  }
+
+  @Override
+  public boolean hasProvidesSingletonInScopeAnnotation() {
+    return false;
+  }
+
+  @Override
+  public Scope getTargetScope(Scope scope) {
+    return scope;
+  }
+
+  @Override
+  public CardReaderSetupController createInstance(Scope scope) {
+    return new CardReaderSetupController();
+  }
+}

@@ -1,0 +1,27 @@
+package com.fenvevo.merchant.reader.helpers;
+
+import toothpick.Factory;
+import toothpick.Scope;
+
+@SuppressWarnings("unchecked")
+public final class BluetoothHelper$$Factory implements Factory<BluetoothHelper> {
+  @Override
+  public boolean hasScopeAnnotation() {
+    return false;
+  }
+
+  @Override
+  public boolean hasProvidesSingletonInScopeAnnotation() {
+    return false;
+  }
+
+  @Override
+  public Scope getTargetScope(Scope scope) {
+    return scope;
+  }
+
+  @Override
+  public BluetoothHelper createInstance(Scope scope) {
+    return new BluetoothHelper();
+  }
+}

@@ -1,0 +1,10 @@
+package com.fenvevo.merchant.reader.helpers;
+
+import javax.inject.Inject;
+
+public class BluetoothHelper {
+
+    @Inject
+    public BluetoothHelper() {
+    }
+}

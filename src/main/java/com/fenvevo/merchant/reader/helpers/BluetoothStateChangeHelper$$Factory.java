@@ -1,0 +1,27 @@
+package com.fenvevo.merchant.reader.helpers;
+
+import toothpick.Factory;
+import toothpick.Scope;
+
+@SuppressWarnings("unchecked")
+public final class BluetoothStateChangeHelper$$Factory implements Factory<BluetoothStateChangeHelper> {
+  @Override
+  public boolean hasScopeAnnotation() {
+    return false;
+  }
+
+  @Override
+  public boolean hasProvidesSingletonInScopeAnnotation() {
+    return false;
+  }
+
+  @Override
+  public Scope getTargetScope(Scope scope) {
+    return scope;
+  }
+
+  @Override
+  public BluetoothStateChangeHelper createInstance(Scope scope) {
+    return new BluetoothStateChangeHelper();
+  }
+}

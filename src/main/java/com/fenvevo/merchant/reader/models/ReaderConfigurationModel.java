@@ -1,0 +1,10 @@
+package com.fenvevo.merchant.reader.models;
+
+import javax.inject.Inject;
+
+public class ReaderConfigurationModel {
+
+    @Inject
+    public ReaderConfigurationModel() {
+    }
+}

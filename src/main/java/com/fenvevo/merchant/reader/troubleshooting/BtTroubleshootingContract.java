@@ -1,0 +1,7 @@
+package com.fenvevo.merchant.reader.troubleshooting;
+
+public interface BtTroubleshootingContract {
+
+    interface Presenter {
+    }
+}
