@@ -268,6 +268,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void setEnvironment(final Pythia.Environment environment) {
+        mEnvironment = environment.name().toLowerCase(Locale.ROOT);
         updateCurrentClient(environment);
     }
 
