@@ -1,29 +1,22 @@
 package com.fenvevo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.net.Uri;
 
-import com.fenvevo.identity.auth.AuthManager;
 import com.fenvevo.identity.auth.data.network.model.LoginFlowError;
 import com.fenvevo.identity.auth.data.network.model.TokenError;
 import com.fenvevo.identity.auth.data.storage.IdentityPrefManager;
 import com.fenvevo.identity.helper.AuthErrorHelper;
 import com.fenvevo.identity.stub.StubAuthManager;
 import com.fenvevo.identity.stub.StubTokenProvider;
-import com.fenvevo.identity.token.TokenProvider;
 
 import java.io.IOException;
 
 import kotlin.Unit;
 
-import net.openid.appauth.AuthState;
-import net.openid.appauth.AuthorizationException;
-import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,33 +65,12 @@ public class IdentityTest {
 
     @Test
     public void stubsAnswerLoggedOutAndNeverCallBack() {
+        // null callbacks: a stub that called back would throw
         final StubAuthManager authManager = new StubAuthManager();
-        final AuthManager.AuthorizationCallback authorizationCallback = new AuthManager.AuthorizationCallback() {
-            @Override
-            public void onAuthorizationSuccess() {
-                throw new AssertionError();
-            }
-
-            @Override
-            public void onAuthorizationFailure(final LoginFlowError error) {
-                throw new AssertionError();
-            }
-        };
-        authManager.finalizeAuthorization(null, authorizationCallback);
+        authManager.finalizeAuthorization(null, null);
+        new StubTokenProvider().getToken(null);
         assertFalse(authManager.isAuthenticated() || authManager.needsTokenRefresh());
         assertNull(authManager.getCachedToken());
         assertSame(Unit.INSTANCE, authManager.showAuthorization(null, "https://127.0.0.1", null));
-
-        new StubTokenProvider().getToken(new TokenProvider.TokenCallback() {
-            @Override
-            public void onTokenReceived(final String token) {
-                throw new AssertionError();
-            }
-
-            @Override
-            public void onTokenError(final TokenError error) {
-                throw new AssertionError();
-            }
-        });
     }
 }

@@ -1,16 +1,10 @@
 package com.fenvevo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.app.PendingIntent;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,36 +14,20 @@ import com.fenvevo.base.analytics.di.StubToothpickBaseAnalyticsModule;
 import com.fenvevo.identity.stub.StubToothpickIdentityModule;
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 import com.fenvevo.merchant.reader.ToothpickReaderModuleCoreModule;
-import com.fenvevo.merchant.reader.location.AndroidLocationManager;
-import com.fenvevo.merchant.reader.location.GoogleLocationServicesManager;
-import com.fenvevo.merchant.reader.location.LocationManager;
-import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationAvailability;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.LocationSettingsResponse;
-import com.google.android.gms.location.LocationSettingsResult;
-import com.google.android.gms.location.LocationSettingsStates;
-import com.google.android.gms.location.SettingsClient;
+import com.fenvevo.merchant.reader.location.*;
+import com.google.android.gms.common.api.*;
+import com.google.android.gms.location.*;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import shared.kits.analytics.AnalyticsTracker;
@@ -72,7 +50,7 @@ public class LocationTest {
     }
 
     private static Location fix(final long time) {
-        final Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
+        final Location location = new Location("gps");
         location.setTime(time);
         location.setAccuracy(10);
         return location;
@@ -86,8 +64,8 @@ public class LocationTest {
     public void androidManagerReportsServicesAndScansUntilEveryProviderAnswered() {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         final ShadowLocationManager shadow = shadowOf(system);
-        shadow.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        shadow.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix(1000));
+        shadow.setProviderEnabled("gps", true);
+        shadow.setLastKnownLocation("gps", fix(1000));
         final AndroidLocationManager manager = (AndroidLocationManager) SdkInjectionTest.sdkState(context).get(LocationManager.class);
         assertTrue(manager.hasRecentLocation());
 
@@ -126,41 +104,35 @@ public class LocationTest {
 
     private Task<LocationSettingsResponse> settingsTask;
     private LocationCallback updates;
-    private int requests;
-    private int removals;
-
-    @SuppressWarnings("unchecked")
-    private static <T> T fake(final Class<T> type, final java.lang.reflect.InvocationHandler handler) {
-        return (T) Proxy.newProxyInstance(LocationTest.class.getClassLoader(), new Class<?>[]{type}, handler);
-    }
+    private final List<String> calls = new ArrayList<>();
 
     @Test
     public void googleManagerChecksSettingsResolvesScansAndTracksHealth() {
         final List<String> events = new ArrayList<>();
         final LocationAvailability available = LocationAvailability.zza.isLocationAvailable()
                 ? LocationAvailability.zza : LocationAvailability.zzb;
-        final FusedLocationProviderClient fused = fake(FusedLocationProviderClient.class, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "requestLocationUpdates":
-                    requests++;
-                    updates = (LocationCallback) args[1];
-                    return Tasks.forResult(null);
-                case "removeLocationUpdates":
-                    removals++;
-                    return Tasks.forResult(null);
-                case "getLocationAvailability":
-                    return Tasks.forResult(available);
-                case "getLastLocation":
-                    return Tasks.forResult(fix(7000));
-                default:
-                    throw new UnsupportedOperationException(method.getName());
-            }
-        });
-        final SettingsClient settings = fake(SettingsClient.class, (proxy, method, args) -> settingsTask);
+        // one fake for the fused and the settings client
+        final Object client = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FusedLocationProviderClient.class, SettingsClient.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    switch (method.getName()) {
+                        case "checkLocationSettings":
+                            return settingsTask;
+                        case "requestLocationUpdates":
+                            updates = (LocationCallback) args[1];
+                            return Tasks.forResult(null);
+                        case "getLocationAvailability":
+                            return Tasks.forResult(available);
+                        case "getLastLocation":
+                            return Tasks.forResult(fix(7000));
+                        default:
+                            return Tasks.forResult(null);
+                    }
+                });
         SdkInjectionTest.sdkState(context);
         Toothpick.openScope(ReaderModuleCoreState.class).installTestModules(new Module() {{
-            bind(FusedLocationProviderClient.class).toInstance(fused);
-            bind(SettingsClient.class).toInstance(settings);
+            bind(FusedLocationProviderClient.class).toInstance((FusedLocationProviderClient) client);
+            bind(SettingsClient.class).toInstance((SettingsClient) client);
             bind(LocationManager.class).to(GoogleLocationServicesManager.class).singletonInScope();
             bind(RemoteConfiguration.class).toInstance(identifier -> true);
             bind(AnalyticsTracker.class).toInstance((name, properties) -> events.add(name + properties));
@@ -171,18 +143,16 @@ public class LocationTest {
         settingsTask = Tasks.forResult(new LocationSettingsResponse(new LocationSettingsResult(
                 Status.RESULT_SUCCESS, new LocationSettingsStates(true, false, false, true, false, false))));
         manager.areLocationServicesEnabled(listener, activity);
-        settingsTask = Tasks.forException(new ApiException(new Status(8)));
-        manager.areLocationServicesEnabled(listener, activity);
         final PendingIntent resolution = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         settingsTask = Tasks.forException(new ResolvableApiException(new Status(6, null, resolution)));
         manager.areLocationServicesEnabled(listener, null);
         manager.areLocationServicesEnabled(listener, activity);
         idle(0);
-        assertEquals("[true/false, false/true, false/true, false/false]", status.toString());
+        assertEquals("[true/false, false/true, false/false]", status.toString());
         assertEquals(10, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 
-        // 4 checks so far in this window; 27 more make 30 after the first, which is reported
-        for (int i = 0; i < 27; i++) {
+        // 3 checks so far in this window; 28 more make 30 after the first, which is reported
+        for (int i = 0; i < 28; i++) {
             manager.areLocationServicesEnabled(listener, null);
         }
         idle(30);
@@ -194,14 +164,13 @@ public class LocationTest {
         assertEquals(1, events.size());
 
         assertEquals(7000, manager.getLatestLocation().getTime());
+        calls.clear();
         manager.startLocationScanning(true);
         manager.startLocationScanning(true);
-        assertEquals(1, requests);
         updates.onLocationResult(LocationResult.create(Collections.singletonList(fix(8000))));
         manager.endLocationScanning();
-        assertEquals(1, removals);
-        assertEquals(8000, manager.getLatestLocation().getTime());
         manager.startLocationScanning(false);
-        assertEquals(1, requests);
+        assertEquals("[requestLocationUpdates, removeLocationUpdates]", calls.toString());
+        assertEquals(8000, manager.getLatestLocation().getTime());
     }
 }

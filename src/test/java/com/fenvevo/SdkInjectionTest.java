@@ -1,60 +1,34 @@
 package com.fenvevo;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.fenvevo.base.analytics.di.MonitoringInjectionManager;
-import com.fenvevo.base.analytics.di.StubToothpickBaseAnalyticsModule;
-import com.fenvevo.base.analytics.di.ToothpickBaseAnalyticsModule;
+import com.fenvevo.base.analytics.di.*;
 import com.fenvevo.base.analytics.model.AppConfiguration;
-import com.fenvevo.base.analytics.monitoring.PythiaLoggerHelper;
-import com.fenvevo.base.analytics.monitoring.PythiaMonitoringLogger;
-import com.fenvevo.base.analytics.monitoring.PythiaMonitoringLoggerStub;
-import com.fenvevo.base.analytics.monitoring.PythiaTagsHelper;
-import com.fenvevo.base.analytics.remoteconfig.FirebaseRemoteConfiguration;
-import com.fenvevo.base.analytics.remoteconfig.RemoteConfigurationStub;
-import com.fenvevo.base.analytics.reporting.CrashTracker;
-import com.fenvevo.base.analytics.reporting.CrashTrackerStub;
-import com.fenvevo.base.analytics.reporting.CrashlyticsHelper;
-import com.fenvevo.base.analytics.tracking.AnalyticsTrackerStub;
-import com.fenvevo.base.analytics.tracking.FirebaseTracker;
-import com.fenvevo.base.analytics.tracking.MixpanelAnalyticsProvider;
+import com.fenvevo.base.analytics.monitoring.*;
+import com.fenvevo.base.analytics.remoteconfig.*;
+import com.fenvevo.base.analytics.reporting.*;
+import com.fenvevo.base.analytics.tracking.*;
 import com.fenvevo.identity.auth.AppAuthManager;
 import com.fenvevo.identity.auth.AuthManager;
-import com.fenvevo.identity.auth.data.AppAuthRepository;
-import com.fenvevo.identity.auth.data.AuthRepository;
-import com.fenvevo.identity.auth.data.storage.IdentityPrefManager;
-import com.fenvevo.identity.auth.data.storage.IdentityStorage;
+import com.fenvevo.identity.auth.data.*;
+import com.fenvevo.identity.auth.data.storage.*;
 import com.fenvevo.identity.di.IdentityModuleInjectionManager;
-import com.fenvevo.identity.helper.AuthErrorHelper;
-import com.fenvevo.identity.helper.MonitoringHelper;
-import com.fenvevo.identity.helper.PythiaMonitoringHelper;
-import com.fenvevo.identity.stub.StubAuthManager;
-import com.fenvevo.identity.stub.StubMonitoringHelper;
-import com.fenvevo.identity.stub.StubTokenProvider;
-import com.fenvevo.identity.stub.StubToothpickIdentityModule;
-import com.fenvevo.identity.token.AppAuthTokenProvider;
-import com.fenvevo.identity.token.TokenProvider;
+import com.fenvevo.identity.helper.*;
+import com.fenvevo.identity.stub.*;
+import com.fenvevo.identity.token.*;
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 import com.fenvevo.merchant.reader.ToothpickReaderModuleCoreModule;
 import com.fenvevo.merchant.reader.cardreader.ReaderCoreManager;
-import com.fenvevo.merchant.reader.controllers.CardReaderSetupController;
-import com.fenvevo.merchant.reader.controllers.PaymentController;
-import com.fenvevo.merchant.reader.location.AndroidLocationManager;
-import com.fenvevo.merchant.reader.location.GoogleLocationServicesManager;
-import com.fenvevo.merchant.reader.location.LocationManager;
+import com.fenvevo.merchant.reader.controllers.*;
+import com.fenvevo.merchant.reader.location.*;
 import com.fenvevo.merchant.reader.network.rpcManager;
 import com.fenvevo.merchant.reader.presenter.SendSmsReceiptPresenter;
-import com.fenvevo.merchant.reader.troubleshooting.BtTroubleshootingContract;
-import com.fenvevo.merchant.reader.troubleshooting.BtTroubleshootingPresenter;
+import com.fenvevo.merchant.reader.troubleshooting.*;
 import com.fenvevo.merchant.reader.util.PermissionUtils;
-import com.fenvevo.receipts.core.ReceiptsAPI;
-import com.fenvevo.receipts.core.ReceiptsService;
+import com.fenvevo.receipts.core.*;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -68,13 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 
-import shared.kits.analytics.AnalyticsTracker;
-import shared.kits.analytics.RemoteConfiguration;
-import toothpick.Scope;
+import shared.kits.analytics.*;
 import toothpick.Toothpick;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,92 +62,72 @@ public class SdkInjectionTest {
                 new StubToothpickIdentityModule(), new StubToothpickBaseAnalyticsModule());
     }
 
-    private static <T> T once(final ReaderModuleCoreState state, final Class<T> key, final Class<?> bound) {
-        final T instance = state.get(key);
+    interface Source {
+        <T> T get(Class<T> key);
+    }
+
+    /** The binding gives an instance of the bound class, the same one each time. */
+    private static <T> T once(final Source source, final Class<T> key, final Class<?> bound) {
+        final T instance = source.get(key);
         assertTrue(key + " -> " + instance, bound.isInstance(instance));
-        assertSame(instance, state.get(key));
+        assertSame(instance, source.get(key));
         return instance;
     }
 
-    @Test
-    public void analyticsModulesBindWorkingOrStubClassesOncePerScope() {
-        final Scope scope = Toothpick.openScope("analytics");
-        scope.installModules(new ToothpickBaseAnalyticsModule(context, EventBus.getDefault(), false));
-        assertTrue(scope.getInstance(RemoteConfiguration.class) instanceof FirebaseRemoteConfiguration);
-        assertSame(scope.getInstance(AnalyticsTracker.class), scope.getInstance(AnalyticsTracker.class));
-        assertTrue(scope.getInstance(AnalyticsTracker.class) instanceof FirebaseTracker);
-        assertTrue(scope.getInstance(CrashTracker.class) instanceof CrashlyticsHelper);
-        assertSame(scope.getInstance(MixpanelAnalyticsProvider.class), scope.getInstance(MixpanelAnalyticsProvider.class));
-
-        final Scope stubScope = Toothpick.openScope("stubAnalytics");
-        stubScope.installModules(new StubToothpickBaseAnalyticsModule());
-        assertTrue(stubScope.getInstance(RemoteConfiguration.class) instanceof RemoteConfigurationStub);
-        assertTrue(stubScope.getInstance(AnalyticsTracker.class) instanceof AnalyticsTrackerStub);
-        assertSame(stubScope.getInstance(CrashTracker.class), stubScope.getInstance(CrashTracker.class));
-        assertTrue(stubScope.getInstance(CrashTracker.class) instanceof CrashTrackerStub);
+    private static void bound(final Source source, final Class<?>... keysAndBoundClasses) {
+        for (int i = 0; i < keysAndBoundClasses.length; i += 2) {
+            once(source, keysAndBoundClasses[i], keysAndBoundClasses[i + 1]);
+        }
     }
 
     @Test
-    public void monitoringAndIdentityManagersResolveTheirBindings() {
-        final MonitoringInjectionManager monitoring =
-                new MonitoringInjectionManager(context, new AppConfiguration(true, "app.id", 3, "1.0"));
-        assertSame(monitoring, MonitoringInjectionManager.getInstance());
-        final PythiaMonitoringLogger logger = monitoring.get(PythiaMonitoringLogger.class);
-        assertTrue(logger instanceof PythiaLoggerHelper);
-        assertSame(logger, monitoring.get(PythiaMonitoringLogger.class));
-        assertSame(monitoring.get(PythiaTagsHelper.class), monitoring.get(PythiaTagsHelper.class));
-
-        final IdentityModuleInjectionManager identity = new IdentityModuleInjectionManager(context, null);
-        assertSame(identity, IdentityModuleInjectionManager.getInstance());
-        assertNotNull(identity.get(AuthorizationService.class));
-        assertTrue(identity.get(AuthRepository.class) instanceof AppAuthRepository);
-        assertTrue(identity.get(AuthManager.class) instanceof AppAuthManager);
-        assertSame(identity.get(AuthManager.class), identity.get(AuthManager.class));
-        assertTrue(identity.get(IdentityStorage.class) instanceof IdentityPrefManager);
-        assertTrue(identity.get(TokenProvider.class) instanceof AppAuthTokenProvider);
-        assertSame(logger, identity.get(PythiaMonitoringLogger.class));
-        assertTrue(identity.get(MonitoringHelper.class) instanceof PythiaMonitoringHelper);
-        assertSame(identity.get(AuthErrorHelper.class), identity.get(AuthErrorHelper.class));
-
-        final Scope stubScope = Toothpick.openScope("stubIdentity");
-        stubScope.installModules(new StubToothpickIdentityModule());
-        assertTrue(stubScope.getInstance(AuthManager.class) instanceof StubAuthManager);
-        assertTrue(stubScope.getInstance(TokenProvider.class) instanceof StubTokenProvider);
-        assertTrue(stubScope.getInstance(MonitoringHelper.class) instanceof StubMonitoringHelper);
-    }
-
-    @Test
-    public void readerModuleInSdkModeResolvesEveryBinding() {
+    public void sdkModeResolvesEveryReaderBindingWithStubIdentityAndAnalytics() {
         final ReaderModuleCoreState state = sdkState(context);
         assertTrue(state.isSDK() && !state.isRegisterApp());
         assertSame(state, ReaderModuleCoreState.Instance());
         // Robolectric has no Play services: the platform location manager is chosen
-        once(state, LocationManager.class, AndroidLocationManager.class);
-        once(state, PythiaMonitoringLogger.class, PythiaMonitoringLoggerStub.class);
-        once(state, OkHttpClient.class, OkHttpClient.class);
-        assertTrue(once(state, ImageLoader.class, ImageLoader.class).isInited());
-        once(state, PaymentController.class, PaymentController.class);
-        once(state, ReaderCoreManager.class, ReaderCoreManager.class);
+        bound(state::get, LocationManager.class, AndroidLocationManager.class,
+                PythiaMonitoringLogger.class, PythiaMonitoringLoggerStub.class, OkHttpClient.class, OkHttpClient.class,
+                PaymentController.class, PaymentController.class, ReaderCoreManager.class, ReaderCoreManager.class,
+                AuthManager.class, StubAuthManager.class, TokenProvider.class, StubTokenProvider.class,
+                MonitoringHelper.class, StubMonitoringHelper.class, RemoteConfiguration.class, RemoteConfigurationStub.class,
+                AnalyticsTracker.class, AnalyticsTrackerStub.class, CrashTracker.class, CrashTrackerStub.class);
+        assertTrue(once(state::get, ImageLoader.class, ImageLoader.class).isInited());
         assertTrue(state.get(ReceiptsService.class) instanceof ReceiptsAPI);
-        assertTrue(state.get(SendSmsReceiptPresenter.class) != null);
-        assertTrue(state.get(SharedPreferences.class) != null);
+        assertNotNull(state.get(SendSmsReceiptPresenter.class));
+        assertNotNull(state.get(SharedPreferences.class));
         assertTrue(state.get(BtTroubleshootingContract.Presenter.class) instanceof BtTroubleshootingPresenter);
-        assertTrue(state.get(CardReaderSetupController.class) != state.get(CardReaderSetupController.class));
+        assertNotSame(state.get(CardReaderSetupController.class), state.get(CardReaderSetupController.class));
         assertNull(state.get(rpcManager.class));
-        final PermissionUtils permissionUtils = once(state, PermissionUtils.class, PermissionUtils.class);
+        final PermissionUtils permissionUtils = once(state::get, PermissionUtils.class, PermissionUtils.class);
         assertNotNull(permissionUtils.mPermissionDialogHelper);
         assertNotNull(permissionUtils.mIdentityAuthLoginFeatureFlag);
     }
 
     @Test
-    public void readerModuleOutsideSdkTakesMonitoringLoggerFromItsManager() {
+    public void outsideSdkMonitoringIdentityAndAnalyticsModulesResolveWorkingClasses() {
         final MonitoringInjectionManager monitoring =
-                new MonitoringInjectionManager(context, new AppConfiguration(false, "app.id", 3, "1.0"));
+                new MonitoringInjectionManager(context, new AppConfiguration(true, "app.id", 3, "1.0"));
+        assertSame(monitoring, MonitoringInjectionManager.getInstance());
+        final PythiaMonitoringLogger logger = once(monitoring::get, PythiaMonitoringLogger.class, PythiaLoggerHelper.class);
+        once(monitoring::get, PythiaTagsHelper.class, PythiaTagsHelper.class);
+
+        final IdentityModuleInjectionManager identity = new IdentityModuleInjectionManager(context, null);
+        assertSame(identity, IdentityModuleInjectionManager.getInstance());
+        bound(identity::get, AuthorizationService.class, AuthorizationService.class,
+                AuthRepository.class, AppAuthRepository.class, AuthManager.class, AppAuthManager.class,
+                IdentityStorage.class, IdentityPrefManager.class, TokenProvider.class, AppAuthTokenProvider.class,
+                MonitoringHelper.class, PythiaMonitoringHelper.class, AuthErrorHelper.class, AuthErrorHelper.class);
+        assertSame(logger, identity.get(PythiaMonitoringLogger.class));
+
         final ReaderModuleCoreState state = new ReaderModuleCoreState(false, null,
                 new ToothpickReaderModuleCoreModule(context), new StubToothpickIdentityModule(),
                 new ToothpickBaseAnalyticsModule(context, EventBus.getDefault(), false));
         assertTrue(state.isRegisterApp());
-        assertSame(monitoring.get(PythiaMonitoringLogger.class), state.get(PythiaMonitoringLogger.class));
+        assertSame(logger, state.get(PythiaMonitoringLogger.class));
+        bound(state::get, RemoteConfiguration.class, FirebaseRemoteConfiguration.class,
+                AnalyticsTracker.class, FirebaseTracker.class, CrashTracker.class, CrashlyticsHelper.class,
+                MixpanelAnalyticsProvider.class, MixpanelAnalyticsProvider.class);
     }
 
     @Implements(GoogleApiAvailability.class)
@@ -191,6 +141,6 @@ public class SdkInjectionTest {
     @Test
     @Config(shadows = PlayServicesAvailable.class, instrumentedPackages = "com.google.android.gms.common")
     public void readerModuleChoosesGoogleLocationServicesWhenPlayServicesAreAvailable() {
-        once(sdkState(context), LocationManager.class, GoogleLocationServicesManager.class);
+        once(sdkState(context)::get, LocationManager.class, GoogleLocationServicesManager.class);
     }
 }

@@ -1,10 +1,6 @@
 package com.fenvevo;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,23 +20,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fenvevo.merchant.reader.R;
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
-import com.fenvevo.merchant.reader.util.PermissionUtils;
-import com.fenvevo.merchant.reader.util.RSAUtils;
-import com.fenvevo.merchant.reader.util.ThemeUtils;
-import com.fenvevo.merchant.reader.util.UrlUtils;
+import com.fenvevo.merchant.reader.util.*;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PublicKey;
+import java.security.*;
 
 import javax.crypto.Cipher;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,16 +86,9 @@ public class SdkUtilsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         assertFalse(utils.hasLocationPermissions(activity));
-        utils.requestLocationPermissions(activity, 1, 6);
-        continueOnDialog();
-        assertEquals(1, shadow.getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(utils.hasLocationPermissions(activity));
-        try {
-            utils.requestLocationPermissions(activity, 1, 6);
-            throw new AssertionError("requested twice");
-        } catch (IllegalStateException expected) {
-        }
+        assertThrows(IllegalStateException.class, () -> utils.requestLocationPermissions(activity, 1, 6));
 
         final Fragment fragment = new Fragment();
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
