@@ -141,7 +141,7 @@ public class SdkUtilsTest {
     }
 
     @Test
-    public void themeColourComesFromSumUpTheme() {
+    public void themeColourComesFromTheSdkTheme() {
         assertEquals(0xFF2E9E4F, ThemeUtils.getColorFromThemeAttribute(R.attr.colorAccent, RuntimeEnvironment.getApplication()));
     }
 }
