@@ -49,6 +49,8 @@ public class SdkEntryTest {
     public void setUp() {
         MerchantAccountService.addMerchant("token-eur", "M-EUR", "EUR");
         caller = Robolectric.buildActivity(Caller.class).setup().get();
+        // A state outside SDK mode, which init replaces: each test starts logged out.
+        new ReaderModuleCoreState(false, null);
         SumUpState.init(caller);
     }
 
@@ -93,9 +95,10 @@ public class SdkEntryTest {
     public void initSetsUpTheSdkStateAndASecondCallKeepsItWorking() {
         assertTrue(ReaderModuleCoreState.Instance().isSDK());
         assertFalse(SumUpAPI.isLoggedIn());
-        SumUpState.init(caller);
         assertSame(RuntimeEnvironment.getApplication(), ReaderModuleCoreState.Instance().get(android.content.Context.class));
         assertTrue(logIn("token-eur"));
+        SumUpState.init(caller);
+        assertTrue(SumUpAPI.isLoggedIn());
     }
 
     @Test

@@ -19,11 +19,14 @@ public final class SumUpState {
     }
 
     /**
-     * Builds the reader module's state in SDK mode around the application context. Each call
-     * builds a fresh state whose scope replaces the previous one, so a merchant logged in before
-     * logs in again.
+     * Builds the reader module's state in SDK mode around the application context, once: a later
+     * call keeps the state, and with it the merchant logged in.
      */
     public static void init(final Context context) {
+        final ReaderModuleCoreState state = ReaderModuleCoreState.Instance();
+        if (state != null && state.isSDK()) {
+            return;
+        }
         new ReaderModuleCoreState(true, RECEIPTS_URL,
                 new ToothpickReaderModuleCoreModule(context.getApplicationContext()),
                 new StubToothpickIdentityModule(), new StubToothpickBaseAnalyticsModule());
