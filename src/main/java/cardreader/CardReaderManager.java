@@ -98,7 +98,7 @@ public class CardReaderManager {
    }
 
    public void postEvent(ParameterizedCommand command) {
-      this.getEventBus().k(command);
+      this.getEventBus().post(command);
    }
 
    public void setDeviceListener(CardReaderManager.DeviceAttachedListener listener) {

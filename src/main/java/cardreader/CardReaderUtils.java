@@ -5,10 +5,10 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import app.core.cardreader.sdk.connection.util.ByteFormatter;
-import app.core.cardreader.sdk.connection.uuid.ReaderUuids;
-import app.core.cardreader.sdk.connection.uuid.ServiceUuids;
+import app.ble.reader.CardReaderV1Device;
+import app.ble.reader.CardReaderV2Device;
 import app.reader.model.ReaderFamily;
-import app.core.cardreader.sdk.model.ReaderInfo.ReaderType;
+import app.reader.model.Reader.ReaderType;
 import app.core.cardreader.sdk.util.ByteParser;
 import app.sdk.common.log.Logger2;
 
@@ -59,14 +59,14 @@ public class CardReaderUtils {
    }
 
    public static boolean isAltUuidF(UUID uuid) {
-      return ReaderUuids.NOTIFY_CHAR_UUID.equals(uuid);
+      return CardReaderV1Device.NOTIFY_CHAR_UUID.equals(uuid);
    }
 
    public static boolean isLegacyUuid(UUID uuid) {
       boolean result;
       // SERVICE_UUID_Z and SERVICE_UUID_WA appear in both this and the modern set, so both checks
       // can be true for one UUID.
-      if (!ServiceUuids.SERVICE_UUID_X.equals(uuid) && !ServiceUuids.SERVICE_UUID_Y.equals(uuid) && !ServiceUuids.SERVICE_UUID_Z.equals(uuid) && !ServiceUuids.SERVICE_UUID_WA.equals(uuid)) {
+      if (!CardReaderV2Device.SERVICE_UUID_X.equals(uuid) && !CardReaderV2Device.SERVICE_UUID_Y.equals(uuid) && !CardReaderV2Device.SERVICE_UUID_Z.equals(uuid) && !CardReaderV2Device.SERVICE_UUID_WA.equals(uuid)) {
          result = false;
       } else {
          result = true;
@@ -77,7 +77,7 @@ public class CardReaderUtils {
 
    public static boolean isModernUuid(UUID uuid) {
       boolean result;
-      if (!ServiceUuids.SERVICE_UUID_Z.equals(uuid) && !ServiceUuids.SERVICE_UUID_WA.equals(uuid) && !ServiceUuids.SERVICE_UUID_WB.equals(uuid) && !ServiceUuids.SERVICE_UUID_WC.equals(uuid) && !ServiceUuids.SERVICE_UUID_WD.equals(uuid)) {
+      if (!CardReaderV2Device.SERVICE_UUID_Z.equals(uuid) && !CardReaderV2Device.SERVICE_UUID_WA.equals(uuid) && !CardReaderV2Device.SERVICE_UUID_WB.equals(uuid) && !CardReaderV2Device.SERVICE_UUID_WC.equals(uuid) && !CardReaderV2Device.SERVICE_UUID_WD.equals(uuid)) {
          result = false;
       } else {
          result = true;
@@ -87,7 +87,7 @@ public class CardReaderUtils {
    }
 
    public static boolean isOriginalUuidC(UUID uuid) {
-      return ReaderUuids.SERVICE_UUID_C.equals(uuid);
+      return CardReaderV1Device.SERVICE_UUID_C.equals(uuid);
    }
 
    public static boolean isGarneTecModel(ReaderType type) {
@@ -106,15 +106,15 @@ public class CardReaderUtils {
    }
 
    public static boolean isPrimaryUuid(UUID uuid) {
-      return ReaderUuids.SERVICE_UUID_B.equals(uuid);
+      return CardReaderV1Device.SERVICE_UUID_B.equals(uuid);
    }
 
    public static boolean isSecondaryUuid(UUID uuid) {
-      return ReaderUuids.SERVICE_UUID_D.equals(uuid);
+      return CardReaderV1Device.SERVICE_UUID_D.equals(uuid);
    }
 
    public static boolean isSpecialUuid(UUID uuid) {
-      return ReaderUuids.SERVICE_UUID_E.equals(uuid);
+      return CardReaderV1Device.SERVICE_UUID_E.equals(uuid);
    }
 
    // Matches the reader's USB vendor and product id.
@@ -131,47 +131,52 @@ public class CardReaderUtils {
    }
 
    public static boolean isTertiaryUuid(UUID uuid) {
-      return ReaderUuids.SERVICE_UUID_A.equals(uuid);
+      return CardReaderV1Device.SERVICE_UUID_A.equals(uuid);
    }
 
    public static boolean isUuidB(UUID uuid) {
-      return ServiceUuids.SERVICE_UUID_WB.equals(uuid);
+      return CardReaderV2Device.SERVICE_UUID_WB.equals(uuid);
    }
 
    public static boolean isUuidC(UUID uuid) {
-      return ServiceUuids.SERVICE_UUID_WC.equals(uuid);
+      return CardReaderV2Device.SERVICE_UUID_WC.equals(uuid);
    }
 
    public static boolean isUuidD(UUID uuid) {
-      return ServiceUuids.SERVICE_UUID_WD.equals(uuid);
+      return CardReaderV2Device.SERVICE_UUID_WD.equals(uuid);
+   }
+
+   // The Wuble services are WA to WD.
+   public static boolean isWubleUuid(UUID uuid) {
+      return CardReaderV2Device.SERVICE_UUID_WA.equals(uuid) || isUuidB(uuid) || isUuidC(uuid) || isUuidD(uuid);
    }
 
    public static boolean isUuidY(UUID uuid) {
-      return ServiceUuids.SERVICE_UUID_Y.equals(uuid);
+      return CardReaderV2Device.SERVICE_UUID_Y.equals(uuid);
    }
 
    @Deprecated
    public static List<UUID> getSupportedUuids() {
       // New list, so appending NOTIFY_CHAR_UUID leaves SUPPORTED_SERVICE_UUIDS unchanged; it is
       // added last.
-      List<UUID> uuids = new ArrayList<>(ReaderUuids.SUPPORTED_SERVICE_UUIDS);
-      uuids.add(ReaderUuids.NOTIFY_CHAR_UUID);
+      List<UUID> uuids = new ArrayList<>(CardReaderV1Device.SUPPORTED_SERVICE_UUIDS);
+      uuids.add(CardReaderV1Device.NOTIFY_CHAR_UUID);
       return uuids;
    }
 
    @Deprecated
    public static UUID getPrimaryUuid() {
-      return ReaderUuids.SERVICE_UUID_B;
+      return CardReaderV1Device.SERVICE_UUID_B;
    }
 
    @Deprecated
    public static UUID getSecondaryUuid() {
-      return ReaderUuids.SERVICE_UUID_D;
+      return CardReaderV1Device.SERVICE_UUID_D;
    }
 
    @Deprecated
    public static UUID getTertiaryUuid() {
-      return ReaderUuids.SERVICE_UUID_A;
+      return CardReaderV1Device.SERVICE_UUID_A;
    }
 
    public static String toDottedString(byte[] bytes) {

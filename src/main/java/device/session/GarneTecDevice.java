@@ -3,7 +3,7 @@ package device.session;
 import app.sdk.common.log.Logger2;
 import cardreader.CardReaderManager;
 import cardreader.CardReaderUtils;
-import app.sdk.terminal.cardreader.bytes.ByteReader;
+import app.reader.util.ByteReader;
 import app.reader.model.CommandWithTimeout;
 import app.reader.model.ConnectionMode;
 import app.reader.model.ReaderCommand;
@@ -11,10 +11,10 @@ import app.reader.model.ReaderDeviceInfo;
 import app.reader.model.ReaderError;
 import app.reader.model.ReaderParameters;
 import app.reader.model.ReaderResponse;
-import app.sdk.terminal.cardreader.protocol.BleTransport;
 import app.reader.protocol.ReaderCommandSender;
+import app.reader.protocol.ReaderTransport;
 import app.reader.protocol.ResultCallback;
-import app.sdk.terminal.cardreader.protocol.format.ByteFormat;
+import app.reader.protocol.format.ByteFormat;
 import garnetec.message.MessageException;
 import garnetec.message.GarneTecDeviceInfo;
 import garnetec.message.UnprotectedCommand;
@@ -31,7 +31,7 @@ import java.util.List;
  * Commands go out as packets, one at a time, through a ReaderThread. Every result callback must
  * call signalResponse, or the thread keeps waiting and no later command is sent.
  */
-public class GarneTecDevice extends BaseDevice implements BleTransport.BleTransportListener {
+public class GarneTecDevice extends BaseDevice implements ReaderTransport.StatusListener {
     private ReaderCommandSender adapter;
     private boolean connected;
     public ReaderParameters config;
@@ -185,7 +185,7 @@ public class GarneTecDevice extends BaseDevice implements BleTransport.BleTransp
                 } catch (MessageException e) {
                     Logger2.error("Error parsing PIN+ device info");
                     // In debug mode the parse error is rethrown instead of being reported.
-                    if (CardReaderManager.getInstance2().isDebugMode()) {
+                    if (CardReaderManager.getInstance().isDebugMode()) {
                         throw e;
                     }
                     GarneTecDevice.readerThreadOf(GarneTecDevice.this).reportDeviceInfoError(e, GarneTecDevice.this.config.getConnectionMode());

@@ -1,7 +1,7 @@
 package garnetec.message;
 
-import app.payments.cardreader.sdk.garnetec.protocol.ByteFormat;
-import app.payments.cardreader.sdk.util.Crc16;
+import app.reader.protocol.format.ByteFormat;
+import cardreader.util.Crc16;
 import app.sdk.common.log.Logger2;
 
 import java.nio.ByteBuffer;

@@ -1,7 +1,7 @@
 package garnetec.message;
 
-import app.payments.cardreader.sdk.garnetec.protocol.ByteFormat;
-import app.payments.cardreader.sdk.util.ByteReader;
+import app.reader.protocol.format.ByteFormat;
+import app.reader.util.ByteReader;
 
 /**
  * Decodes card status from a raw frame. msg needs at least 9 bytes: bytes 6-7 are the status and

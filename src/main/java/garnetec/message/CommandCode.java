@@ -1,6 +1,6 @@
 package garnetec.message;
 
-import app.payments.cardreader.sdk.util.ByteReader;
+import app.reader.util.ByteReader;
 
 /**
  * Command code read from the 3rd byte of a response payload.

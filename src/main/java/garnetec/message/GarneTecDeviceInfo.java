@@ -5,7 +5,7 @@ import device.session.BaseDevice;
 import app.reader.model.ReaderDeviceInfo;
 import app.reader.model.ReaderParameters;
 import app.reader.model.ReaderResponse;
-import app.payments.cardreader.sdk.garnetec.protocol.ByteFormat;
+import app.reader.protocol.format.ByteFormat;
 import app.payments.cardreader.sdk.util.tlv.TlvItem;
 import app.payments.cardreader.sdk.util.tlv.TlvParser;
 import app.sdk.common.log.Logger2;

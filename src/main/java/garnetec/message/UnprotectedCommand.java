@@ -1,7 +1,7 @@
 package garnetec.message;
 
 import android.util.Base64;
-import app.payments.cardreader.sdk.util.ByteReader;
+import app.reader.util.ByteReader;
 
 /**
  * A command sent in an unprotected session.

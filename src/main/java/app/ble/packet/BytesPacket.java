@@ -2,7 +2,7 @@ package app.ble.packet;
 
 import app.reader.model.ReaderCommand;
 import app.reader.protocol.ResultCallback;
-import cardreader.util.ByteReader;
+import app.reader.util.ByteReader;
 
 public class BytesPacket extends Packet {
     private final byte[] data;

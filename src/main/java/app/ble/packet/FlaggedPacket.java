@@ -12,7 +12,7 @@ public class FlaggedPacket extends BytesPacket {
         this.flag = flag;
     }
 
-    public boolean getFlag() {
+    public boolean isEncrypted() {
         return flag;
     }
 }

@@ -15,7 +15,7 @@ public class Packet {
         this.payload = listener;
     }
 
-    public ResultCallback getPayload() {
+    public ResultCallback getCallback() {
         return payload;
     }
 

@@ -3,7 +3,7 @@ package app.ble.packet;
 import app.reader.model.CommandWithTimeout;
 import app.reader.model.ReaderCommand;
 import app.reader.protocol.ResultCallback;
-import cardreader.util.ByteReader;
+import app.reader.util.ByteReader;
 
 /**
  * Packet for a ProcessMessage command whose bytes come from a CommandWithTimeout.

@@ -24,11 +24,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import cardreader.CardReaderManager;
 import cardreader.CardReaderUtils;
-import app.sdk.device.cardreader.encoding.ByteReader;
+import app.reader.util.ByteReader;
 import app.reader.model.ParameterizedCommand;
 import app.reader.model.ReaderParameters;
 import app.reader.protocol.FrameReceiver;
-import app.sdk.device.cardreader.protocol.util.BondStates;
+import app.reader.protocol.util.BondStates;
 import app.sdk.device.cardreader.protocol.util.Chunker;
 import app.sdk.common.log.Logger2;
 import garnetec.message.BaseMessage;
@@ -141,7 +141,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
                 }
             }
 
-            @Override public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic, byte[] value) {
+            @Override public void onCharacteristicChanged3(BluetoothGattCharacteristic characteristic, byte[] value) {
                 if (isCleanedUp()) {
                     return;
                 }
@@ -155,7 +155,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
             }
 
             @Override
-            public void onCharacteristicRead(BluetoothGattCharacteristic characteristic,
+            public void onCharacteristicRead3(BluetoothGattCharacteristic characteristic,
                     byte[] value) {
             }
 
@@ -169,10 +169,10 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
                 listener.onDisconnected();
             }
 
-            @Override public void onDescriptorRead(BluetoothGattDescriptor descriptor, byte[] value) {
+            @Override public void onDescriptorRead3(BluetoothGattDescriptor descriptor, byte[] value) {
             }
 
-            @Override public void onDescriptorWrite(BluetoothGattDescriptor descriptor, byte[] value) {
+            @Override public void onDescriptorWrite3(BluetoothGattDescriptor descriptor, byte[] value) {
                 if (isCleanedUp()) {
                     return;
                 }
@@ -194,7 +194,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
                 discoverService();
             }
 
-            @Override public void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, byte[] value) {
+            @Override public void onCharacteristicWrite3(BluetoothGattCharacteristic characteristic, byte[] value) {
                 if (isCleanedUp()) {
                     return;
                 }

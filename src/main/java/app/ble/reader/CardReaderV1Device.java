@@ -86,10 +86,10 @@ public class CardReaderV1Device extends BleTransport {
 
             // Debug mode throws with the list of missing characteristics; otherwise the link is
             // reported failed. Either way setup stops here.
-            if (CardReaderManager.getInstance2().isDebugMode()) {
+            if (CardReaderManager.getInstance().isDebugMode()) {
                 throwMissingCharacteristics();
             } else {
-                onCommunicationFailed2();
+                onCommunicationFailed();
             }
             return;
         }

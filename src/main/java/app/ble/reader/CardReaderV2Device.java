@@ -92,9 +92,9 @@ public class CardReaderV2Device extends BleTransport {
     public void notifyReady() {
         if (!reader.isWubleReader()) {
             // only if it is not the Wuble
-            sendTransportReady2();
+            sendTransportReady();
         } else {
-            // Wuble: only wait on a background thread, readiness is not signalled here
+            // Wuble: readiness is signalled from a background thread after a 2 s wait
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -103,6 +103,7 @@ public class CardReaderV2Device extends BleTransport {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    sendTransportReady();
                 }
             })).start();
         }

@@ -73,7 +73,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
             pars.put("bt_status", String.valueOf(status));
             pars.put("success", "true");
             ParameterizedCommand e = new ParameterizedCommand("BtCycle", pars);
-            CardReaderManager.getInstance2().postEvent(e);
+            CardReaderManager.getInstance().postEvent(e);
         } else {
             handler.obtainMessage(1,
                     new ConnectionStateMessage(gatt, status, newState)).sendToTarget();
@@ -84,7 +84,7 @@ public class GattCallbackHandler extends BluetoothGattCallback {
             pars.put("bt_status", String.valueOf(status));
             pars.put("success", "true");
             ParameterizedCommand e = new ParameterizedCommand("BtCycle", pars);
-            CardReaderManager.getInstance2().postEvent(e);
+            CardReaderManager.getInstance().postEvent(e);
         }
     }
 

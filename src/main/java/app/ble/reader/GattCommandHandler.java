@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import cardreader.util.ByteReader;
+import app.reader.util.ByteReader;
 import app.sdk.common.log.Logger2;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)

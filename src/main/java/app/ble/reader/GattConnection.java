@@ -14,8 +14,8 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import app.sdk.common.log.Logger2;
-import app.reader.protocol.bond.BondStates;
-import cardreader.util.ByteReader;
+import app.reader.protocol.util.BondStates;
+import app.reader.util.ByteReader;
 
 import java.util.concurrent.LinkedBlockingQueue;
 

@@ -68,7 +68,7 @@ public class QualityEventPublisher {
                     final QualityIndicatorEvent qualityIndicatorEvent = new QualityIndicatorEvent(readerQualityIndicator, rspContainer);
                     String message = qualityIndicatorEvent.toString();
 
-                    eventBus.k(qualityIndicatorEvent);
+                    eventBus.post(qualityIndicatorEvent);
                 }
             }
         });
@@ -84,7 +84,7 @@ public class QualityEventPublisher {
 
         builder = new ReaderQualityIndicator.ReaderQualityIndicatorBuilder();
         builder.setCmdLength(respondBluetoothMsg.getDataLength());
-        byte[] seqNo = respondBluetoothMsg.getSequenceNumber();
+        byte[] seqNo = ByteFormat.statusBytes((byte) respondBluetoothMsg.getSequenceNumber());
         builder.setSeqNo(ByteReader.toText(seqNo));
         // This replaces the builder's default timestamp with the moment recording starts.
         builder.setTimeStamp(new Date());
@@ -92,12 +92,12 @@ public class QualityEventPublisher {
         // the module and command ids.
         garneTecFlow = respondBluetoothMsg.getProtectedFlag();
         if (garneTecFlow) {
-            final byte[] rndSrv = respondBluetoothMsg.getRandomServerNumber();
+            final byte[] rndSrv = ByteFormat.statusBytes((byte) respondBluetoothMsg.getRandomServerNumber());
             builder.setRndSrv(ByteReader.toText(rndSrv));
         } else {
-            final byte[] moduleId = respondBluetoothMsg.getModuleId();
+            final byte[] moduleId = ByteFormat.statusBytes((byte) respondBluetoothMsg.getModuleId());
             builder.setModuleId(ByteReader.toText(moduleId));
-            final byte[] commandId = respondBluetoothMsg.getCommandId();
+            final byte[] commandId = ByteFormat.statusBytes((byte) respondBluetoothMsg.getCommandId());
             builder.setCommandId(ByteReader.toText(commandId));
         }
     }

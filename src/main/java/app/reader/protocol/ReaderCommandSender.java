@@ -28,11 +28,11 @@ public class ReaderCommandSender {
     private Map<CommandType, UnprotectedCommand> commandsByType = new HashMap<>();
 
     /**
-     * The length field is input.length + 4. For example, 6 input bytes encode a length of 10.
+     * The length field is input.length + 5. For example, 6 input bytes encode a length of 11.
      */
     public static String buildEchoCommand(byte[] input, int responseSize) {
         String message = "createEchoCommand: responseLength: " + responseSize;
-        String payloadLengthInHex = ByteReader.toHexString(ByteFormat.toLengthBytes(input.length + 4), false);
+        String payloadLengthInHex = ByteReader.toHexString(ByteFormat.toLengthBytes(input.length + 5), false);
         String lengthMessage = "payloadLengthInHex: " + payloadLengthInHex;
         return payloadLengthInHex + //length of message data
                 "FF" + //message id
@@ -121,7 +121,7 @@ public class ReaderCommandSender {
 
     public void sendTestVector(ResultCallback resultCallback) {
         // A fixed frame, sent as it stands with no registry lookup.
-        sendHex("0011000101C1C2C3C4C5C6C7C8C9CACBCCCDCECF", resultCallback, 30000);
+        sendHex("0012000101C1C2C3C4C5C6C7C8C9CACBCCCDCECF", resultCallback, 30000);
     }
 
     public void sendInitTransaction(ResultCallback resultCallback) {
@@ -178,14 +178,14 @@ public class ReaderCommandSender {
         // frame carries 1. Only this method changes sequenceNumber.
         byte[] wrappedSend = ByteFormat.frame(input, sequenceNumber++);
         String framedMessage = "sendData(framed): " + ByteReader.toHexString(wrappedSend, false) + " timeout: " + timeout;
-        protocol.sendData2(wrappedSend, callback, timeout);
+        protocol.sendData(wrappedSend, callback, timeout);
     }
 
     /**
-     * Resets the reader transport.
+     * Turns on link encryption where the reader transport supports it.
      */
     public void resetReader() {
-        this.protocol.reset();
+        this.protocol.enableEncryptionIfSupported();
     }
 
     public void registerCommands(List<UnprotectedCommand> commands) {
@@ -204,9 +204,9 @@ public class ReaderCommandSender {
         sendFramed(loadCommandBytes(CommandType.CardWait), resultCallback, getCommandTimeout(CommandType.CardWait));
     }
 
-    public ReaderCommandSender(final Context context, ReaderParameters readerParameters, ReaderTransport.TransportListener transportObserver) {
+    public ReaderCommandSender(final Context context, ReaderParameters readerParameters, ReaderTransport.StatusListener transportObserver) {
         // The transport must be prepared before getInstance is called.
-        ReaderTransport.prepare2(context, readerParameters, transportObserver);
+        ReaderTransport.prepare(context, readerParameters, transportObserver);
         protocol = ReaderTransport.getInstance();
     }
 }

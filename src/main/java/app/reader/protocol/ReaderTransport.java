@@ -14,9 +14,9 @@ import garnetec.message.CommandCode;
 import garnetec.message.MessageException;
 import app.ble.reader.CardReaderV2Device;
 import app.ble.reader.Transport;
-import app.sdk.reader.core.protocol.transport.TransportListener;
-import app.sdk.reader.core.protocol.util.ByteFormat;
-import app.sdk.reader.core.util.ByteReader;
+import app.ble.reader.TransportListener;
+import app.reader.protocol.format.ByteFormat;
+import app.reader.util.ByteReader;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.CountDownLatch;
@@ -38,7 +38,7 @@ public class ReaderTransport implements TransportListener {
 			// Reports TRANSPORT_ERROR whatever caused it, including when onFatalError2 posts this
 			// action early during initialization.
 			setState(getState(ReaderTransport.this).afterInitError());
-			getListener(ReaderTransport.this).onFatalError(ReaderError.TRANSPORT_ERROR);
+			getListener(ReaderTransport.this).onTransportFailure(ReaderError.TRANSPORT_ERROR);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class ReaderTransport implements TransportListener {
 			}
 			
 			if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-				getProtocol(ReaderTransport.this).getBuilder().recordAckTimeout();
+				getProtocol(ReaderTransport.this).getBuilder().incrementAckTimeouts();
 			}
 		}
 	}
@@ -78,7 +78,7 @@ public class ReaderTransport implements TransportListener {
 			}
 			
 			if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-				getProtocol(ReaderTransport.this).getBuilder().recordResponseTimeout();
+				getProtocol(ReaderTransport.this).getBuilder().incrementRecvTimeouts();
 			}
 		}		
 	}
@@ -87,8 +87,8 @@ public class ReaderTransport implements TransportListener {
 	 * Callbacks for the transport becoming ready and for fatal errors.
 	 */
 	public interface StatusListener {
-		public void onReady(); // device ready
-		public void onFatalError(ReaderError error); // irreversible error
+		public void onTransportReady(); // device ready
+		public void onTransportFailure(ReaderError error); // irreversible error
 	}
 
 	private final EventBus eventBus;
@@ -187,7 +187,7 @@ public class ReaderTransport implements TransportListener {
 				String logMessage = "ResendCommand: " + ByteReader.toHexString(getLastCommand(ReaderTransport.this), false);
 				getConnection(ReaderTransport.this).send(getLastCommand(ReaderTransport.this));
 				if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-					getProtocol(ReaderTransport.this).getBuilder().recordResend();
+					getProtocol(ReaderTransport.this).getBuilder().incrementResend();
 				}
 			}
 		});
@@ -198,7 +198,7 @@ public class ReaderTransport implements TransportListener {
 		// Try to acquire semaphore
 		try {
 			logMessage = "mBarrier.await(): SQN: " + getSequenceNumber(command);
-			// Waits outside the monitor. onDataReceived is synchronized and releases this latch,
+			// Waits outside the monitor. onMessage is synchronized and releases this latch,
 			// so waiting while holding the lock would deadlock.
 			barrier.await();
 			logMessage = "mBarrier.await() done. SQN: " + getSequenceNumber(command);
@@ -233,7 +233,7 @@ public class ReaderTransport implements TransportListener {
 	public void sendAbort() {
 		// The abort carries the last command's sequence number. The reader's reply is then awaited
 		// with the last sendData timeout.
-		final byte abort[] = ByteFormat.withSequence(ByteReader.hexToBytes("0004FF8001FFF8"), expectedSequence);
+		final byte abort[] = ByteFormat.withSequence(ByteReader.hexToBytes("0005FF8001FFF8"), expectedSequence);
 		cancelAcknowledgeTimeout();
 		restartResponseTimeout();
 
@@ -241,14 +241,14 @@ public class ReaderTransport implements TransportListener {
 			public void run() {
 				getConnection(ReaderTransport.this).send(abort);
 				if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-					getProtocol(ReaderTransport.this).getBuilder().recordAbort();
+					getProtocol(ReaderTransport.this).getBuilder().incrementNackSent();
 				}
 			}
 		});
 	}
 
 	public void setConnection(Transport connection) {
-		// Starts blocked, so the first sendData waits until onDeviceReady releases it.
+		// Starts blocked, so the first sendData waits until onTransportReady releases it.
 		this.barrier = new CountDownLatch(1); // this initializes the barrier already blocked.
 		this.connection = connection;
 	}
@@ -285,7 +285,7 @@ public class ReaderTransport implements TransportListener {
 	 * Handle message reception.
 	 */
 	@Override
-	public synchronized void onDataReceived(byte data[]) {
+	public synchronized void onMessage(byte data[]) {
 		// Data arriving outside an exchange is dropped.
 		if (state == TransportState.IDLE || state == TransportState.STOPPED || state == TransportState.NOT_READY) {
 			Logger2.log("Ignoring response received in " + state);
@@ -388,7 +388,7 @@ public class ReaderTransport implements TransportListener {
 	// starts the session: reset the timeouts, set the correct protected sequence, update the state
 	private void handleSessionStart(BaseMessage baseMessage) {
 		if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-			getProtocol(ReaderTransport.this).getBuilder().recordSessionStart();
+			getProtocol(ReaderTransport.this).getBuilder().incrementAckReceived();
 		}
 
 		cancelAcknowledgeTimeout();
@@ -404,7 +404,7 @@ public class ReaderTransport implements TransportListener {
 	 */
 	private void handleAcknowledge() {
 		if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-			getProtocol(ReaderTransport.this).getBuilder().recordAcknowledge();
+			getProtocol(ReaderTransport.this).getBuilder().incrementNackRecv();
 		}
 
 		try {
@@ -468,7 +468,7 @@ public class ReaderTransport implements TransportListener {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (getEventBus(ReaderTransport.this) != null) {
-					getEventBus(ReaderTransport.this).k(commandCode);
+					getEventBus(ReaderTransport.this).post(commandCode);
 				}
 			}
 		});
@@ -487,7 +487,7 @@ public class ReaderTransport implements TransportListener {
 		}
 
 		if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-			getProtocol(ReaderTransport.this).getBuilder().recordProtocolError();
+			getProtocol(ReaderTransport.this).getBuilder().incrementErrorRecv();
 		}
 	}
 
@@ -588,7 +588,7 @@ public class ReaderTransport implements TransportListener {
 
 		Logger2.log("onFatalError() " + reason);
 		if (getProtocol(ReaderTransport.this).getBuilder() != null) {
-			getProtocol(ReaderTransport.this).getBuilder().recordFatalError(reason.getErrorCode());
+			getProtocol(ReaderTransport.this).getBuilder().setErrorCode(reason.getErrorCode());
 			ReaderQualityIndicator indicator = getProtocol(ReaderTransport.this).buildQualityIndicator(null);
 			getProtocol(ReaderTransport.this).postEvent(indicator, null);
 		}
@@ -599,7 +599,7 @@ public class ReaderTransport implements TransportListener {
 			readerCallback.onError(reason);
 			setReaderCallback(null);
 		} else if (listener != null) {
-			listener.onFatalError(reason);
+			listener.onTransportFailure(reason);
 		}
 
 		// Later fatal errors can reach only a pending callback.
@@ -611,37 +611,46 @@ public class ReaderTransport implements TransportListener {
 	}
 
 	@Override
-	public void onDeviceReady() {
+	public void onTransportReady() {
 		cancelInitializationTimeout();
 		setState(state.afterRelease());
-		listener.onReady();
+		listener.onTransportReady();
 		// Lets the first queued sendData proceed.
 		releaseBarrier();
 	}
 
 	@Override
-	public void onTransportError() {
+	public void onTransportFailed() {
 		onFatalError2(ReaderError.TRANSPORT_ERROR);
 	}
 
 	@Override
-	public void onTransportDisconnected() {
+	public void onDisconnected() {
 		onFatalError2(ReaderError.TRANSPORT_DISCONNECTED);
 	}
 
-	@Override
 	public void onInitializationStarted() {
 		installInitializationErrorAction2();
 	}
 
-	@Override
 	public void onConnected() {
 
 	}
 
-	@Override
 	public void onInitializationCancelled() {
 		cancelInitializationTimeout();
 
+	}
+
+	@Override
+	public void onBonded() {
+	}
+
+	@Override
+	public void onBondingStarted() {
+	}
+
+	@Override
+	public void onWriteComplete() {
 	}
 }
