@@ -1,0 +1,224 @@
+package app.reader.protocol;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.ble.reader.Transport;
+import app.reader.model.ConnectionMode;
+import app.reader.model.Reader.ReaderType;
+import app.reader.model.ReaderError;
+import app.reader.model.ReaderParameters;
+import app.reader.protocol.format.ByteFormat;
+import app.reader.util.ByteReader;
+import cardreader.CardReaderManager;
+import garnetec.message.BaseMessage;
+import garnetec.message.CommandCode;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTransportTest {
+    private static final String ACK = "000480010000";
+    private static final String NACK = "00048001FFF8";
+    private static final String RESPONSE = "0006FF0200000102";
+    /** A ping with sequence 1: 9 bytes, so the acknowledge timeout is 2950 ms. */
+    private static final byte[] COMMAND = frame("0002FF02", 1);
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ReaderParameters parameters = new ReaderParameters.ReaderParametersBuilder()
+            .setReaderType(ReaderType.PIN_PLUS).setConnectionMode(ConnectionMode.CABLE).build();
+    private final List<byte[]> sent = new CopyOnWriteArrayList<>();
+    private final List<Object> results = new CopyOnWriteArrayList<>();
+    private final List<ReaderError> failures = new CopyOnWriteArrayList<>();
+    private final Events events = new Events();
+    private final ResultCallback callback = new ResultCallback() {
+        @Override public void onResult(byte[] result) {
+            results.add(result);
+        }
+
+        @Override public void onError(ReaderError error) {
+            results.add(error);
+        }
+    };
+    private final ReaderTransport.StatusListener listener = new ReaderTransport.StatusListener() {
+        @Override public void onTransportReady() {
+        }
+
+        @Override public void onTransportFailure(ReaderError error) {
+            failures.add(error);
+        }
+    };
+    private final Transport link = new Transport() {
+        @Override public void send(byte[] data) {
+            sent.add(data);
+        }
+
+        @Override public void cleanup() {
+        }
+
+        @Override public void disconnect() {
+        }
+
+        @Override public boolean isConnected() {
+            return true;
+        }
+    };
+    private ReaderTransport transport;
+
+    public static class Events {
+        final List<Object> got = new CopyOnWriteArrayList<>();
+
+        @Subscribe public void on(QualityIndicatorEvent event) {
+            got.add(event.getIndicator());
+        }
+
+        @Subscribe public void on(CommandCode code) {
+            got.add(code);
+        }
+    }
+
+    static byte[] frame(String command, int sequence) {
+        return ByteFormat.frame(ByteReader.fromHex(command), sequence);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private ReaderQualityIndicator lastIndicator() {
+        idle(0);
+        return (ReaderQualityIndicator) events.got.get(events.got.size() - 1);
+    }
+
+    @Before
+    public void setUp() {
+        EventBus bus = new EventBus();
+        bus.register(events);
+        CardReaderManager.init(app, bus, false);
+        transport = new ReaderTransport(app, parameters, listener);
+        transport.setConnection(link);
+        transport.onTransportReady();
+    }
+
+    @After
+    public void tearDown() {
+        transport.release();
+        CardReaderManager.destroy();
+    }
+
+    @Test
+    public void ackThenResponseGivesTheFrameAndPostsTheQuality() {
+        transport.sendData(COMMAND, callback, 5000);
+        transport.onMessage(frame(ACK, 1));
+        transport.onMessage(ByteFormat.concat(frame(RESPONSE, 1), new byte[]{14, 14}));
+        assertArrayEquals(frame(RESPONSE, 1), (byte[]) results.get(0));
+        ReaderQualityIndicator quality = lastIndicator();
+        assertEquals("1 6 5 0", quality.getAckReceived() + " " + quality.getResponseLength() + " "
+                + quality.getCommandLength() + " " + quality.getNackReceived());
+        idle(10000);
+        assertEquals(1, sent.size());
+    }
+
+    @Test
+    public void nackResendsOnceThenFails() {
+        transport.sendData(COMMAND, callback, 5000);
+        // A NACK carries the sequence of the last session start, none yet here.
+        transport.onMessage(frame(NACK, 0));
+        idle(0);
+        assertArrayEquals(COMMAND, sent.get(1));
+        transport.onMessage(frame(NACK, 0));
+        assertEquals(Arrays.asList(ReaderError.TRANSMISSION_ERROR), results);
+        ReaderQualityIndicator quality = lastIndicator();
+        assertEquals("2 1", quality.getNackReceived() + " " + quality.getResendCount());
+        assertTrue(quality.toString().contains("errorCode=3"));
+    }
+
+    @Test
+    public void ackTimeoutResendsOnceThenFails() {
+        transport.sendData(COMMAND, callback, 5000);
+        idle(2950);
+        assertEquals(2, sent.size());
+        transport.onMessage(frame(ACK, 1));
+        transport.onMessage(frame(RESPONSE, 1));
+        assertEquals("1 1", lastIndicator().getAckTimeouts() + " " + lastIndicator().getResendCount());
+
+        transport.sendData(frame("0002FF02", 2), callback, 5000);
+        idle(2950);
+        idle(2950);
+        assertEquals(ReaderError.TRANSMISSION_ERROR, results.get(1));
+        assertEquals(4, sent.size());
+    }
+
+    @Test
+    public void responseTimeoutAbortsOnceThenFails() {
+        transport.sendData(COMMAND, callback, 5000);
+        transport.onMessage(frame(ACK, 1));
+        idle(5000);
+        BaseMessage abort = new BaseMessage(sent.get(1), true);
+        assertEquals("255 128 1", abort.getModuleId() + " " + abort.getCommandId() + " " + abort.getSequenceNumber());
+        transport.onMessage(frame(RESPONSE, 1));
+        assertArrayEquals(frame(RESPONSE, 1), (byte[]) results.get(0));
+        ReaderQualityIndicator quality = lastIndicator();
+        assertEquals(1, quality.getNackSent());
+        assertTrue(quality.toString().contains("recvTimeouts=1"));
+
+        transport.sendData(frame("0002FF02", 2), callback, 5000);
+        transport.onMessage(frame(ACK, 2));
+        idle(5000);
+        idle(5000);
+        assertEquals(ReaderError.TRANSMISSION_ERROR, results.get(1));
+    }
+
+    @Test
+    public void fatalErrorsReachTheCallbackOrTheListener() {
+        transport.onDisconnected();
+        transport.sendData(COMMAND, callback, 5000);
+        transport.onTransportFailed();
+        assertEquals(Arrays.asList(ReaderError.TRANSPORT_DISCONNECTED), failures);
+        assertEquals(Arrays.asList(ReaderError.TRANSPORT_ERROR), results);
+
+        transport.release();
+        transport = new ReaderTransport(app, parameters, listener);
+        transport.setConnection(link);
+        transport.onInitializationStarted();
+        idle(5000);
+        assertEquals(Arrays.asList(ReaderError.TRANSPORT_DISCONNECTED, ReaderError.TRANSPORT_ERROR), failures);
+    }
+
+    @Test
+    public void otherRepliesAreIgnoredRetriedOrEndTheExchange() {
+        transport.onMessage(frame(RESPONSE, 1));
+        transport.sendData(COMMAND, callback, 5000);
+        byte[] badCrc = frame(ACK, 1);
+        badCrc[8]++;
+        transport.onMessage(badCrc);
+        idle(0);
+        assertEquals(2, sent.size());
+        transport.onMessage(frame("00038101" + "02", 1));
+        transport.onMessage(frame(ACK, 1));
+        transport.onMessage(frame("0004FF02FF4D", 1));
+
+        transport.sendData(frame("0002FF02", 2), callback, 5000);
+        transport.onMessage(frame("00048000FF25", 7));
+        assertEquals(Arrays.asList(ReaderError.NOT_ALLOWED, ReaderError.INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE), results);
+        idle(0);
+        assertEquals(2, ((CommandCode) events.got.get(0)).getCode());
+    }
+}
