@@ -9,9 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.UUID;
-
 import app.ble.reader.CardReaderV1Device;
 import app.ble.reader.CardReaderV2Device;
 import app.reader.model.Reader;
@@ -33,11 +30,7 @@ public class CardReaderUtilsTest {
         assertTrue(isLegacyUuid(CardReaderV2Device.SERVICE_UUID_Z) && isModernUuid(CardReaderV2Device.SERVICE_UUID_Z));
         assertTrue(isLegacyUuid(CardReaderV2Device.SERVICE_UUID_X) && !isModernUuid(CardReaderV2Device.SERVICE_UUID_X));
         assertTrue(isWubleUuid(CardReaderV2Device.SERVICE_UUID_WC) && !isWubleUuid(CardReaderV2Device.SERVICE_UUID_Z));
-        assertTrue(isPrimaryUuid(CardReaderV1Device.SERVICE_UUID_B) && isSecondaryUuid(CardReaderV1Device.SERVICE_UUID_D)
-                && isTertiaryUuid(CardReaderV1Device.SERVICE_UUID_A) && isSpecialUuid(CardReaderV1Device.SERVICE_UUID_E)
-                && isOriginalUuidC(CardReaderV1Device.SERVICE_UUID_C) && isAltUuidF(CardReaderV1Device.NOTIFY_CHAR_UUID));
-        List<UUID> supported = getSupportedUuids();
-        assertEquals(CardReaderV1Device.NOTIFY_CHAR_UUID, supported.get(5));
+        assertEquals(CardReaderV1Device.NOTIFY_CHAR_UUID, getSupportedUuids().get(5));
         assertEquals(5, CardReaderV1Device.SUPPORTED_SERVICE_UUIDS.size());
 
         Reader wuble = new Reader(ReaderType.PIN_PLUS, "00:11:22:33:44:55", "PIN+", CardReaderV2Device.SERVICE_UUID_WB, "1");

@@ -3,7 +3,6 @@ package cardreader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.reader.model.ConnectionMode;
@@ -13,8 +12,8 @@ import device.session.GarneTecDevice;
 import garnetec.message.CardStatus;
 
 /**
- * The README's example: a reader session over USB against the stand-in reader, printing what came
- * back. Not part of the test run; start it with mvn -B -q test -Dtest=ReaderSessionExample
+ * The README's example, outside the test run: a reader session over USB against the stand-in
+ * reader, printing what came back. Run it with mvn -B -q test -Dtest=ReaderSessionExample
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInReader.UsbLink.class)
@@ -22,16 +21,17 @@ public class ReaderSessionExample {
 
     @Test
     public void run() {
-        new StandInReader().plugUsb(RuntimeEnvironment.getApplication());
-        SessionDriver session = new SessionDriver();
-        GarneTecDevice device = session.start(ReaderSessionTest.parameters(ReaderType.AIR, ConnectionMode.CABLE, null, null));
+        ReaderSessionTest session = new ReaderSessionTest();
+        session.reader.plugUsb(session.app);
+        session.begin(ReaderSessionTest.parameters(ReaderType.AIR, ConnectionMode.CABLE, null));
+        GarneTecDevice device = session.attach();
         device.requestDeviceInfo();
-        session.await("onDeviceInfoReceived", 1);
+        session.awaitCall("onDeviceInfoReceived", 1);
         System.out.println("Device info: " + device.getSessionInfo());
         device.cardStatus();
-        ReaderResponse status = (ReaderResponse) session.await("onCardStatusResult", 1)[2];
+        ReaderResponse status = (ReaderResponse) session.awaitCall("onCardStatusResult", 1)[2];
         System.out.println("Card status: " + new CardStatus(status.getData()));
         session.manager.disconnectDevice();
-        CardReaderManager.destroy();
+        session.tearDown();
     }
 }

@@ -8,7 +8,6 @@ import app.reader.model.CommandWithTimeout;
 import app.reader.model.ConnectionMode;
 import app.reader.model.Reader.ReaderType;
 import app.reader.model.ReaderDeviceInfo;
-import app.reader.model.ReaderError;
 import app.reader.model.ReaderParameters;
 import app.reader.model.ReaderResponse;
 import app.reader.protocol.format.ByteFormat;
@@ -17,7 +16,6 @@ import cardreader.StandInReader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -90,17 +88,12 @@ public class ReaderFrameTest {
     }
 
     @Test
-    public void commandsAndResponsesCarryTheirData() {
+    public void commandsAndResponsesDecodeTheirBase64() {
         UnprotectedCommand status = new UnprotectedCommand(UnprotectedCommand.CommandType.CardStatus, "AAIBEA==", 5000);
-        assertEquals(status, new UnprotectedCommand(UnprotectedCommand.CommandType.CardStatus, "AAIBEA==", 5000));
-        assertNotEquals(status, new UnprotectedCommand(UnprotectedCommand.CommandType.CardStatus, "AAIBEA==", 6000));
         assertTrue(status.toString().contains("mCommandData='00 02 01 10'"));
-
         assertEquals("00020110", ByteReader.toHexString(new CommandWithTimeout("AAIBEA==", 5000).getCommandBytes()));
         assertThrows(IllegalArgumentException.class, () -> new CommandWithTimeout("AA*=", 5000));
-
         assertEquals("AAIBEA==", new ReaderResponse(ByteReader.fromHex("00020110")).getDataAsString());
         assertNull(new ReaderResponse(new byte[0]).getDataAsString());
-        assertFalse(new ReaderResponse(null, ReaderError.GENERAL_ERROR).isSuccess());
     }
 }

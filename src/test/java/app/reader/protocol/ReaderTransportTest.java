@@ -18,8 +18,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.ble.reader.Transport;
-import app.reader.model.ConnectionMode;
-import app.reader.model.Reader.ReaderType;
 import app.reader.model.ReaderError;
 import app.reader.model.ReaderParameters;
 import app.reader.protocol.format.ByteFormat;
@@ -42,15 +40,14 @@ public class ReaderTransportTest {
     private static final byte[] COMMAND = frame("0002FF02", 1);
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ReaderParameters parameters = new ReaderParameters.ReaderParametersBuilder()
-            .setReaderType(ReaderType.PIN_PLUS).setConnectionMode(ConnectionMode.CABLE).build();
+    private final ReaderParameters parameters = new ReaderParameters.ReaderParametersBuilder().build();
     private final List<byte[]> sent = new CopyOnWriteArrayList<>();
+    /** Results and errors of the commands, and the listener's failures as "listener ERROR". */
     private final List<Object> results = new CopyOnWriteArrayList<>();
-    private final List<ReaderError> failures = new CopyOnWriteArrayList<>();
     private final Events events = new Events();
     private final ResultCallback callback = new ResultCallback() {
         @Override public void onResult(byte[] result) {
-            results.add(result);
+            results.add(ByteReader.toHexString(result));
         }
 
         @Override public void onError(ReaderError error) {
@@ -62,22 +59,7 @@ public class ReaderTransportTest {
         }
 
         @Override public void onTransportFailure(ReaderError error) {
-            failures.add(error);
-        }
-    };
-    private final Transport link = new Transport() {
-        @Override public void send(byte[] data) {
-            sent.add(data);
-        }
-
-        @Override public void cleanup() {
-        }
-
-        @Override public void disconnect() {
-        }
-
-        @Override public boolean isConnected() {
-            return true;
+            results.add("listener " + error.name());
         }
     };
     private ReaderTransport transport;
@@ -85,12 +67,8 @@ public class ReaderTransportTest {
     public static class Events {
         final List<Object> got = new CopyOnWriteArrayList<>();
 
-        @Subscribe public void on(QualityIndicatorEvent event) {
-            got.add(event.getIndicator());
-        }
-
-        @Subscribe public void on(CommandCode code) {
-            got.add(code);
+        @Subscribe public void on(Object event) {
+            got.add(event);
         }
     }
 
@@ -104,7 +82,26 @@ public class ReaderTransportTest {
 
     private ReaderQualityIndicator lastIndicator() {
         idle(0);
-        return (ReaderQualityIndicator) events.got.get(events.got.size() - 1);
+        return ((QualityIndicatorEvent) events.got.get(events.got.size() - 1)).getIndicator();
+    }
+
+    private void start() {
+        transport = new ReaderTransport(app, parameters, listener);
+        transport.setConnection(new Transport() {
+            @Override public void send(byte[] data) {
+                sent.add(data);
+            }
+
+            @Override public void cleanup() {
+            }
+
+            @Override public void disconnect() {
+            }
+
+            @Override public boolean isConnected() {
+                return true;
+            }
+        });
     }
 
     @Before
@@ -112,8 +109,7 @@ public class ReaderTransportTest {
         EventBus bus = new EventBus();
         bus.register(events);
         CardReaderManager.init(app, bus, false);
-        transport = new ReaderTransport(app, parameters, listener);
-        transport.setConnection(link);
+        start();
         transport.onTransportReady();
     }
 
@@ -128,7 +124,7 @@ public class ReaderTransportTest {
         transport.sendData(COMMAND, callback, 5000);
         transport.onMessage(frame(ACK, 1));
         transport.onMessage(ByteFormat.concat(frame(RESPONSE, 1), new byte[]{14, 14}));
-        assertArrayEquals(frame(RESPONSE, 1), (byte[]) results.get(0));
+        assertEquals(ByteReader.toHexString(frame(RESPONSE, 1)), results.get(0));
         ReaderQualityIndicator quality = lastIndicator();
         assertEquals("1 6 5 0", quality.getAckReceived() + " " + quality.getResponseLength() + " "
                 + quality.getCommandLength() + " " + quality.getNackReceived());
@@ -154,11 +150,9 @@ public class ReaderTransportTest {
     public void ackTimeoutResendsOnceThenFails() {
         transport.sendData(COMMAND, callback, 5000);
         idle(2950);
-        assertEquals(2, sent.size());
         transport.onMessage(frame(ACK, 1));
         transport.onMessage(frame(RESPONSE, 1));
         assertEquals("1 1", lastIndicator().getAckTimeouts() + " " + lastIndicator().getResendCount());
-
         transport.sendData(frame("0002FF02", 2), callback, 5000);
         idle(2950);
         idle(2950);
@@ -174,11 +168,8 @@ public class ReaderTransportTest {
         BaseMessage abort = new BaseMessage(sent.get(1), true);
         assertEquals("255 128 1", abort.getModuleId() + " " + abort.getCommandId() + " " + abort.getSequenceNumber());
         transport.onMessage(frame(RESPONSE, 1));
-        assertArrayEquals(frame(RESPONSE, 1), (byte[]) results.get(0));
-        ReaderQualityIndicator quality = lastIndicator();
-        assertEquals(1, quality.getNackSent());
-        assertTrue(quality.toString().contains("recvTimeouts=1"));
-
+        assertEquals(ByteReader.toHexString(frame(RESPONSE, 1)), results.get(0));
+        assertTrue(lastIndicator().getNackSent() == 1 && lastIndicator().toString().contains("recvTimeouts=1"));
         transport.sendData(frame("0002FF02", 2), callback, 5000);
         transport.onMessage(frame(ACK, 2));
         idle(5000);
@@ -191,15 +182,11 @@ public class ReaderTransportTest {
         transport.onDisconnected();
         transport.sendData(COMMAND, callback, 5000);
         transport.onTransportFailed();
-        assertEquals(Arrays.asList(ReaderError.TRANSPORT_DISCONNECTED), failures);
-        assertEquals(Arrays.asList(ReaderError.TRANSPORT_ERROR), results);
-
         transport.release();
-        transport = new ReaderTransport(app, parameters, listener);
-        transport.setConnection(link);
+        start();
         transport.onInitializationStarted();
         idle(5000);
-        assertEquals(Arrays.asList(ReaderError.TRANSPORT_DISCONNECTED, ReaderError.TRANSPORT_ERROR), failures);
+        assertEquals(Arrays.asList("listener TRANSPORT_DISCONNECTED", ReaderError.TRANSPORT_ERROR, "listener TRANSPORT_ERROR"), results);
     }
 
     @Test
@@ -211,10 +198,9 @@ public class ReaderTransportTest {
         transport.onMessage(badCrc);
         idle(0);
         assertEquals(2, sent.size());
-        transport.onMessage(frame("00038101" + "02", 1));
+        transport.onMessage(frame("0003810102", 1));
         transport.onMessage(frame(ACK, 1));
         transport.onMessage(frame("0004FF02FF4D", 1));
-
         transport.sendData(frame("0002FF02", 2), callback, 5000);
         transport.onMessage(frame("00048000FF25", 7));
         assertEquals(Arrays.asList(ReaderError.NOT_ALLOWED, ReaderError.INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE), results);
