@@ -75,7 +75,7 @@ public class AryvoBackgroundService extends Service implements LocationListener,
 
                 if (updateData.has("errorMessage") && !"null".equals(updateData.get("errorMessage").toString())) {
                     Intent intent = new Intent(this, MainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
             } catch (Exception e) {

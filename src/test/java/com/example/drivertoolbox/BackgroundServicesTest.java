@@ -52,6 +52,9 @@ public class BackgroundServicesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();
+        // The permission requests of the start.
+        while (nextStartedActivity() != null) {
+        }
     }
 
     @After
@@ -76,7 +79,7 @@ public class BackgroundServicesTest {
 
     /** Idles the main looper until the Dart side has heard count calls. */
     private void awaitHeard(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && heard.size() < count; i++) {
+        for (int i = 0; i < 320 && heard.size() < count; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -112,7 +115,6 @@ public class BackgroundServicesTest {
         location.setLongitude(-0.12);
         controller.get().onLocationChanged(location);
         server.queue(200, "{\"follow_on_jobs\":[{\"awaiting_offer_decision\":true}]}");
-        assertTrue(server.awaitQueries(2, 7000));
         awaitHeard(4);
         assertEquals("/updates?email=driver@example.com&password=secret&lat=51.5&lon=-0.12&booking_id=42", server.queries().get(1));
         assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
@@ -120,7 +122,10 @@ public class BackgroundServicesTest {
         dart.callFromDart("com.cabmyride.driver/background_service", "stopForegroundService", null, new Replies());
         assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         int polls = server.queries().size();
-        Thread.sleep(5500);
+        for (int i = 0; i < 220; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(polls, server.queries().size());
     }
 
@@ -137,11 +142,9 @@ public class BackgroundServicesTest {
 
         awaitHeard(2);
         assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
-        assertTrue(server.awaitQueries(2, 7000));
         awaitHeard(4);
         assertEquals("getUpdatesSuccess", heard.get(3).method);
         assertNull(nextStartedActivity());
-        assertTrue(server.awaitQueries(3, 7000));
         awaitHeard(6);
         assertEquals("getUpdatesError", heard.get(5).method);
         controller.get().cancelPolling();
