@@ -12,8 +12,8 @@ import device.session.GarneTecDevice;
 import garnetec.message.CardStatus;
 
 /**
- * The README's example, outside the test run: a reader session over USB against the stand-in
- * reader, printing what came back. Run it with mvn -B -q test -Dtest=ReaderSessionExample
+ * The README's example: a reader session over USB against the stand-in reader, printing what
+ * came back. Run it with mvn -B -q test -Dtest=ReaderSessionExample
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInReader.UsbLink.class)

@@ -175,10 +175,12 @@ public class BackgroundServicesTest {
     /** A reply that the channels give and nobody reads. */
     static class Replies implements MethodChannel.Result {
         Object value;
+        Boolean answered;
 
         @Override
         public void success(Object result) {
             value = result;
+            answered = true;
         }
 
         @Override
