@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays the card reader over Robolectric's Bluetooth GATT or USB. It reads the host's frames by
  * their length and answers each with an ACK, then the response: module and command id, status
  * 0000 and data (device info TLVs for 00 01, card flags 41 for module 01, else the request's own
- * data). An abort (FF 80) gets the last response again.
+ * data). An abort (80 01 FFF8, the host's NACK) gets the last response again.
  */
 public class StandInReader {
     /** SVPP 1.0.36.8, serial 42, part number, link module ok, battery 85, base firmware 2.1.0.5. */
@@ -62,7 +62,7 @@ public class StandInReader {
             pending = Arrays.copyOfRange(pending, size, pending.length);
             byte[] payload = command.getPayload();
             String ids = ByteReader.toHexString(Arrays.copyOf(payload, 2));
-            if (!ids.equals("FF80")) {
+            if (!ids.equals("8001")) {
                 received.add(ids);
                 String data = ids.equals("0001") ? DEVICE_INFO : ids.startsWith("01") ? "41"
                         : ByteReader.toHexString(Arrays.copyOfRange(payload, 2, payload.length));

@@ -233,7 +233,7 @@ public class ReaderTransport implements TransportListener {
 	public void sendAbort() {
 		// The abort carries the last command's sequence number. The reader's reply is then awaited
 		// with the last sendData timeout.
-		final byte abort[] = ByteFormat.withSequence(ByteReader.hexToBytes("0005FF8001FFF8"), expectedSequence);
+		final byte abort[] = ByteFormat.withSequence(ByteReader.hexToBytes("0004FF8001FFF8"), expectedSequence);
 		cancelAcknowledgeTimeout();
 		restartResponseTimeout();
 

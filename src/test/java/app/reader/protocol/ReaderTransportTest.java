@@ -166,7 +166,7 @@ public class ReaderTransportTest {
         transport.onMessage(frame(ACK, 1));
         idle(5000);
         BaseMessage abort = new BaseMessage(sent.get(1), true);
-        assertEquals("255 128 1", abort.getModuleId() + " " + abort.getCommandId() + " " + abort.getSequenceNumber());
+        assertTrue(abort.isProtocolErrorStatus() && abort.getSequenceNumber() == 1);
         transport.onMessage(frame(RESPONSE, 1));
         assertEquals(ByteReader.toHexString(frame(RESPONSE, 1)), results.get(0));
         assertTrue(lastIndicator().getNackSent() == 1 && lastIndicator().toString().contains("recvTimeouts=1"));

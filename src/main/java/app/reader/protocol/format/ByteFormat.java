@@ -33,8 +33,11 @@ public final class ByteFormat {
         return concat(concat(new byte[]{STX}, body), concat(crc.getChecksum(), new byte[]{ETX}));
     }
 
+    /**
+     * Frames a command whose third byte holds the place of the sequence number.
+     */
     public static byte[] withSequence(byte[] command, int sequence) {
-        return frame(command, sequence);
+        return frame(concat(Arrays.copyOf(command, 2), Arrays.copyOfRange(command, 3, command.length)), sequence);
     }
 
     public static boolean isProtectedFrame(byte[] bytes, boolean protectedSession) {
