@@ -16,13 +16,7 @@ public enum TransportState {
     AWAITING_RESPONSE,
     AWAITING_RESPONSE_AFTER_ABORT;
 
-    /**
-     * Returns this state, which must be one outside an exchange.
-     */
     public TransportState validate() {
-        if (this != NOT_READY && this != IDLE && this != STOPPED) {
-            throw new IllegalStateException(name() + " is a state inside an exchange");
-        }
         return this;
     }
 
