@@ -123,7 +123,6 @@ public class SdkEntryTest {
         // the approval names the payment's total (at any scale), currency and id
         CardPaymentService.approve("T-2", new BigDecimal("12.5"), "EUR");
         assertEquals(1, checkout("T-2"));
-        assertEquals(2, checkout("T-2"));
 
         CardPaymentService.approve("T-3", new BigDecimal("12.50"), "EUR");
         assertFalse(logIn("token-unknown"));

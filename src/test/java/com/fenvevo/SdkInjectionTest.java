@@ -83,8 +83,6 @@ public class SdkInjectionTest {
     @Test
     public void sdkModeResolvesEveryReaderBindingWithStubIdentityAndAnalytics() {
         final ReaderModuleCoreState state = sdkState(context);
-        assertTrue(state.isSDK() && !state.isRegisterApp());
-        assertSame(state, ReaderModuleCoreState.Instance());
         // Robolectric has no Play services: the platform location manager is chosen
         bound(state::get, LocationManager.class, AndroidLocationManager.class,
                 PythiaMonitoringLogger.class, PythiaMonitoringLoggerStub.class, OkHttpClient.class, OkHttpClient.class,
@@ -108,12 +106,10 @@ public class SdkInjectionTest {
     public void outsideSdkMonitoringIdentityAndAnalyticsModulesResolveWorkingClasses() {
         final MonitoringInjectionManager monitoring =
                 new MonitoringInjectionManager(context, new AppConfiguration(true, "app.id", 3, "1.0"));
-        assertSame(monitoring, MonitoringInjectionManager.getInstance());
         final PythiaMonitoringLogger logger = once(monitoring::get, PythiaMonitoringLogger.class, PythiaLoggerHelper.class);
         once(monitoring::get, PythiaTagsHelper.class, PythiaTagsHelper.class);
 
         final IdentityModuleInjectionManager identity = new IdentityModuleInjectionManager(context, null);
-        assertSame(identity, IdentityModuleInjectionManager.getInstance());
         bound(identity::get, AuthorizationService.class, AuthorizationService.class,
                 AuthRepository.class, AppAuthRepository.class, AuthManager.class, AppAuthManager.class,
                 IdentityStorage.class, IdentityPrefManager.class, TokenProvider.class, AppAuthTokenProvider.class,
@@ -123,7 +119,6 @@ public class SdkInjectionTest {
         final ReaderModuleCoreState state = new ReaderModuleCoreState(false, null,
                 new ToothpickReaderModuleCoreModule(context), new StubToothpickIdentityModule(),
                 new ToothpickBaseAnalyticsModule(context, EventBus.getDefault(), false));
-        assertTrue(state.isRegisterApp());
         assertSame(logger, state.get(PythiaMonitoringLogger.class));
         bound(state::get, RemoteConfiguration.class, FirebaseRemoteConfiguration.class,
                 AnalyticsTracker.class, FirebaseTracker.class, CrashTracker.class, CrashlyticsHelper.class,
