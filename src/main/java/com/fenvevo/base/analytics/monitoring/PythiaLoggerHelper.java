@@ -166,7 +166,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public String getFormattedEnvironmentName() {
-        // This throws NullPointerException before init, because mEnvironment is only set there.
+        // This throws NullPointerException before init or setEnvironment, the only places that set mEnvironment.
         String environmentName = mEnvironment;
 
         if (environmentName.length() > 0) {
