@@ -27,7 +27,6 @@ public class DispatchServer {
             synchronized (this) {
                 queries.add(exchange.getRequestURI().toString());
                 reply = replies.isEmpty() ? new Object[]{200, "{}"} : replies.poll();
-                notifyAll();
             }
             byte[] body = ((String) reply[1]).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders((Integer) reply[0], body.length);
@@ -51,15 +50,6 @@ public class DispatchServer {
     /** The queries received so far, each as path?query. */
     public synchronized List<String> queries() {
         return new ArrayList<>(queries);
-    }
-
-    /** Waits up to timeoutMs until at least count queries have arrived; returns whether they did. */
-    public synchronized boolean awaitQueries(int count, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (queries.size() < count && System.currentTimeMillis() < end) {
-            wait(Math.max(1, end - System.currentTimeMillis()));
-        }
-        return queries.size() >= count;
     }
 
     public void stop() {

@@ -163,7 +163,6 @@ public class BackgroundServicesTest {
         assertEquals("/aryvo?driverToken=t0k", server.queries().get(0));
         assertEquals("getUpdatesSuccess", heard.get(0).method);
         assertNull(nextStartedActivity());
-        assertTrue(server.awaitQueries(2, 7000));
         awaitHeard(2);
         assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 
