@@ -25,7 +25,7 @@ class MapboxNavigation internal constructor(val navigationOptions: NavigationOpt
             if (coordinates.size < 2) {
                 routesRequestCallback.onFailure(listOf(RouterFailure("A route needs at least two coordinates")), routeOptions)
             } else {
-                val geometry = PolylineUtils.encode(coordinates, if (routeOptions.geometries() == "polyline") 5 else 6)
+                val geometry = PolylineUtils.encode(coordinates, 6)
                 routesRequestCallback.onRoutesReady(listOf(DirectionsRoute(geometry, routeOptions, null)), RouterOrigin.Onboard)
             }
         }

@@ -8,5 +8,5 @@ import com.mapbox.geojson.utils.PolylineUtils
 object DecodeUtils {
     @JvmStatic
     fun DirectionsRoute.completeGeometryToPoints(): List<Point> =
-        PolylineUtils.decode(geometry()!!, if (routeOptions()?.geometries() == "polyline") 5 else 6)
+        PolylineUtils.decode(geometry()!!, 6)
 }

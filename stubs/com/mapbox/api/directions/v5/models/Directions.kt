@@ -5,19 +5,14 @@ package com.mapbox.api.directions.v5.models
 import com.mapbox.geojson.Point
 import org.json.JSONObject
 
-class RouteOptions private constructor(private val coordinatesList: List<Point>, private val geometries: String?) {
+class RouteOptions private constructor(private val coordinatesList: List<Point>) {
     fun coordinatesList() = coordinatesList
-
-    /** "polyline6" (precision 6) or "polyline" (precision 5). */
-    fun geometries() = geometries
 
     class Builder internal constructor() {
         private var coordinatesList = listOf<Point>()
-        private var geometries: String? = null
 
         fun coordinatesList(coordinatesList: List<Point>) = apply { this.coordinatesList = coordinatesList }
-        fun geometries(geometries: String) = apply { this.geometries = geometries }
-        fun build() = RouteOptions(coordinatesList, geometries)
+        fun build() = RouteOptions(coordinatesList)
     }
 
     companion object {
