@@ -11,14 +11,6 @@ public final class Expected<E, V> {
         this.value = value;
     }
 
-    public boolean isValue() {
-        return error == null;
-    }
-
-    public boolean isError() {
-        return error != null;
-    }
-
     public V getValue() {
         return value;
     }
