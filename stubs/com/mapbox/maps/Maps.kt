@@ -51,8 +51,7 @@ class MapboxMap internal constructor(private val view: View) {
     fun setCamera(cameraOptions: CameraOptions) {
         cameraState = CameraOptions(
             cameraOptions.center ?: cameraState.center, cameraOptions.padding ?: cameraState.padding,
-            cameraOptions.zoom ?: cameraState.zoom, cameraOptions.bearing ?: cameraState.bearing,
-            cameraOptions.pitch ?: cameraState.pitch
+            cameraOptions.zoom ?: cameraState.zoom
         )
     }
 
@@ -78,7 +77,7 @@ class MapboxMap internal constructor(private val view: View) {
         val zoom = if (width > 0 && height > 0) {
             log2(min(width / (xs.max() - xs.min()), height / (ys.max() - ys.min())) / TILE_SIZE).coerceIn(0.0, MAX_ZOOM)
         } else null
-        return CameraOptions(coordinate((xs.max() + xs.min()) / 2, (ys.max() + ys.min()) / 2), padding, zoom, bearing, pitch)
+        return CameraOptions(coordinate((xs.max() + xs.min()) / 2, (ys.max() + ys.min()) / 2), padding, zoom)
     }
 
     /** The map's own panning: the camera follows a drag by the given pixels. */
@@ -109,9 +108,7 @@ class Style internal constructor(val styleURI: String) {
 class CameraOptions internal constructor(
     val center: Point?,
     val padding: EdgeInsets?,
-    val zoom: Double?,
-    val bearing: Double? = null,
-    val pitch: Double? = null
+    val zoom: Double?
 ) {
     class Builder {
         private var center: Point? = null
