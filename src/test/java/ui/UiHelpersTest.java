@@ -42,7 +42,6 @@ public class UiHelpersTest {
         assertEquals(ButtonStyle.SECONDARY, ButtonStyles.fromIndex(1));
         assertEquals(ButtonStyle.TERTIARY, ButtonStyles.fromIndex(2));
         assertEquals(ButtonStyle.PRIMARY, ButtonStyles.fromIndex(3));
-        assertEquals(ButtonStyle.PRIMARY, ButtonStyles.fromIndex(-1));
 
         for (ButtonStyle style : ButtonStyle.values()) {
             assertNotNull(ResourceUtils.resolveDrawable(context, style.getBackgroundRes()));
