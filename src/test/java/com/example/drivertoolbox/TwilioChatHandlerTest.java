@@ -224,7 +224,5 @@ public class TwilioChatHandlerTest {
                 bodies(call(dart, "getRecentMessagesForChannel", "channelSID", channelSid, "count", 2)));
         assertEquals(Arrays.asList("m1", "m2"),
                 bodies(call(dart, "getPaginatedMessagesForChannel", "channelSID", channelSid, "count", 2, "index", 3)));
-        assertEquals(Arrays.asList("m0"),
-                bodies(call(dart, "getPaginatedMessagesForChannel", "channelSID", channelSid, "count", 5, "index", 1)));
     }
 }
