@@ -171,7 +171,7 @@ public class BackgroundServicesTest {
         controller.destroy();
     }
 
-    /** A reply that the channels give and nobody reads. */
+    /** Keeps the reply a channel gives. */
     static class Replies implements MethodChannel.Result {
         Object value;
         Boolean answered;

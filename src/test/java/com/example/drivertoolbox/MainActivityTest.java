@@ -21,7 +21,6 @@ import com.fenvevo.merchant.reader.api.LoginActivity;
 import com.fenvevo.merchant.service.CardPaymentService;
 import com.fenvevo.merchant.service.MerchantAccountService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,13 +69,17 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
     }
 
-    private Object call(String channel, String method, Object... keysAndValues) {
+    private static HashMap<String, Object> arguments(Object... keysAndValues) {
         HashMap<String, Object> arguments = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
+        return arguments;
+    }
+
+    private Object call(String channel, String method, Object... keysAndValues) {
         BackgroundServicesTest.Replies reply = new BackgroundServicesTest.Replies();
-        dart.callFromDart(channel, method, arguments, reply);
+        dart.callFromDart(channel, method, arguments(keysAndValues), reply);
         return reply.value;
     }
 
@@ -138,20 +141,11 @@ public class MainActivityTest {
                 cancel ? null : shadowOf(screen).getResultIntent());
     }
 
-    private String[] answered(String method, boolean cancel, Object... keysAndValues) {
-        String[] reply = {null};
-        HashMap<String, Object> arguments = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        dart.callFromDart(SUMUP, method, arguments, new BackgroundServicesTest.Replies() {
-            @Override
-            public void success(Object result) {
-                reply[0] = (String) result;
-            }
-        });
+    private Object answered(String method, boolean cancel, Object... keysAndValues) {
+        BackgroundServicesTest.Replies reply = new BackgroundServicesTest.Replies();
+        dart.callFromDart(SUMUP, method, arguments(keysAndValues), reply);
         answerScreen(method.equals("sumup/login") ? LoginActivity.class : CheckoutActivity.class, cancel);
-        return reply;
+        return reply.value;
     }
 
     @Test
@@ -169,15 +163,15 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(MainActivity.bluetoothPermissions), Arrays.asList(bluetooth.intent.getStringArrayExtra(NAMES)));
         answerPermissions(bluetooth, PackageManager.PERMISSION_GRANTED);
 
-        assertEquals("failure", answered("sumup/login", false, "accessToken", "unknown")[0]);
-        assertEquals("failure", answered("sumup/login", true, "accessToken", "driver-token")[0]);
-        assertEquals("success", answered("sumup/login", false, "accessToken", "driver-token")[0]);
+        assertEquals("failure", answered("sumup/login", false, "accessToken", "unknown"));
+        assertEquals("failure", answered("sumup/login", true, "accessToken", "driver-token"));
+        assertEquals("success", answered("sumup/login", false, "accessToken", "driver-token"));
 
         assertEquals("failure", answered("sumup/requestPayment", false,
-                "amount", "12.50", "foreignTransactionID", "T-1", "bookingID", "B-1")[0]);
+                "amount", "12.50", "foreignTransactionID", "T-1", "bookingID", "B-1"));
         CardPaymentService.approve("T-2", new BigDecimal("12.50"), "GBP");
         assertEquals("success", answered("sumup/requestPayment", false,
-                "amount", "12.50", "foreignTransactionID", "T-2", "bookingID", "B-1")[0]);
+                "amount", "12.50", "foreignTransactionID", "T-2", "bookingID", "B-1"));
     }
 
     @Test
@@ -188,7 +182,7 @@ public class MainActivityTest {
         assertEquals("disconnected", call("TWILIO_CHAT_CHANNEL", "checkStatus"));
         activity.getFlutterEngine().getPlatformViewsController().getRegistry().createView(activity, "mapbox_map", 3, null);
         BackgroundServicesTest.Replies zoom = new BackgroundServicesTest.Replies();
-        dart.callFromDart("mapbox_map_3", "mapView#zoom", new HashMap<>(java.util.Collections.singletonMap("zoom", 12)), zoom);
+        dart.callFromDart("mapbox_map_3", "mapView#zoom", arguments("zoom", 12), zoom);
         assertEquals(Boolean.TRUE, zoom.answered);
     }
 }
