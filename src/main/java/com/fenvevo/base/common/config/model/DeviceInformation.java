@@ -13,42 +13,31 @@ public class DeviceInformation {
     private final String mAppVersionName;
     private final String mBundleIdentifier;
 
-    private DeviceInformation(final Builder builder) {
-        mLanguage = builder.mLanguage;
-        mDeviceId = builder.mDeviceId;
-        mManufacturer = builder.mManufacturer;
-        mModel = builder.mModel;
-        mSystemName = builder.mSystemName;
-        mSystemVersion = builder.mSystemVersion;
-        mAppVersionName = builder.mAppVersionName;
-        mBundleIdentifier = builder.mBundleIdentifier;
+    private DeviceInformation(final String language, final String deviceId, final String manufacturer,
+                              final String model, final String systemName, final String systemVersion,
+                              final String appVersionName, final String bundleIdentifier) {
+        mLanguage = language;
+        mDeviceId = deviceId;
+        mManufacturer = manufacturer;
+        mModel = model;
+        mSystemName = systemName;
+        mSystemVersion = systemVersion;
+        mAppVersionName = appVersionName;
+        mBundleIdentifier = bundleIdentifier;
     }
 
     public static class Builder {
-        private final String mLanguage;
-        private final String mDeviceId;
-        private final String mManufacturer;
-        private final String mModel;
-        private final String mSystemName;
-        private final String mSystemVersion;
-        private final String mAppVersionName;
-        private final String mBundleIdentifier;
+        private final DeviceInformation mDeviceInformation;
 
         public Builder(final String language, final String deviceId, final String manufacturer,
                        final String model, final String systemName, final String systemVersion,
                        final String appVersionName, final String bundleIdentifier) {
-            mLanguage = language;
-            mDeviceId = deviceId;
-            mManufacturer = manufacturer;
-            mModel = model;
-            mSystemName = systemName;
-            mSystemVersion = systemVersion;
-            mAppVersionName = appVersionName;
-            mBundleIdentifier = bundleIdentifier;
+            mDeviceInformation = new DeviceInformation(language, deviceId, manufacturer, model, systemName,
+                    systemVersion, appVersionName, bundleIdentifier);
         }
 
         public DeviceInformation build() {
-            return new DeviceInformation(this);
+            return mDeviceInformation;
         }
     }
 }
