@@ -39,6 +39,7 @@ import garnetec.message.CardStatus;
 import garnetec.message.UnprotectedCommand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -187,6 +188,17 @@ public class ReaderSessionTest {
         awaitCall("onDeviceInfoReceived", 1);
         assertEquals("air 33619973", air.getSessionInfo().getDeviceName() + " " + air.getSessionInfo().getBaseFirmwareVersion());
         manager.disconnectDevice();
+    }
+
+    @Test
+    public void usbSessionEndsTheLinkOnShutdown() {
+        reader.plugUsb(app);
+        begin(parameters(ReaderType.AIR, ConnectionMode.CABLE, null));
+        attach();
+
+        manager.shutdownDevice();
+        assertEquals(ReaderError.TRANSPORT_DISCONNECTED, awaitCall("onError", 1)[3]);
+        assertFalse(ReaderTransport.getInstance().isConnected());
     }
 
     @Test

@@ -146,7 +146,8 @@ public class UsbTransport implements Transport {
 
     @Override
     public void disconnect() {
-
+        cleanup();
+        listener.onDisconnected();
     }
 
     @Override
