@@ -42,10 +42,10 @@ class MapboxMap internal constructor(private val view: View) {
     var cameraState = CameraOptions(Point.fromLngLat(0.0, 0.0), EdgeInsets(0.0, 0.0, 0.0, 0.0), 0.0)
         private set
 
-    fun loadStyleUri(styleUri: String, onStyleLoaded: Style.OnStyleLoaded) {
+    fun loadStyleUri(styleUri: String, onStyleLoaded: Style.OnStyleLoaded? = null) {
         val loaded = Style(styleUri)
         style = loaded
-        onStyleLoaded.onStyleLoaded(loaded)
+        onStyleLoaded?.onStyleLoaded(loaded)
     }
 
     fun setCamera(cameraOptions: CameraOptions) {

@@ -841,11 +841,13 @@ class MapboxMapPlatformView(
             }
 
             "mapView#enterDarkMode" -> {
-
+                mapView.getMapboxMap().loadStyleUri("mapbox://styles/mapbox/dark-v10")
+                result.success(null)
             }
 
             "mapView#enterLightMode" -> {
-
+                mapView.getMapboxMap().loadStyleUri("mapbox://styles/mapbox/streets-v11")
+                result.success(null)
             }
             else -> result.notImplemented()
 

@@ -127,8 +127,10 @@ public class MapboxMapPlatformViewTest {
 
         assertEquals("success:null", call("mapView#zoom", args("zoom", 12)));
         assertEquals(12.0, map.getMapboxMap().getCameraState().getZoom(), 0);
-        assertEquals("none", call("mapView#enterDarkMode", null));
-        assertEquals("none", call("mapView#enterLightMode", null));
+        assertEquals("success:null", call("mapView#enterDarkMode", null));
+        assertEquals("mapbox://styles/mapbox/dark-v10", map.getMapboxMap().getStyle().getStyleURI());
+        assertEquals("success:null", call("mapView#enterLightMode", null));
+        assertEquals("mapbox://styles/mapbox/streets-v11", map.getMapboxMap().getStyle().getStyleURI());
         assertEquals("notImplemented", call("mapView#rotate", null));
     }
 
