@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -92,7 +93,7 @@ public class AryvoBackgroundService extends Service implements LocationListener,
     }
 
     private void pollUpdates(String path, String driverToken) {
-        String url = path + "?driverToken=" + driverToken;
+        String url = path + "?driverToken=" + Uri.encode(driverToken);
 
         if (lastLocation != null) {
             url += "&lat=" + lastLocation.getLatitude();
@@ -236,6 +237,7 @@ public class AryvoBackgroundService extends Service implements LocationListener,
         };
 
         fusedLocationClient.requestLocationUpdates(request, locationCallback, null);
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
     }
 
     public void setMethodChannel(MethodChannel channel) {

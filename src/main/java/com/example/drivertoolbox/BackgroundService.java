@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,7 +116,7 @@ public class BackgroundService extends Service implements LocationListener, Goog
     }
 
     private void pollUpdates(String email, String password, String path) {
-        String url = path + "?email=" + email + "&password=" + password;
+        String url = path + "?email=" + Uri.encode(email) + "&password=" + Uri.encode(password);
 
         if (lastLocation != null) {
             url += "&lat=" + lastLocation.getLatitude();
@@ -276,6 +277,7 @@ public class BackgroundService extends Service implements LocationListener, Goog
         };
 
         fusedLocationClient.requestLocationUpdates(request, locationCallback, null);
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
     }
 
     public void setMethodChannel(MethodChannel channel) {

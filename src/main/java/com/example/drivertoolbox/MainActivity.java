@@ -335,11 +335,12 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity i
                     startBackgroundService(serviceIntent);
                 } else if (call.method.equals("stopForegroundService")) {
                     // Stopping is a no-op until the bind has connected. Polling is cancelled
-                    // before the service is stopped.
+                    // before the service is sent the stop action.
                     if (backgroundService != null) {
                         Intent serviceIntent = new Intent(MainActivity.this, BackgroundService.class);
+                        serviceIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
                         backgroundService.cancelPolling();
-                        stopService(serviceIntent);
+                        startService(serviceIntent);
                     }
                 } else if (call.method.equals("bringToFront")) {
                     Intent notificationIntent = new Intent(MainActivity.this, MainActivity.class);
@@ -373,8 +374,9 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity i
                 } else if (call.method.equals("stopForegroundService")) {
                     if (aryvoBackgroundService != null) {
                         Intent serviceIntent = new Intent(MainActivity.this, AryvoBackgroundService.class);
+                        serviceIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
                         aryvoBackgroundService.cancelPolling();
-                        stopService(serviceIntent);
+                        startService(serviceIntent);
                     }
                 } else if (call.method.equals("bringToFront")) {
                     Intent notificationIntent = new Intent(MainActivity.this, MainActivity.class);

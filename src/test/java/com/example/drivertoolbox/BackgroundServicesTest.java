@@ -9,8 +9,11 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +90,23 @@ public class BackgroundServicesTest {
         assertTrue("Dart heard " + heard.size() + " calls", heard.size() >= count);
     }
 
+    /** A fix from the GPS provider, as Android delivers it. */
+    private void locate(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Calls stopForegroundService and runs the action the activity sends the service. */
+    private void stop(ServiceController<? extends Service> controller, String channel) {
+        dart.callFromDart(channel, "stopForegroundService", null, new Replies());
+        // Robolectric lists the bind's intent among the started services too: the action comes last.
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        controller.withIntent(started.get(started.size() - 1)).startCommand(0, 2);
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+    }
+
     private Intent nextStartedActivity() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -94,14 +115,16 @@ public class BackgroundServicesTest {
     public void backgroundServicePollsForwardsAndComesToFront() throws Exception {
         server.queue(200, "{\"new_job_token\":\"abc\"}");
         Map<String, String> arguments = new HashMap<>();
-        arguments.put("email", "driver@example.com");
-        arguments.put("password", "secret");
+        arguments.put("email", "driver+1@example.com");
+        arguments.put("password", "se&cr#t");
         arguments.put("path", server.url("/updates"));
         ServiceController<BackgroundService> controller = start(BackgroundService.class, "com.cabmyride.driver/background_service", arguments);
 
         awaitHeard(2);
         assertEquals("getActiveBookingID", heard.get(0).method);
-        assertEquals("/updates?email=driver@example.com&password=secret&booking_id=42", server.queries().get(0));
+        Uri query = Uri.parse(server.queries().get(0));
+        assertEquals(Arrays.asList("driver+1@example.com", "se&cr#t", "42"), Arrays.asList(query.getQueryParameter("email"),
+                query.getQueryParameter("password"), query.getQueryParameter("booking_id")));
         assertEquals("getUpdatesSuccess", heard.get(1).method);
         assertEquals("{\"new_job_token\":\"abc\"}", heard.get(1).arguments);
         Intent front = nextStartedActivity();
@@ -110,17 +133,14 @@ public class BackgroundServicesTest {
 
         // The next poll, 5 s later, carries the last location; a follow-on job awaiting an offer
         // decision brings the app to the front too.
-        Location location = new Location("gps");
-        location.setLatitude(51.5);
-        location.setLongitude(-0.12);
-        controller.get().onLocationChanged(location);
+        locate(51.5, -0.12);
         server.queue(200, "{\"follow_on_jobs\":[{\"awaiting_offer_decision\":true}]}");
         awaitHeard(4);
-        assertEquals("/updates?email=driver@example.com&password=secret&lat=51.5&lon=-0.12&booking_id=42", server.queries().get(1));
+        assertEquals("/updates?email=driver%2B1%40example.com&password=se%26cr%23t&lat=51.5&lon=-0.12&booking_id=42",
+                server.queries().get(1));
         assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 
-        dart.callFromDart("com.cabmyride.driver/background_service", "stopForegroundService", null, new Replies());
-        assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        stop(controller, "com.cabmyride.driver/background_service");
         int polls = server.queries().size();
         for (int i = 0; i < 220; i++) {
             Thread.sleep(25);
@@ -163,11 +183,12 @@ public class BackgroundServicesTest {
         assertEquals("/aryvo?driverToken=t0k", server.queries().get(0));
         assertEquals("getUpdatesSuccess", heard.get(0).method);
         assertNull(nextStartedActivity());
+        locate(51.5, -0.12);
         awaitHeard(2);
+        assertEquals("/aryvo?driverToken=t0k&lat=51.5&lng=-0.12", server.queries().get(1));
         assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 
-        dart.callFromDart("com.cabmyride.driver/aryvo_background_service", "stopForegroundService", null, new Replies());
-        assertEquals(AryvoBackgroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        stop(controller, "com.cabmyride.driver/aryvo_background_service");
         controller.destroy();
     }
 
