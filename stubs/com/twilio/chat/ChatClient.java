@@ -79,6 +79,7 @@ public class ChatClient {
 
     public void registerFCMToken(FCMToken token, StatusListener listener) {
         if (hasValidToken()) {
+            ChatService.pushTokensByIdentity.put(identity, token.token);
             listener.onSuccess();
         } else {
             listener.onError(new ErrorInfo("Access token has expired"));

@@ -1,6 +1,7 @@
 // Stand-in for the Twilio chat service (it can't be had here): the service's state, in memory.
 // Its owner (a test or the start) registers users with their access tokens and channels with
-// their members; the chat SDK stand-ins beside it do the service's work on this state.
+// their members, and reads back the push token each user registered; the chat SDK stand-ins
+// beside it do the service's work on this state.
 package com.twilio.chat;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public final class ChatService {
 
     static final Map<String, String> identitiesByToken = new HashMap<>();
     static final Map<String, Record> channelsBySid = new LinkedHashMap<>();
+    static final Map<String, String> pushTokensByIdentity = new HashMap<>();
 
     private ChatService() {
     }
@@ -26,6 +28,11 @@ public final class ChatService {
     /** Withdraws an access token, as when it expires. */
     public static void revokeToken(String accessToken) {
         identitiesByToken.remove(accessToken);
+    }
+
+    /** The push token last registered for a user, or null. */
+    public static String pushToken(String identity) {
+        return pushTokensByIdentity.get(identity);
     }
 
     public static void addChannel(String sid, String friendlyName, String uniqueName, String... memberIdentities) {

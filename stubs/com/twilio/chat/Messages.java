@@ -41,10 +41,10 @@ public class Messages {
         listener.onSuccess(page(stored, stored.size(), count));
     }
 
-    /** At most count messages before the one at index, oldest first. */
+    /** At most count messages up to and including the one at index, oldest first. */
     public void getMessagesBefore(long index, int count, CallbackListener<List<Message>> listener) {
         List<Message> stored = channel.record.messages;
-        listener.onSuccess(page(stored, (int) Math.max(0, Math.min(index, stored.size())), count));
+        listener.onSuccess(page(stored, (int) Math.max(0, Math.min(index + 1, stored.size())), count));
     }
 
     private static List<Message> page(List<Message> stored, int end, int count) {

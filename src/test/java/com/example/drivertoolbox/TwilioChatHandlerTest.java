@@ -113,12 +113,12 @@ public class TwilioChatHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private List<String> bodies(Object messages) {
-        List<String> bodies = new ArrayList<>();
+    private List<Object> values(Object messages, String key) {
+        List<Object> values = new ArrayList<>();
         for (Object message : (List<?>) messages) {
-            bodies.add((String) ((Map<?, ?>) message).get("body"));
+            values.add(((Map<?, ?>) message).get(key));
         }
-        return bodies;
+        return values;
     }
 
     @Test
@@ -200,6 +200,7 @@ public class TwilioChatHandlerTest {
         assertEquals(Arrays.asList("refreshToken"), heardMethods());
         assertTrue(logged("Error Access token has expired"));
         assertFalse(logged("Registered firebase token fcm" + run));
+        assertNull(ChatService.pushToken(driver));
 
         call(dart, "refreshToken", "accessToken", "passengerToken" + run);
         assertFalse(logged("Twilio Chat Token successfully refreshed"));
@@ -210,6 +211,7 @@ public class TwilioChatHandlerTest {
 
         assertTrue(logged("Twilio Chat Token successfully refreshed"));
         assertTrue(logged("Registered firebase token fcm" + run));
+        assertEquals("fcm" + run, ChatService.pushToken(driver));
         assertEquals("success", call(dart, "sendMessageToChannel", "channelSID", channelSid, "messageContent", "back"));
     }
 
@@ -221,8 +223,8 @@ public class TwilioChatHandlerTest {
         }
 
         assertEquals(Arrays.asList("m3", "m4"),
-                bodies(call(dart, "getRecentMessagesForChannel", "channelSID", channelSid, "count", 2)));
-        assertEquals(Arrays.asList("m1", "m2"),
-                bodies(call(dart, "getPaginatedMessagesForChannel", "channelSID", channelSid, "count", 2, "index", 3)));
+                values(call(dart, "getRecentMessagesForChannel", "channelSID", channelSid, "count", 2), "body"));
+        assertEquals(Arrays.asList(2L, 3L),
+                values(call(dart, "getPaginatedMessagesForChannel", "channelSID", channelSid, "count", 2, "index", 3), "index"));
     }
 }
