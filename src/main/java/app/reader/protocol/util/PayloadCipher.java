@@ -1,6 +1,8 @@
-// Stand-in for the reader link cipher: its keys live in the reader and no key material is in the tree, so data passes unchanged.
 package app.reader.protocol.util;
 
+/**
+ * The reader link cipher. The tree holds no key and no algorithm for it, so data passes unchanged.
+ */
 public final class PayloadCipher {
 
     private PayloadCipher() {
