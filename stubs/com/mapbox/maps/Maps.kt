@@ -29,6 +29,12 @@ class MapView(context: Context) : FrameLayout(context) {
 
     fun getMapboxMap(): MapboxMap = mapboxMap
 
+    /** Releases the plugins: their listeners are dropped and the location updates stop. */
+    fun onDestroy() {
+        gesturesPlugin.cleanUp()
+        locationPlugin.cleanUp()
+    }
+
     override fun onTouchEvent(event: MotionEvent): Boolean {
         gesturesPlugin.onTouchEvent(event)
         return true

@@ -13,15 +13,34 @@ import com.mapbox.navigation.base.route.RouterCallback
 import com.mapbox.navigation.base.route.RouterFailure
 import com.mapbox.navigation.base.route.RouterOrigin
 
+/** Keeps one instance: create ends the one before, destroy ends the current one. */
 object MapboxNavigationProvider {
+    private var mapboxNavigation: MapboxNavigation? = null
+
     @JvmStatic
-    fun create(navigationOptions: NavigationOptions) = MapboxNavigation(navigationOptions)
+    fun create(navigationOptions: NavigationOptions): MapboxNavigation {
+        destroy()
+        return MapboxNavigation(navigationOptions).also { mapboxNavigation = it }
+    }
+
+    @JvmStatic
+    fun destroy() {
+        mapboxNavigation?.onDestroy()
+        mapboxNavigation = null
+    }
 }
 
 class MapboxNavigation internal constructor(val navigationOptions: NavigationOptions) {
+    private val handler = Handler(Looper.getMainLooper())
+
+    /** Routes still pending are not answered. */
+    fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+    }
+
     fun requestRoutes(routeOptions: RouteOptions, routesRequestCallback: RouterCallback) {
         val coordinates = routeOptions.coordinatesList()
-        Handler(Looper.getMainLooper()).post {
+        handler.post {
             if (coordinates.size < 2) {
                 routesRequestCallback.onFailure(listOf(RouterFailure("A route needs at least two coordinates")), routeOptions)
             } else {

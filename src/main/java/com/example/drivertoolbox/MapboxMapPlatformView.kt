@@ -207,6 +207,7 @@ class MapboxMapPlatformView(
 
         polylineAnnotationManager =
             annotationPlugin?.createPolylineAnnotationManager()
+        result.success(null)
     }
 
 
@@ -273,6 +274,8 @@ class MapboxMapPlatformView(
             .applyDefaultNavigationOptions()
             .coordinatesList(pathnames)
 
+        if (excludeHighways) routeOps.exclude("motorway")
+
         val mapboxNavigation =
             MapboxNavigationProvider.create(NavigationOptions
                 .Builder(this.context)
@@ -335,6 +338,7 @@ class MapboxMapPlatformView(
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
+            result.error("PERMISSION_DENIED", "Location permission not granted", null)
             return
         }
 
@@ -424,6 +428,7 @@ class MapboxMapPlatformView(
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
+            result.error("PERMISSION_DENIED", "Location permission not granted", null)
             return
         }
 
@@ -462,6 +467,8 @@ class MapboxMapPlatformView(
         val route = methodCallArgs["route"] as ArrayList<Any>?
         val routeVar = parseRoutePoints(route)
         routeVar.let { drawPolyline(it) }
+
+        result.success(null)
     }
 
     private fun showDirectionsForTrip(methodCall: MethodCall, result: MethodChannel.Result) {
@@ -485,6 +492,7 @@ class MapboxMapPlatformView(
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
+            result.error("PERMISSION_DENIED", "Location permission not granted", null)
             return
         }
 
@@ -570,6 +578,7 @@ class MapboxMapPlatformView(
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
+            result.error("PERMISSION_DENIED", "Location permission not granted", null)
             return
         }
 
@@ -629,6 +638,7 @@ class MapboxMapPlatformView(
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
+            result.error("PERMISSION_DENIED", "Location permission not granted", null)
             return
         }
 
@@ -699,6 +709,7 @@ class MapboxMapPlatformView(
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
+            result.error("PERMISSION_DENIED", "Location permission not granted", null)
             return
         }
 
@@ -774,7 +785,7 @@ class MapboxMapPlatformView(
 
 
     override fun getView(): View {
-        Timber.plant(Timber.DebugTree())
+        if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
         Timber.tag("CMR")
         return mapView
     }
@@ -783,7 +794,11 @@ class MapboxMapPlatformView(
         return pointAnnotationManager
     }
 
-    override fun dispose() {}
+    override fun dispose() {
+        methodChannel.setMethodCallHandler(null)
+        mapView.onDestroy()
+        MapboxNavigationProvider.destroy()
+    }
 
     override fun onMethodCall(methodCall: MethodCall, result: MethodChannel.Result) {
         // Method names carry the "mapView#" prefix and must match the Dart side exactly. Unknown
@@ -827,6 +842,7 @@ class MapboxMapPlatformView(
                 cameraFollowing = true
 
                 if (userLocation == null) {
+                   result.success(null)
                    return
                 }
 
@@ -838,6 +854,7 @@ class MapboxMapPlatformView(
                     .build()
 
                 mapView.getMapboxMap().setCamera(cameraOptions)
+                result.success(null)
             }
 
             "mapView#enterDarkMode" -> {

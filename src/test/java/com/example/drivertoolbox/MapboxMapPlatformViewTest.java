@@ -48,6 +48,7 @@ public class MapboxMapPlatformViewTest {
     private Application app;
     private FlutterEngine engine;
     private MapView map;
+    private PlatformView view;
 
     @Before
     public void setUp() {
@@ -55,7 +56,7 @@ public class MapboxMapPlatformViewTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         engine = new FlutterEngine(app);
         MapboxRegistrar.register(engine);
-        PlatformView view = engine.getPlatformViewsController().getRegistry().createView(app, "mapbox_map", 7, null);
+        view = engine.getPlatformViewsController().getRegistry().createView(app, "mapbox_map", 7, null);
         map = (MapView) view.getView();
         map.layout(0, 0, 1000, 2000);
         locate(51.5, -0.1);
@@ -91,11 +92,11 @@ public class MapboxMapPlatformViewTest {
         assertMarkers(new int[]{PICKUP, DEST, VIA}, Point.fromLngLat(-0.15, 51.55), Point.fromLngLat(-0.2, 51.6), Point.fromLngLat(-0.3, 51.7));
         assertEquals(Arrays.asList(Point.fromLngLat(-0.1, 51.5), Point.fromLngLat(-0.15, 51.55)), lines().get(0).getPoints());
 
-        assertEquals("none", call("mapView#clear", null));
+        assertEquals("success:null", call("mapView#clear", null));
         assertTrue(markers().isEmpty() && lines().isEmpty());
         assertEquals(2, AnnotationsKt.getAnnotations(map).getAnnotationManagers().size());
 
-        assertEquals("none", call("mapView#showDirectionsForFollowOn",
+        assertEquals("success:null", call("mapView#showDirectionsForFollowOn",
                 args("pickup", pair(51.55, -0.15), "destination", pair(51.6, -0.2), "route", route)));
         assertMarkers(new int[]{PICKUP, DEST}, Point.fromLngLat(-0.15, 51.55), Point.fromLngLat(-0.2, 51.6));
         assertEquals(1, lines().size());
@@ -145,11 +146,11 @@ public class MapboxMapPlatformViewTest {
         Map<String, Object> destinations = args("destinations", points(51.6, -0.2), "excludeMotorway", false);
         for (String method : new String[]{"showDestinations", "showDirectionsForTrip", "showTarget"}) {
             destinations.put("target", 0);
-            assertEquals("none", call(8, "mapView#" + method, destinations));
+            assertEquals("error:PERMISSION_DENIED", call(8, "mapView#" + method, destinations));
         }
         Map<String, Object> pickup = args("pickup", pair(51.55, -0.15), "destination", pair(51.6, -0.2));
         for (String method : new String[]{"showDirectionsForFollowOn", "showDirectionsToPickup", "showPickup"}) {
-            assertEquals("none", call(8, "mapView#" + method, pickup));
+            assertEquals("error:PERMISSION_DENIED", call(8, "mapView#" + method, pickup));
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(markers().isEmpty() && lines().isEmpty());
@@ -169,10 +170,20 @@ public class MapboxMapPlatformViewTest {
         locate(51.6, -0.2);
         assertEquals(dragged, map.getMapboxMap().getCameraState().getCenter());
 
-        assertEquals("none", call("mapView#recenterMap", null));
+        assertEquals("success:null", call("mapView#recenterMap", null));
         assertEquals(Point.fromLngLat(-0.2, 51.6), map.getMapboxMap().getCameraState().getCenter());
         locate(51.7, -0.3);
         assertEquals(Point.fromLngLat(-0.3, 51.7), map.getMapboxMap().getCameraState().getCenter());
+    }
+
+    @Test
+    public void disposeReleasesTheChannelTheLocationAndPendingRoutes() {
+        call("mapView#showPickup", args("pickup", pair(51.55, -0.15), "excludeMotorway", true));
+        view.dispose();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lines().isEmpty());
+        assertEquals("notImplemented", call("mapView#recenterMap", null));
+        assertTrue(shadowOf((LocationManager) app.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     private void locate(double latitude, double longitude) {

@@ -66,4 +66,9 @@ class GesturesPlugin internal constructor(context: Context, private val mapboxMa
     }
 
     internal fun onTouchEvent(event: MotionEvent) = gesturesManager.onTouchEvent(event)
+
+    internal fun cleanUp() {
+        flingListeners.clear()
+        moveListeners.clear()
+    }
 }

@@ -48,6 +48,12 @@ class LocationComponentPlugin internal constructor(private val context: Context)
         listeners.forEach { it.onIndicatorPositionChanged(point) }
     }
 
+    internal fun cleanUp() {
+        listeners.clear()
+        (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        listening = false
+    }
+
     private fun granted(permission: String) =
         context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 }

@@ -5,14 +5,17 @@ package com.mapbox.api.directions.v5.models
 import com.mapbox.geojson.Point
 import org.json.JSONObject
 
-class RouteOptions private constructor(private val coordinatesList: List<Point>) {
+class RouteOptions private constructor(private val coordinatesList: List<Point>, private val exclude: String?) {
     fun coordinatesList() = coordinatesList
+    fun exclude() = exclude
 
     class Builder internal constructor() {
         private var coordinatesList = listOf<Point>()
+        private var exclude: String? = null
 
         fun coordinatesList(coordinatesList: List<Point>) = apply { this.coordinatesList = coordinatesList }
-        fun build() = RouteOptions(coordinatesList)
+        fun exclude(exclude: String?) = apply { this.exclude = exclude }
+        fun build() = RouteOptions(coordinatesList, exclude)
     }
 
     companion object {
