@@ -18,6 +18,7 @@ import com.fenvevo.merchant.reader.location.*;
 import com.google.android.gms.common.api.*;
 import com.google.android.gms.location.*;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.lang.reflect.Proxy;
@@ -104,6 +105,7 @@ public class LocationTest {
 
     private Task<LocationSettingsResponse> settingsTask;
     private LocationCallback updates;
+    private TaskCompletionSource<LocationAvailability> availability;
     private final List<String> calls = new ArrayList<>();
 
     @Test
@@ -122,7 +124,8 @@ public class LocationTest {
                             updates = (LocationCallback) args[1];
                             return Tasks.forResult(null);
                         case "getLocationAvailability":
-                            return Tasks.forResult(available);
+                            availability = new TaskCompletionSource<>();
+                            return availability.getTask();
                         case "getLastLocation":
                             return Tasks.forResult(fix(7000));
                         default:
@@ -163,6 +166,10 @@ public class LocationTest {
         idle(30);
         assertEquals(1, events.size());
 
+        // the fused client answers later; its last location is kept once it does
+        assertNull(manager.getLatestLocation());
+        availability.setResult(available);
+        idle(0);
         assertEquals(7000, manager.getLatestLocation().getTime());
         calls.clear();
         manager.startLocationScanning(true);

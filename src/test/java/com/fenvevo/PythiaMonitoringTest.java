@@ -125,6 +125,13 @@ public class PythiaMonitoringTest {
         helper.mIsSendingLogsEnabled = false;
         helper.logReaderEvent(new PythiaLogEvent(LogType.INFO, "Login successful", Collections.emptyMap()));
         assertEquals(2, lines().size());
+
+        // setEnvironment alone, without init, is enough to log
+        final PythiaLoggerHelper uninitialised = new PythiaLoggerHelper(context, "key", new PreferencesDeviceIdDao(context, "device"),
+                true, new AppConfiguration(true, "app.id", 42, "1.2"));
+        uninitialised.setEnvironment(Pythia.Environment.PRODUCTION);
+        uninitialised.logEvent(new PythiaLogEvent(LogType.INFO, "three", Collections.emptyMap()));
+        assertTrue(lines().get(2).msg.contains("shorted_device_uuid=n/a"));
     }
 
     @Test

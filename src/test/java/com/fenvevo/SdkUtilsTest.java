@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import shared.kits.analytics.RemoteConfiguration;
 import toothpick.Toothpick;
@@ -88,6 +90,14 @@ public class SdkUtilsTest {
         assertFalse(utils.hasLocationPermissions(activity));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(utils.hasLocationPermissions(activity));
+        // Android 6 to 9 grant contacts at run time too
+        final int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            assertFalse(utils.hasContactsPermission(activity));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertThrows(IllegalStateException.class, () -> utils.requestLocationPermissions(activity, 1, 6));
 
         final Fragment fragment = new Fragment();

@@ -357,8 +357,8 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
             tags.put("country_code", Locale.getDefault().getCountry());
             tags.put("server_environment", mEnvironment);
             // Only the first eight characters are used. For example, 123e4567-e89b-... gives
-            // "123e4567#".
-            tags.put("shorted_device_uuid", mDeviceUUID.toString().substring(0, 8) + "#");
+            // "123e4567#". Before init there is no UUID, which gives "n/a".
+            tags.put("shorted_device_uuid", mDeviceUUID != null ? mDeviceUUID.toString().substring(0, 8) + "#" : "n/a");
             tags.put("network_operator_name", networkOperatorName);
             // A null merchant code becomes "n/a", as does the operator name when there is no
             // TelephonyManager.

@@ -104,18 +104,27 @@ public class GoogleLocationServicesManager implements LocationManager {
     }
 
     /**
-     * Keeps the previous mLatestLocation when location is not reported available, so this may
-     * return null.
+     * The tasks answer later: their last location is stored when location is reported available,
+     * and this returns the previous mLatestLocation, so it may return null.
      */
     private Location updateLatestLocation() {
 
         final Task<LocationAvailability> locationAvailabilityTask =
                 mFusedLocationProviderClient.getLocationAvailability();
 
-        if (locationAvailabilityTask.isSuccessful() && locationAvailabilityTask.getResult().isLocationAvailable()) {
-
-            mLatestLocation = (Location) mFusedLocationProviderClient.getLastLocation().getResult();
-        }
+        locationAvailabilityTask.addOnSuccessListener(new OnSuccessListener<LocationAvailability>() {
+            @Override
+            public void onSuccess(LocationAvailability availability) {
+                if (availability.isLocationAvailable()) {
+                    mFusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+                        @Override
+                        public void onSuccess(Location location) {
+                            mLatestLocation = location;
+                        }
+                    });
+                }
+            }
+        });
 
         return mLatestLocation;
     }

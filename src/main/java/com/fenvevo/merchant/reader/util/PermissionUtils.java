@@ -74,8 +74,8 @@ public class PermissionUtils {
     }
 
     public boolean hasContactsPermission(final Context context) {
-        // Below Android 10 (Q) this returns true without checking the grant.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // Below Android 6 (M) permissions are granted at install, so this returns true without checking.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
