@@ -35,14 +35,22 @@ public class Messages {
         listener.onSuccess(message);
     }
 
-    /** The last count messages, oldest first. */
+    /** The last count messages, oldest first; with an expired token it fails, as sendMessage does. */
     public void getLastMessages(int count, CallbackListener<List<Message>> listener) {
+        if (!client.hasValidToken()) {
+            listener.onError(new ErrorInfo("Access token has expired"));
+            return;
+        }
         List<Message> stored = channel.record.messages;
         listener.onSuccess(page(stored, stored.size(), count));
     }
 
-    /** At most count messages up to and including the one at index, oldest first. */
+    /** At most count messages up to and including the one at index, oldest first; fails likewise. */
     public void getMessagesBefore(long index, int count, CallbackListener<List<Message>> listener) {
+        if (!client.hasValidToken()) {
+            listener.onError(new ErrorInfo("Access token has expired"));
+            return;
+        }
         List<Message> stored = channel.record.messages;
         listener.onSuccess(page(stored, (int) Math.max(0, Math.min(index + 1, stored.size())), count));
     }

@@ -13,8 +13,8 @@ import java.util.Map;
 import timber.log.Timber;
 
 /**
- * Converts every message with messageToMap and replies once with the whole list. An empty history
- * replies with an empty list.
+ * Converts every message with messageToMap and replies once with the whole list, or with the error
+ * if the fetch fails. An empty history replies with an empty list.
  */
 class MessageHistoryListener extends CallbackListener<List<Message>> {
 
@@ -41,5 +41,6 @@ class MessageHistoryListener extends CallbackListener<List<Message>> {
     public void onError(ErrorInfo errorInfo) {
         super.onError(errorInfo);
         Timber.d("Error " + errorInfo.getMessage());
+        result.error("Error", errorInfo.getMessage(), null);
     }
 }

@@ -13,8 +13,8 @@ import java.util.Map;
 import timber.log.Timber;
 
 /**
- * Answers the pending Flutter result once with every message converted by messageToMap. An empty
- * list replies with an empty list.
+ * Answers the pending Flutter result once with every message converted by messageToMap, or with
+ * the error if the fetch fails. An empty list replies with an empty list.
  */
 class MessageListListener extends CallbackListener<List<Message>> {
 
@@ -42,5 +42,6 @@ class MessageListListener extends CallbackListener<List<Message>> {
     public void onError(ErrorInfo errorInfo) {
         super.onError(errorInfo);
         Timber.d("Error " + errorInfo.getMessage());
+        result.error("Error", errorInfo.getMessage(), null);
     }
 }

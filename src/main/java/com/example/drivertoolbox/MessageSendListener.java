@@ -9,7 +9,7 @@ import io.flutter.plugin.common.MethodChannel;
 import timber.log.Timber;
 
 /**
- * Replies "success" once the message is sent.
+ * Replies "success" once the message is sent, or the error if it fails.
  */
 class MessageSendListener extends CallbackListener<Message> {
 
@@ -35,5 +35,6 @@ class MessageSendListener extends CallbackListener<Message> {
         super.onError(errorInfo);
         Timber.d("Error " + errorInfo.getMessage());
         chatPlugin.onTokenAboutToExpire();
+        result.error("Error", errorInfo.getMessage(), null);
     }
 }

@@ -49,7 +49,7 @@ public class TwilioChatHandler extends CallbackListener<ChatClient> implements C
             switch (call.method) {
                 case "login":
                     accessToken = (String) arguments.get("accessToken");
-                    Timber.e("Logging in with access token %s", accessToken);
+                    Timber.e("Logging in with access token");
                     login(accessToken, null);
                     break;
                 case "checkStatus":
@@ -64,7 +64,7 @@ public class TwilioChatHandler extends CallbackListener<ChatClient> implements C
                     } else if(chatClient.getConnectionState() == ChatClient.ConnectionState.CONNECTED){
                         result.success("connected");
                     } else if(chatClient.getConnectionState() == ChatClient.ConnectionState.ERROR ||
-                    chatClient.getConnectionState() == ChatClient.ConnectionState.FATAL_ERROR || chatClient.getConnectionState() == ChatClient.ConnectionState.DENIED || chatClient.getConnectionState() == ChatClient.ConnectionState.CONNECTING ||
+                    chatClient.getConnectionState() == ChatClient.ConnectionState.FATAL_ERROR || chatClient.getConnectionState() == ChatClient.ConnectionState.DENIED ||
                     chatClient.getConnectionState() == ChatClient.ConnectionState.DISCONNECTED){
                         result.success("disconnected");
                     }
@@ -74,7 +74,7 @@ public class TwilioChatHandler extends CallbackListener<ChatClient> implements C
                     break;
                 case "refreshToken":
                     accessToken = (String) arguments.get("accessToken");
-                    Timber.e("Refreshing access token %s", accessToken);
+                    Timber.e("Refreshing access token");
                     // Requires a completed login, because chatClient is set only in onSuccess.
                     chatClient.updateToken(accessToken, new TokenRefreshListener(this));
                     break;

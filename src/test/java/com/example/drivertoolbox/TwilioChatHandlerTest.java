@@ -3,6 +3,7 @@ package com.example.drivertoolbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,17 @@ public class TwilioChatHandlerTest {
     }
 
     @Test
+    public void loginAndRefreshKeepTheTokenOutOfTheLog() {
+        call(dart, "login", "accessToken", token);
+        call(dart, "refreshToken", "accessToken", token);
+
+        assertTrue(logged("Twilio Chat Token successfully refreshed"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
+    }
+
+    @Test
     public void unknownTokenIsLoggedAndStaysDisconnected() {
         call(dart, "login", "accessToken", "forged");
 
@@ -194,7 +206,8 @@ public class TwilioChatHandlerTest {
         heard.clear();
         ChatService.revokeToken(token);
 
-        assertNull(call(dart, "sendMessageToChannel", "channelSID", channelSid, "messageContent", "lost"));
+        assertEquals("Access token has expired", assertThrows(AssertionError.class,
+                () -> call(dart, "sendMessageToChannel", "channelSID", channelSid, "messageContent", "lost")).getMessage());
         call(dart, "setFirebaseToken", "firebaseToken", "fcm" + run);
 
         assertEquals(Arrays.asList("refreshToken"), heardMethods());
@@ -226,5 +239,16 @@ public class TwilioChatHandlerTest {
                 values(call(dart, "getRecentMessagesForChannel", "channelSID", channelSid, "count", 2), "body"));
         assertEquals(Arrays.asList(2L, 3L),
                 values(call(dart, "getPaginatedMessagesForChannel", "channelSID", channelSid, "count", 2, "index", 3), "index"));
+    }
+
+    @Test
+    public void failedMessageFetchesAnswerWithTheError() {
+        loginAndSync(dart, token);
+        ChatService.revokeToken(token);
+
+        assertEquals("Access token has expired", assertThrows(AssertionError.class,
+                () -> call(dart, "getRecentMessagesForChannel", "channelSID", channelSid, "count", 2)).getMessage());
+        assertEquals("Access token has expired", assertThrows(AssertionError.class,
+                () -> call(dart, "getPaginatedMessagesForChannel", "channelSID", channelSid, "count", 2, "index", 3)).getMessage());
     }
 }
