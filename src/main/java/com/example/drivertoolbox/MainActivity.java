@@ -276,9 +276,11 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity i
                         }
 
                     }
+                    result.success(null);
                 } else if (call.method.equals("sumup/login")) {
                     if (SumUpAPI.isLoggedIn()) {
                         result.success("success");
+                        return;
                     }
 
                     Map map = (HashMap) call.arguments;
@@ -403,12 +405,18 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity i
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         if (backgroundConnection != null) {
             try {
                 unbindService(backgroundConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            unbindService(aryvoConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

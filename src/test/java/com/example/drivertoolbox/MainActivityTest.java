@@ -1,6 +1,7 @@
 package com.example.drivertoolbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigDecimal;
@@ -41,11 +43,13 @@ public class MainActivityTest {
     private static final String SUMUP = "com.cabmyride.driver/sumup";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private DartExecutor dart;
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();
     }
 
@@ -130,6 +134,9 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList(52.25, -1.5, 12.5), call(channel, "getLocation"));
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(activity));
     }
 
     /** Runs the SDK screen the activity started for a result and hands its answer back. */
@@ -156,7 +163,9 @@ public class MainActivityTest {
         start();
         answerPermissions(permissionRequest(), PackageManager.PERMISSION_DENIED);
 
-        call(SUMUP, "sumup/initialise", "apiKey", "affiliate-key");
+        BackgroundServicesTest.Replies initialised = new BackgroundServicesTest.Replies();
+        dart.callFromDart(SUMUP, "sumup/initialise", arguments("apiKey", "affiliate-key"), initialised);
+        assertEquals(Boolean.TRUE, initialised.answered);
         assertTrue(ReaderModuleCoreState.Instance().isSDK());
         ShadowActivity.IntentForResult bluetooth = permissionRequest();
         assertEquals(433, bluetooth.requestCode);
@@ -164,8 +173,13 @@ public class MainActivityTest {
         answerPermissions(bluetooth, PackageManager.PERMISSION_GRANTED);
 
         assertEquals("failure", answered("sumup/login", false, "accessToken", "unknown"));
-        assertEquals("failure", answered("sumup/login", true, "accessToken", "driver-token"));
+        // Backing out of the screen answers failure (a token that logs in would leave the merchant
+        // logged in, and the next login would open no screen).
+        assertEquals("failure", answered("sumup/login", true, "accessToken", "unknown"));
         assertEquals("success", answered("sumup/login", false, "accessToken", "driver-token"));
+        // Already logged in: the reply comes at once, with no login screen.
+        assertEquals("success", call(SUMUP, "sumup/login", "accessToken", "driver-token"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         assertEquals("failure", answered("sumup/requestPayment", false,
                 "amount", "12.50", "foreignTransactionID", "T-1", "bookingID", "B-1"));
