@@ -53,6 +53,7 @@ public class AryvoBackgroundService extends Service implements LocationListener,
 
     private Location lastLocation;
     private FusedLocationProviderClient fusedLocationClient;
+    private LocationCallback locationCallback;
 
 
     private String createChannel(String id, String channelName) {
@@ -110,6 +111,7 @@ public class AryvoBackgroundService extends Service implements LocationListener,
     private void startPolling(String path, String driverToken) {
         Log.d("DTB", "Setting up polling");
 
+        cancelPolling();
         this.pollTimer = new Timer();
         this.pollTimer.scheduleAtFixedRate(
                 new TimerTask() {
@@ -185,6 +187,9 @@ public class AryvoBackgroundService extends Service implements LocationListener,
     private void removeLocationUpdates() {
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         locationManager.removeUpdates(this);
+        if (locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     public boolean hasLocationPermission() {
@@ -213,7 +218,7 @@ public class AryvoBackgroundService extends Service implements LocationListener,
         request.setInterval(0);
         request.setFastestInterval(0);
 
-        LocationCallback locationCallback = new LocationCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
@@ -265,7 +270,9 @@ public class AryvoBackgroundService extends Service implements LocationListener,
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
 
         if (intent != null) {
             Log.d("DTB", "Background Service received start command");

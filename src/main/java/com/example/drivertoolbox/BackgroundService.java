@@ -55,6 +55,7 @@ public class BackgroundService extends Service implements LocationListener, Goog
 
     private Location lastLocation;
     private FusedLocationProviderClient fusedLocationClient;
+    private LocationCallback locationCallback;
 
 
     private String createChannel(String id, String channelName) {
@@ -143,12 +144,12 @@ public class BackgroundService extends Service implements LocationListener, Goog
 
                         @Override
                         public void notImplemented() {
-
+                            requestUpdates(requestUrl);
                         }
 
                         @Override
                         public void error(String errorCode, String errorMessage, Object errorDetails) {
-
+                            requestUpdates(requestUrl);
                         }
                     });
                 }
@@ -162,6 +163,7 @@ public class BackgroundService extends Service implements LocationListener, Goog
     private void startPolling(String email, String password, String path) {
         Log.d("DTB", "Setting up polling");
 
+        cancelPolling();
         this.pollTimer = new Timer();
         this.pollTimer.scheduleAtFixedRate(
                 new TimerTask() {
@@ -237,6 +239,9 @@ public class BackgroundService extends Service implements LocationListener, Goog
     private void removeLocationUpdates() {
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         locationManager.removeUpdates(this);
+        if (locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     public boolean hasLocationPermission() {
@@ -265,7 +270,7 @@ public class BackgroundService extends Service implements LocationListener, Goog
         request.setInterval(0);
         request.setFastestInterval(0);
 
-        LocationCallback locationCallback = new LocationCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
@@ -305,7 +310,9 @@ public class BackgroundService extends Service implements LocationListener, Goog
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
 
         if (intent != null) {
             Log.d("DTB", "Background Service received start command");
