@@ -107,6 +107,8 @@ public class ReaderTransport implements TransportListener {
 
 	// blocks sendData() until the previous exchange has finished
 	private CountDownLatch barrier; 
+	// lets one sendData() at a time pass the barrier and replace it
+	private final Object barrierLock = new Object();
 
 	// invoke callback with read data
 	private ResultCallback readerCallback; 
@@ -199,11 +201,14 @@ public class ReaderTransport implements TransportListener {
 		try {
 			logMessage = "mBarrier.await(): SQN: " + getSequenceNumber(command);
 			// Waits outside the monitor. onMessage is synchronized and releases this latch,
-			// so waiting while holding the lock would deadlock.
-			barrier.await();
-			logMessage = "mBarrier.await() done. SQN: " + getSequenceNumber(command);
-			// reset semaphore
-			barrier = new CountDownLatch(1);
+			// so waiting while holding the lock would deadlock. barrierLock makes concurrent
+			// callers pass one at a time, each waiting for the latch the one before it set.
+			synchronized (barrierLock) {
+				barrier.await();
+				logMessage = "mBarrier.await() done. SQN: " + getSequenceNumber(command);
+				// reset semaphore
+				barrier = new CountDownLatch(1);
+			}
 		} catch (InterruptedException e) {
 			Logger2.log("InterruptedException: " + e);
 			// The command is not sent and the callback is never invoked.
@@ -496,13 +501,22 @@ public class ReaderTransport implements TransportListener {
 		// Released before the callback, so a callback that sends the next command does not wait on
 		// the latch.
 		releaseBarrier();
-		readerCallback.onError(ReaderError.NOT_ALLOWED);
+		// Cleared before the call, so a command that the callback sends keeps its own callback.
+		ResultCallback callback = readerCallback;
+		setReaderCallback(null);
+		if (callback != null) {
+			callback.onError(ReaderError.NOT_ALLOWED);
+		}
 	}
 
 	private void handleInvalidSequenceNumber() {
 		setState(TransportState.IDLE.validate());
 		releaseBarrier();
-		readerCallback.onError(ReaderError.INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE);
+		ResultCallback callback = readerCallback;
+		setReaderCallback(null);
+		if (callback != null) {
+			callback.onError(ReaderError.INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE);
+		}
 	}
 
 	private void releaseBarrier() {

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -187,6 +188,42 @@ public class ReaderTransportTest {
         transport.onInitializationStarted();
         idle(5000);
         assertEquals(Arrays.asList("listener TRANSPORT_DISCONNECTED", ReaderError.TRANSPORT_ERROR, "listener TRANSPORT_ERROR"), results);
+    }
+
+    @Test
+    public void notAllowedAndInvalidSequenceEndTheExchangeWithOrWithoutCallback() {
+        transport.sendData(COMMAND, null, 5000);
+        transport.onMessage(frame("0004FF02FF4D", 1));
+        transport.sendData(frame("0002FF02", 2), null, 5000);
+        transport.onMessage(frame("00048000FF25", 7));
+        transport.sendData(frame("0002FF02", 3), callback, 5000);
+        transport.onMessage(frame("0004FF02FF4D", 3));
+        transport.onDisconnected();
+        assertEquals(Arrays.asList(ReaderError.NOT_ALLOWED, "listener TRANSPORT_DISCONNECTED"), results);
+    }
+
+    @Test
+    public void concurrentSendsWaitForOneExchangeEach() throws InterruptedException {
+        transport.sendData(COMMAND, callback, 5000);
+        List<Thread> senders = new ArrayList<>();
+        for (int sequence = 2; sequence <= 3; sequence++) {
+            byte[] command = frame("0002FF02", sequence);
+            senders.add(new Thread(() -> transport.sendData(command, callback, 5000)));
+            senders.get(sequence - 2).start();
+        }
+        while (senders.get(0).getState() == Thread.State.RUNNABLE || senders.get(1).getState() == Thread.State.RUNNABLE) {
+            Thread.sleep(10);
+        }
+        for (int answered = 1; answered <= 3; answered++) {
+            int sequence = sent.get(answered - 1)[3];
+            transport.onMessage(frame(ACK, sequence));
+            transport.onMessage(frame(RESPONSE, sequence));
+            Thread.sleep(200);
+            assertEquals(Math.min(answered + 1, 3), sent.size());
+        }
+        for (Thread sender : senders) {
+            sender.join();
+        }
     }
 
     @Test
