@@ -13,7 +13,7 @@ public class DelimiterFrameAssembler implements FrameReceiver {
      */
     private ByteArrayOutputStream buffer;
     private MessageListener listener;
-    private static boolean pendingDelimiter;
+    private boolean pendingDelimiter;
 
     public DelimiterFrameAssembler(MessageListener listener) {
         this.listener = listener;

@@ -38,4 +38,14 @@ public class FrameAssemblyTest {
         feedInPieces(assembler, ByteReader.fromHex("010E0E020E030E0E050E0E0E060E0E"), 3);
         assertEquals(Arrays.asList("010E0E", "020E030E0E", "050E0E", "0E060E0E"), messages);
     }
+
+    @Test
+    public void delimiterAssemblersKeepTheirOwnStopBytes() {
+        DelimiterFrameAssembler first = new DelimiterFrameAssembler(message -> messages.add(ByteReader.toHexString(message)));
+        DelimiterFrameAssembler second = new DelimiterFrameAssembler(message -> messages.add(ByteReader.toHexString(message)));
+        first.feed(ByteReader.fromHex("010E"));
+        second.feed(ByteReader.fromHex("02"));
+        first.feed(ByteReader.fromHex("0E"));
+        assertEquals(Arrays.asList("010E0E"), messages);
+    }
 }
