@@ -4,7 +4,11 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -199,6 +206,38 @@ public class ReaderSessionTest {
         manager.shutdownDevice();
         assertEquals(ReaderError.TRANSPORT_DISCONNECTED, awaitCall("onError", 1)[3]);
         assertFalse(ReaderTransport.getInstance().isConnected());
+    }
+
+    @Test
+    public void protectedModeResultWithoutListenerLetsTheNextCommandsRun() {
+        reader.plugUsb(app);
+        begin(parameters(ReaderType.AIR, ConnectionMode.CABLE, null));
+        await(() -> !attached.isEmpty(), 5);
+        GarneTecDevice device = (GarneTecDevice) attached.get(0);
+        device.updateAdapterList(COMMANDS);
+        assertTrue(device.start2(null));
+        device.enterProtectedMode();
+        device.cardStatus();
+        device.waitForCard();
+        await(() -> reader.received.size() >= 3, 5);
+        assertEquals(Arrays.asList("0301", "0110", "0111"), reader.received);
+    }
+
+    /** Android's openDevice answers null for a device that the app has no permission for. */
+    @Implements(UsbManager.class)
+    public static class UsbWithoutPermission extends ShadowUsbManager {
+        @Implementation
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            return hasPermission(device) ? super.openDevice(device) : null;
+        }
+    }
+
+    @Test
+    @Config(shadows = UsbWithoutPermission.class)
+    public void usbReaderWithoutPermissionFailsTheDetection() {
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(StandInReader.usbDevice(65520, 256), false);
+        begin(parameters(ReaderType.AIR, ConnectionMode.CABLE, null));
+        await(() -> attached.contains(null), 5);
     }
 
     @Test

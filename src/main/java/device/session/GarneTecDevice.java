@@ -219,7 +219,9 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
             public void onResult(byte[] result) {
                 String message = "result (KSN): " + ByteReader.toHexString(result, false);
                 GarneTecDevice.readerThreadOf(GarneTecDevice.this).signalResponse();
-                GarneTecDevice.this.listener.onEnteredProtectedMode(GarneTecDevice.this, new ReaderResponse(result));
+                if (GarneTecDevice.this.listener != null) {
+                    GarneTecDevice.this.listener.onEnteredProtectedMode(GarneTecDevice.this, new ReaderResponse(result));
+                }
             }
 
             @Override

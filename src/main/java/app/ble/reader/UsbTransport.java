@@ -79,9 +79,10 @@ public class UsbTransport implements Transport {
                 + ", direction is " + writeEndpoint.getDirection();
         String readEndpointLog = "Read endpoint: address is " + readEndpoint.getAddress()
                 + ", direction is " + readEndpoint.getDirection();
+        // Null when the app has no permission for the device; that fails the link as below.
         connection = usb.openDevice(device);
         // force=true detaches a kernel driver bound to the interface, if there is one.
-        boolean claimed = connection.claimInterface(usbInterface, true);
+        boolean claimed = connection != null && connection.claimInterface(usbInterface, true);
         if (!claimed) {
             Logger2.logError("Cannot claim the interface: " + usbInterface);
             onCommunicationFailed();
@@ -140,8 +141,10 @@ public class UsbTransport implements Transport {
     public synchronized void cleanup() {
         // Cleared first so the receive loop stops at its next check.
         connected = false;
-        connection.releaseInterface(usbInterface);
-        connection.close();
+        if (connection != null) {
+            connection.releaseInterface(usbInterface);
+            connection.close();
+        }
     }
 
     @Override
