@@ -25,8 +25,8 @@ public class ReaderThread extends ErrorNotifier {
     private final ReaderCommandSender adapter;
     private LinkedBlockingQueue<Packet> commandQueue;
     /**
-     * Replaced after every wait. A countDown that arrives before await still releases it, so an
-     * early response is not lost.
+     * Replaced before every command is sent. A countDown that arrives before await still releases
+     * it, so an early response is not lost.
      */
     private CountDownLatch commandLatch;
     private final GarneTecDevice device;
@@ -142,6 +142,9 @@ public class ReaderThread extends ErrorNotifier {
                 try {
                     while (!isFinished()) {
                         Packet packet = this.commandQueue.take();
+                        // A fresh latch makes this command wait for its own response, even when
+                        // clearAndReset counted down the last one while no command was in flight.
+                        this.commandLatch = new CountDownLatch(1);
                         String message = "Sending command of type " + packet.getType().toString();
                         // Commands are dispatched by their position in ReaderCommand
                         switch (packet.getType().ordinal()) {
@@ -194,8 +197,6 @@ public class ReaderThread extends ErrorNotifier {
                         }
                         // Wait until the command's callback signals its response
                         this.commandLatch.await();
-                        // A fresh latch makes the next command wait for its own response.
-                        this.commandLatch = new CountDownLatch(1);
                     }
                     break;
                 } catch (Exception e) {
