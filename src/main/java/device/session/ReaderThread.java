@@ -30,7 +30,7 @@ public class ReaderThread extends ErrorNotifier {
      */
     private CountDownLatch commandLatch;
     private final GarneTecDevice device;
-    private boolean finished;
+    private volatile boolean finished;
 
     public ReaderThread(GarneTecDevice device, ReaderCommandSender adapter, BaseDevice.DeviceListener listener) {
         super(listener);

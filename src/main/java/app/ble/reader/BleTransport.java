@@ -116,6 +116,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
      */
     private Runnable wakeRunnable = new Runnable() {
         @Override public void run() {
+            wakeScheduled = false;
             gattController.writeCharacteristic(wakeCharacteristic, new byte[]{ 0 });
 
         }
@@ -444,14 +445,14 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
     }
 
     /**
-     * Posts one wake write 500 ms later on pollHandler.
+     * Posts one wake write 500 ms later on pollHandler, unless one is already pending.
      */
     private synchronized void scheduleWake() {
         if (wakeScheduled) {
             return;
         }
         pollHandler.postDelayed(wakeRunnable, 500L);
-        wakeScheduled = false;
+        wakeScheduled = true;
     }
 
     /**

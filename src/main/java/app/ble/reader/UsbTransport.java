@@ -29,7 +29,7 @@ public class UsbTransport implements Transport {
     private UsbEndpoint writeEndpoint;
     private UsbInterface usbInterface;
     private UsbDeviceConnection connection;
-    private boolean connected;
+    private volatile boolean connected;
     private FrameReceiver receiveBuffer;
 
     /**
