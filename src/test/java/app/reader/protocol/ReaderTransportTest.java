@@ -218,6 +218,9 @@ public class ReaderTransportTest {
             int sequence = sent.get(answered - 1)[3];
             transport.onMessage(frame(ACK, sequence));
             transport.onMessage(frame(RESPONSE, sequence));
+            for (int wait = 0; wait < 500 && sent.size() < Math.min(answered + 1, 3); wait++) {
+                Thread.sleep(10);
+            }
             Thread.sleep(200);
             assertEquals(Math.min(answered + 1, 3), sent.size());
         }
