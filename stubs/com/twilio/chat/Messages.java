@@ -19,8 +19,7 @@ public class Messages {
 
     /** Stores the message with the next index; every client's listeners of the channel hear it. */
     public void sendMessage(Message.Options options, CallbackListener<Message> listener) {
-        if (!client.hasValidToken()) {
-            listener.onError(new ErrorInfo("Access token has expired"));
+        if (expired(listener)) {
             return;
         }
         List<Message> stored = channel.record.messages;
@@ -37,8 +36,7 @@ public class Messages {
 
     /** The last count messages, oldest first; with an expired token it fails, as sendMessage does. */
     public void getLastMessages(int count, CallbackListener<List<Message>> listener) {
-        if (!client.hasValidToken()) {
-            listener.onError(new ErrorInfo("Access token has expired"));
+        if (expired(listener)) {
             return;
         }
         List<Message> stored = channel.record.messages;
@@ -47,12 +45,20 @@ public class Messages {
 
     /** At most count messages up to and including the one at index, oldest first; fails likewise. */
     public void getMessagesBefore(long index, int count, CallbackListener<List<Message>> listener) {
-        if (!client.hasValidToken()) {
-            listener.onError(new ErrorInfo("Access token has expired"));
+        if (expired(listener)) {
             return;
         }
         List<Message> stored = channel.record.messages;
         listener.onSuccess(page(stored, (int) Math.max(0, Math.min(index + 1, stored.size())), count));
+    }
+
+    /** With an expired token the call fails with that error. */
+    private boolean expired(CallbackListener<?> listener) {
+        if (client.hasValidToken()) {
+            return false;
+        }
+        listener.onError(new ErrorInfo("Access token has expired"));
+        return true;
     }
 
     private static List<Message> page(List<Message> stored, int end, int count) {

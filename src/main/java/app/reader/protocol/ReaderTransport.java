@@ -501,21 +501,21 @@ public class ReaderTransport implements TransportListener {
 		// Released before the callback, so a callback that sends the next command does not wait on
 		// the latch.
 		releaseBarrier();
-		// Cleared before the call, so a command that the callback sends keeps its own callback.
-		ResultCallback callback = readerCallback;
-		setReaderCallback(null);
-		if (callback != null) {
-			callback.onError(ReaderError.NOT_ALLOWED);
-		}
+		failCallback(ReaderError.NOT_ALLOWED);
 	}
 
 	private void handleInvalidSequenceNumber() {
 		setState(TransportState.IDLE.validate());
 		releaseBarrier();
+		failCallback(ReaderError.INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE);
+	}
+
+	// Cleared before the call, so a command that the callback sends keeps its own callback.
+	private void failCallback(ReaderError error) {
 		ResultCallback callback = readerCallback;
 		setReaderCallback(null);
 		if (callback != null) {
-			callback.onError(ReaderError.INVALID_SEQUENCE_NUMBER_IN_PROTECTED_MODE);
+			callback.onError(error);
 		}
 	}
 
