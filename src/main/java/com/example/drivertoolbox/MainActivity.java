@@ -171,8 +171,8 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity i
         } else {
             startService(intent);
         }
-        Intent intent1 = new Intent(this, AryvoBackgroundService.class);
-        bindService(intent1, aryvoConnection, BIND_AUTO_CREATE);
+        Intent bindIntent = new Intent(this, AryvoBackgroundService.class);
+        bindService(bindIntent, aryvoConnection, BIND_AUTO_CREATE);
         Log.d("CMR", "Started and bound service");
     }
 
@@ -186,8 +186,8 @@ public class MainActivity extends io.flutter.embedding.android.FlutterActivity i
         } else {
             startService(intent);
         }
-        Intent intent1 = new Intent(this, BackgroundService.class);
-        bindService(intent1, backgroundConnection, BIND_AUTO_CREATE);
+        Intent bindIntent = new Intent(this, BackgroundService.class);
+        bindService(bindIntent, backgroundConnection, BIND_AUTO_CREATE);
         Log.d("CMR", "Started and bound service");
     }
 
