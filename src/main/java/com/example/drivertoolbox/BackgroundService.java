@@ -86,9 +86,9 @@ public class BackgroundService extends Service implements LocationListener, Goog
                     JSONArray followOnArray = updateData.getJSONArray("follow_on_jobs");
 
                     for (int i = 0; i < followOnArray.length(); i++) {
-                        JSONObject array = followOnArray.getJSONObject(i);
+                        JSONObject followOnJob = followOnArray.getJSONObject(i);
 
-                        if (array.getBoolean("awaiting_offer_decision")) hasNewJob = true;
+                        if (followOnJob.getBoolean("awaiting_offer_decision")) hasNewJob = true;
                     }
                 } catch (Exception e) {
                     // no follow on jobs
