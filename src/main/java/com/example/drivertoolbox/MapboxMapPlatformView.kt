@@ -134,24 +134,24 @@ class MapboxMapPlatformView(
            annotationPlugin?.createPolylineAnnotationManager()
     }
 
-    private fun onUserLocationChanged(it: Point) {
+    private fun onUserLocationChanged(point: Point) {
         // Every show* method clears cameraFollowing first. Without that, the next location update
         // would override the flyTo framing with a zoom-16 centre on the user.
         if (cameraFollowing) {
             val cameraOptions = CameraOptions.Builder()
                 .zoom(16.0)
-                .center(it)
+                .center(point)
                 .build()
 
             mapView.getMapboxMap().setCamera(cameraOptions)
 
             // Gestures like pinch-zoom pivot on the focal point. Pinning it to the user's pixel
             // keeps zooming centred on the user while following.
-            mapView.gestures.focalPoint = mapView.getMapboxMap().pixelForCoordinate(it)
+            mapView.gestures.focalPoint = mapView.getMapboxMap().pixelForCoordinate(point)
         }
         // This runs whether or not the camera follows, so show* framing and route origins always
         // use the latest indicator position.
-        setUserLocation(it)
+        setUserLocation(point)
     }
 
     private fun addMarker(image: Int, point: Point) {
@@ -216,11 +216,11 @@ class MapboxMapPlatformView(
      * Each element is a two-item list in [latitude, longitude] order. A null list throws here, so
      * callers must always send "route".
      */
-    private fun parseRoutePoints(routeGemotryPoints: ArrayList<Any>?): List<Point> {
+    private fun parseRoutePoints(routeGeometryPoints: ArrayList<Any>?): List<Point> {
         val arrayList = arrayListOf<Point>()
 
         // convert geometry array list to list of points
-        for (value in routeGemotryPoints!!) {
+        for (value in routeGeometryPoints!!) {
             val point = value as ArrayList<Double>
             // The order is swapped because fromLngLat takes longitude first. For example, [51.5,
             // -0.12] becomes lng -0.12, lat 51.5.
@@ -258,21 +258,21 @@ class MapboxMapPlatformView(
     }
 
     private fun fetchRoute(origin: Point, destinations: List<Point>, excludeHighways: Boolean) {
-        val pathnames = arrayListOf<Point>()
+        val coordinates = arrayListOf<Point>()
 
-        pathnames.add(origin)
+        coordinates.add(origin)
 
         for (destination in destinations) {
-            pathnames.add(destination)
+            coordinates.add(destination)
         }
 
-        if (pathnames.isEmpty()) return
+        if (coordinates.isEmpty()) return
 
         // Coordinates are routed in list order: origin first, then each destination as a waypoint.
         val routeOps = RouteOptions
             .builder()
             .applyDefaultNavigationOptions()
-            .coordinatesList(pathnames)
+            .coordinatesList(coordinates)
 
         if (excludeHighways) routeOps.exclude("motorway")
 
@@ -298,9 +298,9 @@ class MapboxMapPlatformView(
                 override fun onRoutesReady(routes: List<DirectionsRoute>, routerOrigin: RouterOrigin) {
                     if (routes.isNotEmpty()) {
                         // Only the first returned route is drawn, using its full decoded geometry.
-                        val geometryStr = routes[0].completeGeometryToPoints()
+                        val geometryPoints = routes[0].completeGeometryToPoints()
 
-                        drawPolyline(geometryStr)
+                        drawPolyline(geometryPoints)
                     }
                 }
 
@@ -314,8 +314,8 @@ class MapboxMapPlatformView(
     private fun getPaddingPx(methodCallArgs: HashMap<String, Any>, paddingName: String): Int {
         // The value must arrive as a Double. A whole number sent from Dart arrives as an Integer
         // and this cast throws, so send 16.0, not 16.
-        val topPadding: Double = methodCallArgs[paddingName] as Double
-        return DensityHelper.dpToPx(topPadding, context).toInt()
+        val paddingDp: Double = methodCallArgs[paddingName] as Double
+        return DensityHelper.dpToPx(paddingDp, context).toInt()
     }
 
     private fun showDestinations(methodCall: MethodCall, result: MethodChannel.Result) {
@@ -465,8 +465,8 @@ class MapboxMapPlatformView(
         // The route comes precomputed from the caller instead of being requested from the
         // Directions API.
         val route = methodCallArgs["route"] as ArrayList<Any>?
-        val routeVar = parseRoutePoints(route)
-        routeVar.let { drawPolyline(it) }
+        val routePoints = parseRoutePoints(route)
+        routePoints.let { drawPolyline(it) }
 
         result.success(null)
     }
@@ -551,10 +551,10 @@ class MapboxMapPlatformView(
         Timber.d("Initialising twilio chat service")
 
         val route = methodCallArgs["route"] as ArrayList<Any>?
-        val routeVar = parseRoutePoints(route)
+        val routePoints = parseRoutePoints(route)
 
-        if (routeVar != null) {
-            drawPolyline(routeVar)
+        if (routePoints != null) {
+            drawPolyline(routePoints)
         }
 
         result.success(null)
@@ -615,8 +615,8 @@ class MapboxMapPlatformView(
         mapboxMap.flyTo(cameraOptions)
 
         val route = methodCallArgs["route"] as ArrayList<Any>?
-        val routeVar = parseRoutePoints(route)
-        routeVar.let { drawPolyline(it) }
+        val routePoints = parseRoutePoints(route)
+        routePoints.let { drawPolyline(it) }
 
         result.success(null)
     }
