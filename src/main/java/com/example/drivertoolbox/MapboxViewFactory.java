@@ -19,7 +19,7 @@ class MapboxViewFactory extends PlatformViewFactory {
     }
 
     @Override
-    public PlatformView create(Context context, int id, Object o) {
+    public PlatformView create(Context context, int id, Object args) {
         return new MapboxMapPlatformView(context, messenger, id);
     }
 }
