@@ -117,7 +117,7 @@ public final class Memoizer {
 
         @Override
         public String toString() {
-            return "CacheResultKey2(p1=" + this.first + ", p2=" + this.second + ")";
+            return "PairArgKey(p1=" + this.first + ", p2=" + this.second + ")";
         }
     }
 
@@ -156,7 +156,7 @@ public final class Memoizer {
 
         @Override
         public String toString() {
-            return "CacheResultKey1(p1=" + this.value + ")";
+            return "SingleArgKey(p1=" + this.value + ")";
         }
     }
 
