@@ -4,14 +4,14 @@ import kotlin.jvm.functions.Function1;
 
 public final class MemoizedFunction1<P1, R>
 implements Function1<P1, R> {
-    final Function1 val$function;
-    final int val$maxSize;
+    final Function1 function;
+    final int maxSize;
     private final Memoizer.ResultCache<Function1<? super P1, ? extends R>, Memoizer.SingleArgKey<P1, R>, R> memoized;
 
     MemoizedFunction1(Function1 function, int maxSize) {
-        this.val$function = function;
-        this.val$maxSize = maxSize;
-        this.memoized = new Memoizer.ResultCache<Function1<? super P1, ? extends R>, Memoizer.SingleArgKey<P1, R>, R>(this.val$function, this.val$maxSize);
+        this.function = function;
+        this.maxSize = maxSize;
+        this.memoized = new Memoizer.ResultCache<Function1<? super P1, ? extends R>, Memoizer.SingleArgKey<P1, R>, R>(this.function, this.maxSize);
     }
 
     @Override

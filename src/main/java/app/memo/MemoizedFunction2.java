@@ -4,14 +4,14 @@ import kotlin.jvm.functions.Function2;
 
 public final class MemoizedFunction2<P1, P2, R>
 implements Function2<P1, P2, R> {
-    final Function2 val$function;
-    final int val$maxSize;
+    final Function2 function;
+    final int maxSize;
     private final Memoizer.ResultCache<Function2<? super P1, ? super P2, ? extends R>, Memoizer.PairArgKey<P1, P2, R>, R> memoized;
 
     MemoizedFunction2(Function2 function, int maxSize) {
-        this.val$function = function;
-        this.val$maxSize = maxSize;
-        this.memoized = new Memoizer.ResultCache<Function2<? super P1, ? super P2, ? extends R>, Memoizer.PairArgKey<P1, P2, R>, R>(this.val$function, this.val$maxSize);
+        this.function = function;
+        this.maxSize = maxSize;
+        this.memoized = new Memoizer.ResultCache<Function2<? super P1, ? super P2, ? extends R>, Memoizer.PairArgKey<P1, P2, R>, R>(this.function, this.maxSize);
     }
 
     @Override
