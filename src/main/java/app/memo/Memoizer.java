@@ -45,21 +45,20 @@ public final class Memoizer {
 
         // Returns the cached result for the key, computing it on a miss; null results are not stored.
         public final R getOrCompute(K key) {
-            Object object;
+            R object;
             Intrinsics.checkNotNullParameter(key, "k");
             // Lookup, computation and insertion all happen under one lock, so a missing key is
             // computed once. The function runs while the lock is held, and other calls on the same
             // wrapper wait for it.
             synchronized (this.cache) {
-                LruCache<K, R> lruCache = this.cache;
-                object = lruCache.get(key);
+                object = this.cache.get(key);
                 if (object == null) {
                     object = key.invoke(this.getFunction());
                     if (object != null) {
-                        this.cache.put(key, (R) object);
+                        this.cache.put(key, object);
                     }
                 }
-                return (R)object;
+                return object;
             }
             
         }
@@ -150,8 +149,7 @@ public final class Memoizer {
         @Override
         public int hashCode() {
             P1 p1 = this.value;
-            int hash = p1 == null ? 0 : p1.hashCode();
-            return hash;
+            return p1 == null ? 0 : p1.hashCode();
         }
 
         @Override
