@@ -26,8 +26,8 @@ public final class MapboxSoundButtonBinding {
   public static MapboxSoundButtonBinding inflate(LayoutInflater inflater, ViewGroup parent) {
     inflater.inflate(R.layout.mapbox_sound_button, parent);
     return new MapboxSoundButtonBinding(
-        (ImageView) parent.findViewById(IdRes.buttonIcon),
-        (AppCompatTextView) parent.findViewById(IdRes.buttonText)
+        parent.findViewById(IdRes.buttonIcon),
+        parent.findViewById(IdRes.buttonText)
     );
   }
 }

@@ -84,7 +84,7 @@ public final class MapboxSoundButton extends ConstraintLayout {
   }
 
   public final boolean showMuteIcon() {
-    this.binding.buttonImage.setImageDrawable((Drawable)this.muteDrawable);
+    this.binding.buttonImage.setImageDrawable(this.muteDrawable);
     return true;
   }
 
@@ -114,7 +114,7 @@ public final class MapboxSoundButton extends ConstraintLayout {
   }
 
   public final boolean showUnmuteIcon() {
-    this.binding.buttonImage.setImageDrawable((Drawable)this.unmuteDrawable);
+    this.binding.buttonImage.setImageDrawable(this.unmuteDrawable);
     return false;
   }
 
