@@ -21,7 +21,7 @@ public final class ResourceUtils {
 
    public static final float dpToPx(Resources resources, int dp) {
       // Example: 16 dp at density 2.0 gives 32.0 px.
-      return (float)dp * resources.getDisplayMetrics().density;
+      return dp * resources.getDisplayMetrics().density;
    }
 
    // Falls back to 1 so that callers never divide by zero.
@@ -45,11 +45,10 @@ public final class ResourceUtils {
    public static final Drawable resolveDrawable(Context context, int drawableRes) {
       Drawable drawable = AppCompatResources.getDrawable(context, drawableRes);
       if (drawable != null) {
-         Drawable wrapped = DrawableCompat.wrap(drawable);
-         return wrapped;
+         return DrawableCompat.wrap(drawable);
       } else {
          // Throws rather than returning null, so callers never receive a missing drawable.
-         throw new IllegalStateException("Unable to resolve drawable".toString());
+         throw new IllegalStateException("Unable to resolve drawable");
       }
    }
 
@@ -59,7 +58,7 @@ public final class ResourceUtils {
          return tintDrawable(context, drawable, colorRes);
       } else {
          // Throws when the vector resource cannot be loaded.
-         throw new IllegalStateException("Unable to resolve vector drawable".toString());
+         throw new IllegalStateException("Unable to resolve vector drawable");
       }
    }
 

@@ -9,8 +9,7 @@ public final class ThemeColors {
    private static final TypedArray obtainStyledArray(int attr, Context context, int themeRes) {
       // Wrapping the context applies themeRes on top of it, so the attribute is read from that
       // theme.
-      TypedArray array = (new ContextThemeWrapper(context, themeRes)).obtainStyledAttributes(new int[]{attr});
-      return array;
+      return (new ContextThemeWrapper(context, themeRes)).obtainStyledAttributes(new int[]{attr});
    }
 
    // Resolves a color attribute against the given theme; -1 if it is not set.
