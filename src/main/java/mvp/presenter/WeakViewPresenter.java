@@ -20,8 +20,7 @@ public class WeakViewPresenter<ViewType extends PresenterView> {
    // Returns the attached view only while it is still usable (not finishing, destroyed or detached).
    public ViewType getActiveView() {
       // Throws NullPointerException if attach was never called.
-      PresenterView view = this.mViewReference.get();
-      ViewType activeView = null;
+      ViewType view = this.mViewReference.get();
       if (view == null) {
          return null;
       } else {
@@ -33,7 +32,7 @@ public class WeakViewPresenter<ViewType extends PresenterView> {
             }
 
             // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
-            if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                String.format("Activity %s is destroyed.", activity.getClass().getCanonicalName());
                return null;
             }
@@ -48,8 +47,7 @@ public class WeakViewPresenter<ViewType extends PresenterView> {
             }
          }
 
-         activeView = (ViewType)view;
-         return activeView;
+         return view;
       }
    }
 }
