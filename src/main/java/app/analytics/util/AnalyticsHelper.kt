@@ -61,8 +61,7 @@ class AnalyticsHelper {
                         + "  \"data\": \"" + data + "\"}")
             }
             // With no event sink attached, the event is dropped without error.
-            val channel = NavigationPlugin.eventSink
-            channel?.success(serializedEvent)
+            NavigationPlugin.eventSink?.success(serializedEvent)
         }
 
     }
