@@ -9,8 +9,7 @@ public final class StubAuthManager$$Factory implements Factory<StubAuthManager> 
   public StubAuthManager createInstance(Scope scope) {
     // Builds a new StubAuthManager on every call and needs no dependencies, so the Scope argument
     // goes unused.
-    StubAuthManager stubManager = new StubAuthManager();
-    return stubManager;
+    return new StubAuthManager();
   }
 
   @Override

@@ -9,8 +9,7 @@ public final class StubTokenProvider$$Factory implements Factory<StubTokenProvid
   public StubTokenProvider createInstance(Scope scope) {
     // Builds a new StubTokenProvider on every call and needs no dependencies, so the Scope
     // argument goes unused.
-    StubTokenProvider stubTokenProvider = new StubTokenProvider();
-    return stubTokenProvider;
+    return new StubTokenProvider();
   }
 
   @Override

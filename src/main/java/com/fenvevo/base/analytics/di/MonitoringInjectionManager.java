@@ -34,8 +34,7 @@ public class MonitoringInjectionManager {
         // mAppConfiguration.
         mScope = createGraph();
 
-        final MonitoringInjectionManager instance = getInstance();
-        instance.inject(this);
+        getInstance().inject(this);
     }
 
     public static MonitoringInjectionManager getInstance() {

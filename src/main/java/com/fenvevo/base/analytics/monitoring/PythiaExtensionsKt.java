@@ -27,8 +27,7 @@ public final class PythiaExtensionsKt {
         if (StringsKt.contains(message, "Login successful", false)) {
             isLoginResult = true;
         } else {
-            final String message2 = pythiaLogEvent.getMessage();
-            isLoginResult = StringsKt.contains(message2, "Login failed", false);
+            isLoginResult = StringsKt.contains(message, "Login failed", false);
         }
 
         if (isLoginResult) {

@@ -13,7 +13,6 @@ import app.sdk.common.log.Logger2;
 public class UrlUtils {
 
     public static void openUrl(final Activity activity, final Uri uri) {
-        final String message = "openUrl() called with: activity = [" + activity + "], uri = [" + uri + "]";
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // startActivity throws ActivityNotFoundException when no app handles ACTION_VIEW for the
         // uri, so support is checked first. Otherwise the user gets a dialog instead.
