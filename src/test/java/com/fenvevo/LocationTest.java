@@ -147,7 +147,7 @@ public class LocationTest {
                 Status.RESULT_SUCCESS, new LocationSettingsStates(true, false, false, true, false, false))));
         manager.areLocationServicesEnabled(listener, activity);
         final PendingIntent resolution = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
-        settingsTask = Tasks.forException(new ResolvableApiException(new Status(6, null, resolution)));
+        settingsTask = Tasks.forException(new ResolvableApiException(new Status(CommonStatusCodes.RESOLUTION_REQUIRED, null, resolution)));
         manager.areLocationServicesEnabled(listener, null);
         manager.areLocationServicesEnabled(listener, activity);
         idle(0);

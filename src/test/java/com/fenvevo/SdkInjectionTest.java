@@ -29,6 +29,7 @@ import com.fenvevo.merchant.reader.presenter.SendSmsReceiptPresenter;
 import com.fenvevo.merchant.reader.troubleshooting.*;
 import com.fenvevo.merchant.reader.util.PermissionUtils;
 import com.fenvevo.receipts.core.*;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -129,7 +130,7 @@ public class SdkInjectionTest {
     public static class PlayServicesAvailable {
         @Implementation
         public int isGooglePlayServicesAvailable(final Context context) {
-            return 0;
+            return ConnectionResult.SUCCESS;
         }
     }
 

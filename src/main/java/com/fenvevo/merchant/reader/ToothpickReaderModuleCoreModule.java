@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -96,12 +97,11 @@ public class ToothpickReaderModuleCoreModule extends Module {
         bind(LocationServicesHealthTracker.class).singletonInScope();
 
         // Google location classes are bound only when the API is present and Play Services report
-        // status 0. Every other path falls back to AndroidLocationManager.
+        // SUCCESS. Every other path falls back to AndroidLocationManager.
         if (LocationHelper.hasGoogleLocationServicesAPI()) {
             final int playServiceStatus =
                 GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-            // 0 means Google Play Services are available
-            if (playServiceStatus == 0) {
+            if (playServiceStatus == ConnectionResult.SUCCESS) {
                 // These two bindings exist only on this path, so nothing may depend on them when
                 // AndroidLocationManager is chosen.
                 bind(FusedLocationProviderClient.class).toInstance(LocationServices.getFusedLocationProviderClient(context));

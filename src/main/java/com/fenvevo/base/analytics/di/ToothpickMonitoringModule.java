@@ -18,10 +18,6 @@ import toothpick.config.Module;
  * Supplies the Pythia monitoring logger and the tags helper.
  */
 public final class ToothpickMonitoringModule extends Module {
-    /**
-     * The provider below uses its own literal rather than this constant, so changing the constant
-     * alone does not change the key it sends.
-     */
     public static final String PYTHIA_API_KEY = "<PYTHIA_API_KEY>";
     public static final Companion Companion = new Companion();
 
@@ -33,7 +29,7 @@ public final class ToothpickMonitoringModule extends Module {
             public final PythiaLoggerHelper get() {
                 // Each get() call passes a new random UUID to the DAO. Logs are always enabled
                 // here, so only a later write to mIsSendingLogsEnabled can stop sending.
-                return new PythiaLoggerHelper(context, "<PYTHIA_API_KEY>", new PreferencesDeviceIdDao(context, UUID.randomUUID().toString()), Boolean.TRUE, appConfiguration);
+                return new PythiaLoggerHelper(context, PYTHIA_API_KEY, new PreferencesDeviceIdDao(context, UUID.randomUUID().toString()), Boolean.TRUE, appConfiguration);
             }
         }).providesSingletonInScope();
 

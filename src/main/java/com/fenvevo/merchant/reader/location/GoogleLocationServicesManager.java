@@ -72,8 +72,7 @@ public class GoogleLocationServicesManager implements LocationManager {
 
     private LocationRequest buildRequest() {
         LocationRequest request = new LocationRequest();
-        // low-power priority
-        request.setPriority(104);
+        request.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         request.setInterval(LOCATION_SCAN_INTERVAL);
         return request;
     }
