@@ -57,14 +57,14 @@ public class GoogleLocationServicesManager implements LocationManager {
     private boolean mHasTriedResolvingLocationServicesFailure;
 
     @Inject
-    public GoogleLocationServicesManager(SettingsClient mSettingsClient,
-            FusedLocationProviderClient mFusedLocationProviderClient,
+    public GoogleLocationServicesManager(SettingsClient settingsClient,
+            FusedLocationProviderClient fusedLocationProviderClient,
             android.location.LocationManager systemLocationManager) {
 
         ReaderModuleCoreState.Instance().inject(this);
 
-        this.mSettingsClient = mSettingsClient;
-        this.mFusedLocationProviderClient = mFusedLocationProviderClient;
+        this.mSettingsClient = settingsClient;
+        this.mFusedLocationProviderClient = fusedLocationProviderClient;
         this.mSystemLocationManager = systemLocationManager;
 
         setLocationCallback();
