@@ -107,8 +107,6 @@ public class AndroidLocationManager
         // taken.
         mLatestLocation = fetchBestLastKnownLocation();
 
-        String.format("Starting up with initial location: %s", mLatestLocation);
-
         mHandler = new LocationManagerHandler(this);
     }
 
@@ -175,8 +173,6 @@ public class AndroidLocationManager
     @Override
     public void onLocationChanged(Location location) {
 
-        String.format("Location changed! %s", location);
-
         if (isBetterLocation(location, mLatestLocation)) {
 
             mLatestLocation = location;
@@ -198,8 +194,6 @@ public class AndroidLocationManager
 
     @Override
     public void onProviderEnabled(String provider) {
-
-        String.format("New provider available: %s", provider);
     }
 
     @Override
@@ -225,7 +219,6 @@ public class AndroidLocationManager
 
         final List<String> matchingProviders = SystemLocationServicesUtils.getEnabledProviders(mLocationManager);
         for (final String provider : matchingProviders) {
-            String.format("> provider: %s", provider);
             // A minimum distance of 0 delivers updates without regard to movement.
             mLocationManager.requestLocationUpdates(provider, LOCATION_SCAN_INTERVAL, 0,
                     AndroidLocationManager.this);
@@ -234,8 +227,6 @@ public class AndroidLocationManager
 
     @Override
     public void startLocationScanning(boolean mandatory) {
-
-        String.format("startLocationScanning() called with: isMandatory = [%s]", mandatory);
 
         // Mandatory always starts updates; an optional scan is skipped once any fix is known.
         if (mandatory) {

@@ -85,7 +85,6 @@ public class GoogleLocationServicesManager implements LocationManager {
             public void onLocationResult(LocationResult locationResult) {
                 if (locationResult != null) {
                     mLatestLocation = locationResult.getLastLocation();
-                    String.format("onLocationResult() = %s", mLatestLocation);
                     stopLocationUpdates();
                 }
             }
@@ -157,7 +156,6 @@ public class GoogleLocationServicesManager implements LocationManager {
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                String.format("onFailure() %s", e.getMessage());
                 // Without an activity or a resolvable error no dialog can be shown, so the status
                 // is disabled with true as the second flag.
                 if (activity == null || !(e instanceof ResolvableApiException)) {
@@ -210,7 +208,6 @@ public class GoogleLocationServicesManager implements LocationManager {
     @Override
     public Location getLatestLocation() {
 
-        String.format("getLatestLocation() called with mLatestLocation = %s", mLatestLocation);
         // A cached fix is returned as is; only null triggers a refresh.
         return mLatestLocation == null ? updateLatestLocation() : mLatestLocation;
     }
@@ -241,8 +238,6 @@ public class GoogleLocationServicesManager implements LocationManager {
 
     @Override
     public void startLocationScanning(boolean mandatory) {
-
-        String.format("startLocationScanning() called with: isMandatory = [%s]", mandatory);
 
         // Mandatory always requests updates; an optional scan is skipped once any fix is known.
         if (mandatory) {
