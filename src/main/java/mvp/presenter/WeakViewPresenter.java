@@ -27,13 +27,11 @@ public class WeakViewPresenter<ViewType extends PresenterView> {
          if (view instanceof Activity) {
             Activity activity = (Activity)view;
             if (activity.isFinishing()) {
-               String.format("Activity %s is finishing.", activity.getClass().getCanonicalName());
                return null;
             }
 
             // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
-               String.format("Activity %s is destroyed.", activity.getClass().getCanonicalName());
                return null;
             }
          }
@@ -42,7 +40,6 @@ public class WeakViewPresenter<ViewType extends PresenterView> {
             Fragment fragment = (Fragment)view;
             // A detached fragment is treated like a collected view.
             if (!fragment.isAdded()) {
-               String.format("Fragment %s is not added.", view.getClass().getCanonicalName());
                return null;
             }
          }
