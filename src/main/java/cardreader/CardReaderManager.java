@@ -6,7 +6,7 @@ import device.session.BaseDevice;
 import device.session.GarneTecDevice;
 import app.reader.model.ParameterizedCommand;
 import app.reader.model.ReaderParameters;
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -22,7 +22,7 @@ public class CardReaderManager {
    private Context context;
 
    private CardReaderManager(Context context, EventBus eventBus, boolean debugMode) {
-      Logger2.debug("CardReaderManager() constructor");
+      AppLog.debug("CardReaderManager() constructor");
       this.context = context;
       this.eventBus = eventBus;
       this.debugMode = debugMode;
@@ -30,7 +30,7 @@ public class CardReaderManager {
 
    public static void destroy() {
       if (instance != null) {
-         Logger2.debug("nullifying everything. Clearing instance:" + instance);
+         AppLog.debug("nullifying everything. Clearing instance:" + instance);
          // Only drops the reference; the current device is neither released nor stopped.
          instance = null;
       }
@@ -38,7 +38,7 @@ public class CardReaderManager {
    }
 
    public static void init(Context context, EventBus eventBus, boolean debugMode) {
-      Logger2.debug("Init()");
+      AppLog.debug("Init()");
       // Later calls are ignored, including their context, bus and debug flag, until destroy runs.
       if (instance == null) {
          instance = new CardReaderManager(context, eventBus, debugMode);

@@ -10,7 +10,7 @@ import app.ble.reader.CardReaderV2Device;
 import app.reader.model.ReaderFamily;
 import app.reader.model.Reader.ReaderType;
 import app.core.cardreader.sdk.util.ByteParser;
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class CardReaderUtils {
       boolean connected;
       // Any attached USB device counts, not only the reader; isTargetUsbDevice checks for that.
       if (((UsbManager)context.getSystemService("usb")).getDeviceList().isEmpty()) {
-         Logger2.info("USB device plugged out!");
+         AppLog.info("USB device plugged out!");
          connected = false;
       } else {
          connected = true;

@@ -2,7 +2,7 @@ package device.session;
 
 import android.content.Context;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 import cardreader.CardReaderManager;
 import app.reader.model.ConnectionMode;
 import app.reader.model.ErrorCodeProvider;
@@ -133,9 +133,9 @@ public abstract class BaseDevice {
      * Responses are passed as null. Without a listener the error is only logged.
      */
     public final void notifyError(ErrorCodeProvider error) {
-        Logger2.error("onError(): " + error);
+        AppLog.error("onError(): " + error);
         if (this.listener != null) {
-            Logger2.error("onError(): " + error);
+            AppLog.error("onError(): " + error);
             this.listener.onError(this, null, error);
         }
     }

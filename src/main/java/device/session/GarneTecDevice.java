@@ -1,6 +1,6 @@
 package device.session;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 import cardreader.CardReaderManager;
 import cardreader.CardReaderUtils;
 import app.reader.util.ByteReader;
@@ -72,9 +72,9 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
      * current wait is released before the error, with any partial responses, goes to the listener.
      */
     private void onTransportError2(ReaderError error, List<ReaderResponse> responses) {
-        Logger2.error("onTransportError() " + error);
+        AppLog.error("onTransportError() " + error);
         if (!isStarted()) {
-            Logger2.info("Device not ready, failing detection");
+            AppLog.info("Device not ready, failing detection");
             stop();
             getApp().notifyDeviceAttached(null);
             return;
@@ -82,7 +82,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
         // Copied to a local because doStop sets the field to null.
         ReaderThread tmpThread = this.readerThread;
         if (tmpThread == null) {
-            Logger2.warn("reader thread is already dead, ignoring");
+            AppLog.warn("reader thread is already dead, ignoring");
             return;
         }
         tmpThread.clearAndReset();
@@ -183,7 +183,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
                 try {
                     GarneTecDevice.storeDeviceInfo(GarneTecDevice.this, new GarneTecDeviceInfo(new ReaderResponse(result)));
                 } catch (MessageException e) {
-                    Logger2.error("Error parsing PIN+ device info");
+                    AppLog.error("Error parsing PIN+ device info");
                     // In debug mode the parse error is rethrown instead of being reported.
                     if (CardReaderManager.getInstance().isDebugMode()) {
                         throw e;
@@ -341,7 +341,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
                     }
                     return;
                 }
-                Logger2.error("Prepare file load failed: " + ByteReader.toHexString(result, false));
+                AppLog.error("Prepare file load failed: " + ByteReader.toHexString(result, false));
                 if (GarneTecDevice.this.listener != null) {
                     GarneTecDevice.this.listener.onError(GarneTecDevice.this, Collections.singletonList(new ReaderResponse(result)), ReaderError.GENERAL_ERROR);
                 }
@@ -349,7 +349,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
 
             @Override
             public void onError(ReaderError rc) {
-                Logger2.error("Error: " + rc);
+                AppLog.error("Error: " + rc);
                 GarneTecDevice.this.onTransportFailure(rc);
             }
         }));
@@ -368,7 +368,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
                     }
                     return;
                 }
-                Logger2.error("Load file failed: " + ByteReader.toHexString(result, false));
+                AppLog.error("Load file failed: " + ByteReader.toHexString(result, false));
                 // Unlike prepareFileLoad, this failure goes through the thread and is dropped once
                 // the thread is finished.
                 GarneTecDevice.readerThreadOf(GarneTecDevice.this).reportFailure(GarneTecDevice.this, ReaderError.GENERAL_ERROR);
@@ -376,7 +376,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
 
             @Override
             public void onError(ReaderError rc) {
-                Logger2.error("Exception: " + rc);
+                AppLog.error("Exception: " + rc);
                 GarneTecDevice.this.onTransportFailure(rc);
             }
         }));
@@ -448,7 +448,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
         };
         for (CommandWithTimeout command : list) {
             if (!queueCommand(new ProcessPacket(cb, command))) {
-                Logger2.error("Error queueing commands");
+                AppLog.error("Error queueing commands");
                 return false;
             }
         }

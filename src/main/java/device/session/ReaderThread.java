@@ -1,6 +1,6 @@
 package device.session;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 import app.reader.model.CommandWithTimeout;
 import app.reader.model.ConnectionMode;
 import app.reader.model.ReaderError;
@@ -57,7 +57,7 @@ public class ReaderThread extends ErrorNotifier {
 
     private boolean isFinished() {
         if (this.finished) {
-            Logger2.warn("this reader thread has finished");
+            AppLog.warn("this reader thread has finished");
         }
         return this.finished;
     }
@@ -192,7 +192,7 @@ public class ReaderThread extends ErrorNotifier {
                             // Ordinals not listed throw here. The catch reports the error and the
                             // loop goes on.
                             default:
-                                Logger2.error("Unknown reader command received ");
+                                AppLog.error("Unknown reader command received ");
                                 throw new RuntimeException("Unknown reader command received " + packet.getType());
                         }
                         // Wait until the command's callback signals its response

@@ -2,7 +2,7 @@ package garnetec.message;
 
 import app.reader.protocol.format.ByteFormat;
 import cardreader.util.Crc16;
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -133,7 +133,7 @@ public class BaseMessage {
         if (crc16 == actualCrcInMessage) {
             return true;
         } else {
-            Logger2.logError("CRC Mismatch: Calculated" +
+            AppLog.logError("CRC Mismatch: Calculated" +
                     Long.toHexString(crc16) + " Received " + Integer.toHexString(actualCrcInMessage));
             return false;
         }

@@ -8,7 +8,7 @@ import app.reader.model.ReaderResponse;
 import app.reader.protocol.format.ByteFormat;
 import app.payments.cardreader.sdk.util.tlv.TlvItem;
 import app.payments.cardreader.sdk.util.tlv.TlvParser;
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -119,7 +119,7 @@ public class GarneTecDeviceInfo {
                     try {
                         mPartNumber = new String(item.getValue(), "utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        Logger2.logError("Charset UTF-8 not supported");
+                        AppLog.logError("Charset UTF-8 not supported");
                     }
                     break;
                 case 0xc7:

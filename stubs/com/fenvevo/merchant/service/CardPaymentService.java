@@ -2,7 +2,7 @@
 // answered unpaid, except one that a test's own call has approved. Nothing is charged.
 package com.fenvevo.merchant.service;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import java.math.BigDecimal;
 import java.util.HashSet;
@@ -28,7 +28,7 @@ public final class CardPaymentService {
                                               final String foreignTransactionId,
                                               final Map<String, String> additionalInfo) {
         final boolean paid = sApproved.remove(key(foreignTransactionId, total, currency));
-        Logger2.info("Payment " + foreignTransactionId + " of " + total + " " + currency + " to " + merchantCode
+        AppLog.info("Payment " + foreignTransactionId + " of " + total + " " + currency + " to " + merchantCode
                 + " (" + title + ", " + additionalInfo + "): " + (paid ? "paid" : "unpaid"));
         return paid;
     }

@@ -30,7 +30,7 @@ import app.reader.model.ReaderParameters;
 import app.reader.protocol.FrameReceiver;
 import app.reader.protocol.util.BondStates;
 import app.sdk.device.cardreader.protocol.util.Chunker;
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 import garnetec.message.BaseMessage;
 import garnetec.message.MessageException;
 
@@ -278,7 +278,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
                                 // A change from BONDING to NONE means pairing failed, and the
                                 // transport fails.
                                 if (previousBondState == BluetoothDevice.BOND_BONDING) {
-                                    Logger2.logWarning("Bonding failed with " + device.getName());
+                                    AppLog.logWarning("Bonding failed with " + device.getName());
                                     onBondingFailed();
                                 } else if (previousBondState == BluetoothDevice.BOND_BONDED) {
                                     // the bond was removed, bond again
@@ -288,7 +288,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
                         }
                         break;
                     default:
-                        Logger2.logWarning("Unhandled action " + action);
+                        AppLog.logWarning("Unhandled action " + action);
                         break;
                 }
             }
@@ -314,7 +314,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
     }
 
     private void onBondingFailed() {
-        Logger2.logWarning("onBondingFailed()");
+        AppLog.logWarning("onBondingFailed()");
         onCommunicationFailed();
     }
 
@@ -327,7 +327,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
         if (dataCharacteristic != null) {
             enableDataNotification();
         } else {
-            Logger2.logWarning("Bonding triggered before service discovery, triggering services discovery again");
+            AppLog.logWarning("Bonding triggered before service discovery, triggering services discovery again");
             onGattReady();
         }
     }
@@ -362,7 +362,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
                     timeoutHandler.removeCallbacksAndMessages(null);
                     // Debug mode skips the connected check and carries on with the bond check.
                     if (!CardReaderManager.getInstance().isDebugMode() && !gattController.isConnected()) {
-                        Logger2.logWarning("Transport no longer connected");
+                        AppLog.logWarning("Transport no longer connected");
                         onCommunicationFailed();
                         return;
                     }
@@ -413,7 +413,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
             timeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Logger2.logWarning("Wakeup timeout reached");
+                    AppLog.logWarning("Wakeup timeout reached");
                     onCommunicationFailed();
                 }
             }, timeoutMillis);
@@ -512,7 +512,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
-            Logger2.logError("Error while bonding!");
+            AppLog.logError("Error while bonding!");
         }
         return;
     }
@@ -559,7 +559,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
             }
         }
         // among the discovered service none matched the uuid we want
-        Logger2.logError("'Discovery failed: No card reader service found");
+        AppLog.logError("'Discovery failed: No card reader service found");
         onCommunicationFailed();
     }
 
@@ -573,7 +573,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
     public void sendTransportReady() {
         // Reported as a failure unless the data descriptor write has set readerReady.
         if (!readerReady) {
-            Logger2.logError("Transport has been disconnected while waiting for reader to wake up");
+            AppLog.logError("Transport has been disconnected while waiting for reader to wake up");
             onCommunicationFailed();
             return;
         }
@@ -588,7 +588,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
      * never after onDisconnected.
      */
     public void onCommunicationFailed() {
-        Logger2.logError("onCommunicationFailed()");
+        AppLog.logError("onCommunicationFailed()");
         if (isCleanedUp()) {
             return;
         }
@@ -603,7 +603,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
     public void setNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
         // In debug mode a missing characteristic or GATT throws; otherwise the transport fails.
         if (characteristic == null || gattController.getGatt() == null) {
-            Logger2.logWarning("Characteristic can not be null");
+            AppLog.logWarning("Characteristic can not be null");
             if (CardReaderManager.getInstance().isDebugMode()) {
                 throw new IllegalStateException("Characteristic or Gatt can not be null. characteristic = " + characteristic + ". mBtSmartStackProtector.getGatt()= " + gattController.getGatt());
             } else {
@@ -648,13 +648,13 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
         // A new send discards unacknowledged chunks of the previous one, so onWriteComplete counts
         // only the new command.
         if (pendingChunks != 0) {
-            Logger2.logWarning("Queue not empty, clearing queue");
+            AppLog.logWarning("Queue not empty, clearing queue");
             gattController.clearQueue();
             pendingChunks = 0;
         }
         firstNackSeen = false;
         if (!isConnected()) {
-            Logger2.logWarning("Device not connected");
+            AppLog.logWarning("Device not connected");
             onCommunicationFailed();
             return;
         }

@@ -9,7 +9,7 @@ import app.reader.model.ReaderParameters;
 import app.reader.protocol.MessageAssembler;
 import cardreader.CardReaderManager;
 import cardreader.CardReaderUtils;
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +82,7 @@ public class CardReaderV1Device extends BleTransport {
         wakeCharacteristic = service.getCharacteristic(WAKE_CHAR_UUID);
 
         if (hasMissingCharacteristics()) {
-            Logger2.warn("One or more characteristics are missing");
+            AppLog.warn("One or more characteristics are missing");
 
             // Debug mode throws with the list of missing characteristics; otherwise the link is
             // reported failed. Either way setup stops here.

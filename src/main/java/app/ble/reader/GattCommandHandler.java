@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.reader.util.ByteReader;
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class GattCommandHandler implements Handler.Callback {
@@ -56,14 +56,14 @@ public class GattCommandHandler implements Handler.Callback {
 
     private void discoverServices() {
         if (!gatt.discoverServices()) {
-            Logger2.error("Error discovering services");
+            AppLog.error("Error discovering services");
             listener.onFailure();
         }
     }
 
     private void readCharacteristic(BluetoothGattCharacteristic characteristic) {
         if (!gatt.readCharacteristic(characteristic)) {
-            Logger2.error("Error reading characteristic " + characteristic.getUuid());
+            AppLog.error("Error reading characteristic " + characteristic.getUuid());
             listener.onFailure();
         }
     }
@@ -76,21 +76,21 @@ public class GattCommandHandler implements Handler.Callback {
         // value the characteristic currently holds.
         characteristic.setValue(value);
         if (!gatt.writeCharacteristic(characteristic)) {
-            Logger2.error("Error writing characteristic " + characteristic.getUuid());
+            AppLog.error("Error writing characteristic " + characteristic.getUuid());
             listener.onFailure();
         }
     }
 
     private void readDescriptor(BluetoothGattDescriptor descriptor) {
         if (!gatt.readDescriptor(descriptor)) {
-            Logger2.error("Error reading descriptor " + descriptor.getUuid());
+            AppLog.error("Error reading descriptor " + descriptor.getUuid());
             listener.onFailure();
         }
     }
 
     private void writeDescriptor(BluetoothGattDescriptor descriptor) {
         if (!gatt.writeDescriptor(descriptor)) {
-            Logger2.error("Error writing descriptor " + descriptor.getUuid());
+            AppLog.error("Error writing descriptor " + descriptor.getUuid());
             listener.onFailure();
         }
     }
@@ -102,7 +102,7 @@ public class GattCommandHandler implements Handler.Callback {
         // This only enables local delivery; the client configuration descriptor is not written
         // here, which is a separate message (50).
         if (!gatt.setCharacteristicNotification(characteristic, true)) {
-            Logger2.error("Error enabling notifications for " + characteristic.getUuid());
+            AppLog.error("Error enabling notifications for " + characteristic.getUuid());
             listener.onFailure();
         }
     }

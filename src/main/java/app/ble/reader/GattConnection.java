@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 import app.reader.protocol.util.BondStates;
 import app.reader.util.ByteReader;
 
@@ -72,7 +72,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 
 			if (bluetoothAdapter == null)
 			{
-				Logger2.error("Unable to initialize Bluetooth adapter");
+				AppLog.error("Unable to initialize Bluetooth adapter");
 				return false;
 			}
 		}
@@ -104,7 +104,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		}
 		else
 		{
-			Logger2.error("Error writing characteristic! Status code " +
+			AppLog.error("Error writing characteristic! Status code " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -126,7 +126,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		}
 		else
 		{
-			Logger2.error("Error reading characteristic! Status code: " +
+			AppLog.error("Error reading characteristic! Status code: " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -162,7 +162,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		}
 		else
 		{
-			Logger2.error("Error reading mDescriptor! Status code: " +
+			AppLog.error("Error reading mDescriptor! Status code: " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -210,7 +210,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		}
 		else
 		{
-			Logger2.error("Error writing descriptor! Status code " +
+			AppLog.error("Error writing descriptor! Status code " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -230,7 +230,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		}
 		else
 		{
-			Logger2.error("Discovery failed! Status code:" +
+			AppLog.error("Discovery failed! Status code:" +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -301,7 +301,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		final BluetoothDevice device = this.bluetoothAdapter.getRemoteDevice(address);
 		if (device == null)
 		{
-			Logger2.warn("Device not found. Unable to connect.");
+			AppLog.warn("Device not found. Unable to connect.");
 			return false;
 		}
 
@@ -320,7 +320,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	{
 		if (this.bluetoothAdapter == null || this.gatt == null)
 		{
-			Logger2.warn("BluetoothAdapter not initialized");
+			AppLog.warn("BluetoothAdapter not initialized");
 			return;
 		}
 
@@ -413,14 +413,14 @@ public class GattConnection implements GattCallbackHandler.GattListener
 			// queued.
 			if (gatt == null || connectionState != BluetoothProfile.STATE_CONNECTED)
 			{
-				Logger2.error("Device is disconnected, aborting");
+				AppLog.error("Device is disconnected, aborting");
 				callback.onError();
 				return;
 			}
 
 			if (this.currentAction != null)
 			{
-				Logger2.warn("Already processing action, stack is busy");
+				AppLog.warn("Already processing action, stack is busy");
 				return;
 			}
 

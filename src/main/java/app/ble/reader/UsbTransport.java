@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 import cardreader.CardReaderUtils;
 import app.reader.protocol.FrameReceiver;
 import app.reader.protocol.MessageAssembler;
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 /**
  * Reader connection through USB (OTG)
@@ -57,7 +57,7 @@ public class UsbTransport implements Transport {
     }
 
     private void onCommunicationFailed() {
-        Logger2.logError("onCommunicationFailed()");
+        AppLog.logError("onCommunicationFailed()");
         cleanup();
         listener.onTransportFailed();
     }
@@ -84,7 +84,7 @@ public class UsbTransport implements Transport {
         // force=true detaches a kernel driver bound to the interface, if there is one.
         boolean claimed = connection != null && connection.claimInterface(usbInterface, true);
         if (!claimed) {
-            Logger2.logError("Cannot claim the interface: " + usbInterface);
+            AppLog.logError("Cannot claim the interface: " + usbInterface);
             onCommunicationFailed();
             return false;
         }
@@ -129,7 +129,7 @@ public class UsbTransport implements Transport {
         int written = connection.bulkTransfer(writeEndpoint, data, data.length, 0);
         // -1 marks a failed transfer; here the listener is told before cleanup runs.
         if (written == -1) {
-            Logger2.logError("Cannot write to target");
+            AppLog.logError("Cannot write to target");
             listener.onTransportFailed();
             cleanup();
         } else {

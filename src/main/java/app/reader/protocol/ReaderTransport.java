@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 import cardreader.CardReaderManager;
 import cardreader.CardReaderUtils;
 import app.reader.model.ReaderError;
@@ -210,7 +210,7 @@ public class ReaderTransport implements TransportListener {
 				barrier = new CountDownLatch(1);
 			}
 		} catch (InterruptedException e) {
-			Logger2.log("InterruptedException: " + e);
+			AppLog.log("InterruptedException: " + e);
 			// The command is not sent and the callback is never invoked.
 			return;
 		}
@@ -293,7 +293,7 @@ public class ReaderTransport implements TransportListener {
 	public synchronized void onMessage(byte data[]) {
 		// Data arriving outside an exchange is dropped.
 		if (state == TransportState.IDLE || state == TransportState.STOPPED || state == TransportState.NOT_READY) {
-			Logger2.log("Ignoring response received in " + state);
+			AppLog.log("Ignoring response received in " + state);
 			return;
 		}
 
@@ -303,13 +303,13 @@ public class ReaderTransport implements TransportListener {
 		try {
 			message = new BaseMessage(data, true);
 		} catch (MessageException e) {
-			Logger2.log("Invalid message received: " + e.getMessage());
+			AppLog.log("Invalid message received: " + e.getMessage());
 			handleProtocolError();
 			return;
 		}
 
 		if (!isExpectedSequence(message)) {
-			Logger2.log("Wrong sequence number: Expected: " + expectedSequence + ", received: " + getSequenceNumber(data));
+			AppLog.log("Wrong sequence number: Expected: " + expectedSequence + ", received: " + getSequenceNumber(data));
 
 			// A module reset with a wrong sequence number ends the exchange with an error if it
 			// carries card check status. Otherwise it is treated as the response.
@@ -437,7 +437,7 @@ public class ReaderTransport implements TransportListener {
 				// Cleared after use, so each callback receives at most one response.
 				setReaderCallback(null);
 			} else {
-				Logger2.log("Unexpected response received: " + (data == null ? "No Data" : ByteReader.toHexString(data)));
+				AppLog.log("Unexpected response received: " + (data == null ? "No Data" : ByteReader.toHexString(data)));
 			}
 		} finally {
 			// Runs even if the callback throws, so the next sendData is not blocked forever.
@@ -579,7 +579,7 @@ public class ReaderTransport implements TransportListener {
 	 * Handle communication exceptions
 	 */
 	private void onCommunicationFailed(FramingException e) {
-		Logger2.log("handleCommunicationFailedException() " + e.getMessage());
+		AppLog.log("handleCommunicationFailedException() " + e.getMessage());
 
 		setState(TransportState.IDLE.validate());
 		onFatalError2(ReaderError.TRANSMISSION_ERROR);
@@ -600,7 +600,7 @@ public class ReaderTransport implements TransportListener {
 		if (state == TransportState.STOPPED)
 			return ;
 
-		Logger2.log("onFatalError() " + reason);
+		AppLog.log("onFatalError() " + reason);
 		if (getProtocol(ReaderTransport.this).getBuilder() != null) {
 			getProtocol(ReaderTransport.this).getBuilder().setErrorCode(reason.getErrorCode());
 			ReaderQualityIndicator indicator = getProtocol(ReaderTransport.this).buildQualityIndicator(null);

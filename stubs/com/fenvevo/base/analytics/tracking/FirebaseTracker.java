@@ -4,7 +4,7 @@ package com.fenvevo.base.analytics.tracking;
 
 import android.content.Context;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import java.util.Map;
 
@@ -17,6 +17,6 @@ public class FirebaseTracker implements AnalyticsTracker {
 
     @Override
     public void trackEvent(final String eventName, final Map<String, String> properties) {
-        Logger2.info("Analytics event " + eventName + " " + properties);
+        AppLog.info("Analytics event " + eventName + " " + properties);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvevo.identity.token.InvalidTokenHandler;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import toothpick.Scope;
 import toothpick.Toothpick;
@@ -24,7 +24,7 @@ public class IdentityModuleInjectionManager {
 
     public IdentityModuleInjectionManager(final Context context,
                                           final InvalidTokenHandler invalidTokenHandler) {
-        Logger2.log("IdentityModuleInjectionManager() called with: context = [" + context + "], " +
+        AppLog.log("IdentityModuleInjectionManager() called with: context = [" + context + "], " +
                 "invalidTokenHandler = [" + invalidTokenHandler + "]");
         // Must be set first: the inject call at the end of the constructor goes through
         // getInstance().
@@ -41,7 +41,7 @@ public class IdentityModuleInjectionManager {
     }
 
     public static IdentityModuleInjectionManager getInstance() {
-        Logger2.log("getInstance() called");
+        AppLog.log("getInstance() called");
         return sInstance;
     }
 
@@ -49,7 +49,7 @@ public class IdentityModuleInjectionManager {
      * Create the dependency injection scope of this module based on defined injection modules.
      */
     public Scope createGraph() {
-        Logger2.log("createGraph() called");
+        AppLog.log("createGraph() called");
         final Scope scope = Toothpick.openScope(IdentityScope.class);
         scope.installModules(getGraphModules());
         return scope;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvevo.base.analytics.model.AppConfiguration;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import toothpick.Scope;
 import toothpick.Toothpick;
@@ -23,7 +23,7 @@ public class MonitoringInjectionManager {
     private AppConfiguration mAppConfiguration;
 
     public MonitoringInjectionManager(final Context context, final AppConfiguration appConfiguration) {
-        Logger2.debug("MonitoringInjectionManager() called with: context = [" + context + "]");
+        AppLog.debug("MonitoringInjectionManager() called with: context = [" + context + "]");
         // Set first, so getInstance() below already returns this object.
         sInstance = this;
         // Keeps the application context rather than the caller's, so the scope never holds on to
@@ -39,12 +39,12 @@ public class MonitoringInjectionManager {
     }
 
     public static MonitoringInjectionManager getInstance() {
-        Logger2.debug("getInstance() called");
+        AppLog.debug("getInstance() called");
         return sInstance;
     }
 
     public Scope createGraph() {
-        Logger2.debug("createGraph() called");
+        AppLog.debug("createGraph() called");
         final Scope scope = Toothpick.openScope(BaseAnalyticsScope.class);
         scope.installModules(getGraphModules());
         return scope;

@@ -11,7 +11,7 @@ import com.fenvevo.pythia.kit.Logger;
 import com.fenvevo.pythia.kit.Metric;
 import com.fenvevo.pythia.kit.Pythia;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +87,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
      * NullPointerException from the String switch.
      */
     public static Pythia.Environment pythiaEnvironmentForString(String pythiaEnv) {
-        Logger2.debug("Getting Pythia environment for " + pythiaEnv);
+        AppLog.debug("Getting Pythia environment for " + pythiaEnv);
         switch (pythiaEnv) {
             case "development": return Pythia.Environment.DEVELOPMENT;
             case "staging": return Pythia.Environment.STAGING;
@@ -102,7 +102,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
      * called directly.
      */
     private void safeLog(PythiaLogger pythiaLogger) {
-        Logger2.debug("safeLog() called with: pythiaLogger = [" + pythiaLogger + "]");
+        AppLog.debug("safeLog() called with: pythiaLogger = [" + pythiaLogger + "]");
         start();
         pythiaLogger.run(getCurrentPythia());
     }
@@ -111,11 +111,11 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
                          final String logText,
                          final Map<String, String> tags,
                          final List<? extends Metric> metrics) {
-        Logger2.debug("sendLog() called with: logType = [" + logType + "], logText = [" + logText + "], tags = [" + tags + "], metrics = [" + metrics + "]");
+        AppLog.debug("sendLog() called with: logType = [" + logType + "], logText = [" + logText + "], tags = [" + tags + "], metrics = [" + metrics + "]");
         final PythiaLogger logger = new PythiaLogger() {
             @Override
             public void run(final Pythia pythia) {
-                Logger2.debug("run() called with: pythia = [" + pythia + "]");
+                AppLog.debug("run() called with: pythia = [" + pythia + "]");
                 final Logger pythiaLogger = getPythiaLogger(logType, pythia);
                 pythiaLogger.log(logText, tags, metrics);
             }
@@ -129,7 +129,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
      * set earlier carries over to the new client.
      */
     private void updateCurrentClient(final Pythia.Environment environment) {
-        Logger2.debug("updateCurrentClient() called with: environment = [" + environment + "]");
+        AppLog.debug("updateCurrentClient() called with: environment = [" + environment + "]");
         mCurrentPythia = new Pythia(mContext, environment, mApiKey, mDeviceIdDao);
         mCurrentPythia.setDebugMode(mAppConfiguration.isInternalBuild());
         mCurrentPythia.setDefaultTagsProvider(new MerchantDefaultTagsProvider(mContext,
@@ -182,7 +182,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void init(final String pythiaEnv, final UUID deviceUUID) {
-        Logger2.debug("init() called with: pythiaEnv = [" + pythiaEnv + "], deviceUUID = [" + deviceUUID + "]");
+        AppLog.debug("init() called with: pythiaEnv = [" + pythiaEnv + "], deviceUUID = [" + deviceUUID + "]");
         mDeviceUUID = deviceUUID;
         mEnvironment = pythiaEnv;
 
@@ -204,12 +204,12 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void logEvent(final PythiaLogEvent pythiaLogEvent) {
-        Logger2.debug("logEvent() called with: event = [" + pythiaLogEvent + "]");
+        AppLog.debug("logEvent() called with: event = [" + pythiaLogEvent + "]");
 
         // Every reader event also passes through here, so disabling this drops those events as
         // well.
         if (!mIsSendingLogsEnabled) {
-            Logger2.info("Sending logs disabled. Returning");
+            AppLog.info("Sending logs disabled. Returning");
             return;
         }
 
@@ -223,7 +223,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void logReaderEvent(final PythiaLogEvent pythiaLogEvent) {
-        Logger2.debug("logReaderEvent() called with: event = [" + pythiaLogEvent + "]");
+        AppLog.debug("logReaderEvent() called with: event = [" + pythiaLogEvent + "]");
         PythiaLogEvent readerLogEvent = pythiaLogEvent;
 
         // Checks run in the order login, steps, cube. A message matching several gets only the
@@ -274,7 +274,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void setMerchantCode(final String merchantCode) {
-        Logger2.debug("setMerchantCode() called with: merchantCode = [" + merchantCode + "]");
+        AppLog.debug("setMerchantCode() called with: merchantCode = [" + merchantCode + "]");
         mMerchantCode = merchantCode;
 
         final Pythia currentPythia = mCurrentPythia;
@@ -292,14 +292,14 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
 
     @Override
     public void start() {
-        Logger2.debug("start() called " + this);
+        AppLog.debug("start() called " + this);
         mStarted = true;
 
         // A false result is only logged. The client is kept, and later logs still go to it.
         boolean wasLoaded = mCurrentPythia.start();
 
         if (!wasLoaded) {
-            Logger2.error("Failed to load native Pythia library");
+            AppLog.error("Failed to load native Pythia library");
         }
     }
 
@@ -344,7 +344,7 @@ public class PythiaLoggerHelper implements PythiaMonitoringLogger {
         }
 
         public Map<String, String> getDefaultTags() {
-            Logger2.debug("getDefaultTags() called");
+            AppLog.debug("getDefaultTags() called");
             final TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             final String networkOperatorName = telephonyManager == null ? "n/a" : telephonyManager.getNetworkOperatorName();
 

@@ -21,7 +21,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import shared.kits.analytics.RemoteConfiguration;
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import javax.inject.Inject;
 
@@ -188,7 +188,7 @@ public class GoogleLocationServicesManager implements LocationManager {
                     resolvableApiException.startResolutionForResult(activity,
                             AndroidLocationManager.LOCATION_RESOLUTION_REQUEST_CODE);
                 } catch (IntentSender.SendIntentException se) {
-                    Logger2.log("Could not show dialog "
+                    AppLog.log("Could not show dialog "
                             + se.getMessage());
                     couldNotShowDialog = true;
                 } finally {

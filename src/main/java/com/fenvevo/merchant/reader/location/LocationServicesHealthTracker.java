@@ -7,7 +7,7 @@ import android.os.Message;
 import com.fenvevo.merchant.reader.tracking.AppMonitoringTracking;
 
 import shared.kits.analytics.AnalyticsTracker;
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import javax.inject.Inject;
 
@@ -36,7 +36,7 @@ public class LocationServicesHealthTracker {
             // The call that opens a window is not counted: 31 calls in one window give 30 and
             // trigger a report.
             if (mAvailabilityInvocationsCounter >= AVAILABILITY_CHECK_MALFUNCTION_THRESHOLD) {
-                Logger2.log("Availability check malfunction threshold reached (actual invocations: "
+                AppLog.log("Availability check malfunction threshold reached (actual invocations: "
                         + mAvailabilityInvocationsCounter + ")"
                         + ". Reporting failure");
                 final String details = "Availability check malfunction threshold reached";

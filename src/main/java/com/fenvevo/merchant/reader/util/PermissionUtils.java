@@ -21,7 +21,7 @@ import com.fenvevo.merchant.reader.identitylib.authlogin.IdentityAuthLoginFeatur
 import com.fenvevo.merchant.reader.identitylib.managers.IdentityPreferencesManager;
 import com.fenvevo.merchant.reader.ui.interfaces.PermissionExplanationDialogListener;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import javax.inject.Inject;
 
@@ -301,7 +301,7 @@ public class PermissionUtils {
         try {
             activity.startActivity(settings);
         } catch (ActivityNotFoundException e) {
-            Logger2.e("Could not start Settings app.", e);
+            AppLog.e("Could not start Settings app.", e);
         }
     }
 
@@ -314,7 +314,7 @@ public class PermissionUtils {
         try {
             activity.startActivityForResult(settings, locationRequestCode);
         } catch (ActivityNotFoundException e) {
-            Logger2.e("Could not start Settings app.", e);
+            AppLog.e("Could not start Settings app.", e);
         }
     }
 

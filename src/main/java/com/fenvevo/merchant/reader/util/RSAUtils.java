@@ -3,7 +3,7 @@ package com.fenvevo.merchant.reader.util;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
@@ -25,7 +25,7 @@ public class RSAUtils {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             return cipher.doFinal(text.getBytes());
         } catch (GeneralSecurityException e) {
-            Logger2.e("While getting Cipher", e);
+            AppLog.e("While getting Cipher", e);
         }
         return null;
     }
@@ -54,7 +54,7 @@ public class RSAUtils {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             return keyFactory.generatePublic(x509KeySpec);
         } catch (GeneralSecurityException e) {
-            Logger2.e("While getting Key", e);
+            AppLog.e("While getting Key", e);
         }
         return null;
     }

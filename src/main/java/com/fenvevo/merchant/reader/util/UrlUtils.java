@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenvevo.merchant.reader.R;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 public class UrlUtils {
 
@@ -20,7 +20,7 @@ public class UrlUtils {
         if (OSUtils.isIntentTypeSupported(activity, intent)) {
             activity.startActivity(intent);
         } else {
-            Logger2.log("No web browser detected to open the url");
+            AppLog.log("No web browser detected to open the url");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(Utils.getString(R.string.sumup_no_web_browser));

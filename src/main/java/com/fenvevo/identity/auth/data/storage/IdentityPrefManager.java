@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -32,7 +32,7 @@ public final class IdentityPrefManager implements IdentityStorage {
 
     @Override
     public AuthState getAuthState() {
-        Logger2.log("getAuthState() called");
+        AppLog.log("getAuthState() called");
         AuthState authState = new AuthState();
         final String authStateJson = sharedPreferences.getString(PREFERENCE_AUTH_STATE_JSON, null);
         if (authStateJson != null) {
@@ -47,7 +47,7 @@ public final class IdentityPrefManager implements IdentityStorage {
 
     @Override
     public void setAuthState(final AuthState authState) {
-        Logger2.log("setAuthState() called with: state = [" + authState + "]");
+        AppLog.log("setAuthState() called with: state = [" + authState + "]");
         AuthState finalState = authState;
         if (finalState == null) {
             finalState = new AuthState();

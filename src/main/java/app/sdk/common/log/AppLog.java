@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * The one static logger of the tree, backed by android.util.Log.
  */
-public final class Logger2 {
+public final class AppLog {
 
     private static final String TAG = "DriverToolbox";
 
-    private Logger2() {
+    private AppLog() {
     }
 
     public static void log(String message) {
