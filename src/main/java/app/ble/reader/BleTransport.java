@@ -142,7 +142,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
                 }
             }
 
-            @Override public void onCharacteristicChanged3(BluetoothGattCharacteristic characteristic, byte[] value) {
+            @Override public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic, byte[] value) {
                 if (isCleanedUp()) {
                     return;
                 }
@@ -156,7 +156,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
             }
 
             @Override
-            public void onCharacteristicRead3(BluetoothGattCharacteristic characteristic,
+            public void onCharacteristicRead(BluetoothGattCharacteristic characteristic,
                     byte[] value) {
             }
 
@@ -170,10 +170,10 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
                 listener.onDisconnected();
             }
 
-            @Override public void onDescriptorRead3(BluetoothGattDescriptor descriptor, byte[] value) {
+            @Override public void onDescriptorRead(BluetoothGattDescriptor descriptor, byte[] value) {
             }
 
-            @Override public void onDescriptorWrite3(BluetoothGattDescriptor descriptor, byte[] value) {
+            @Override public void onDescriptorWrite(BluetoothGattDescriptor descriptor, byte[] value) {
                 if (isCleanedUp()) {
                     return;
                 }
@@ -195,7 +195,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
                 discoverService();
             }
 
-            @Override public void onCharacteristicWrite3(BluetoothGattCharacteristic characteristic, byte[] value) {
+            @Override public void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, byte[] value) {
                 if (isCleanedUp()) {
                     return;
                 }

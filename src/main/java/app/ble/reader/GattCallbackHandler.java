@@ -115,23 +115,23 @@ public class GattCallbackHandler extends BluetoothGattCallback {
          * Receives events on the handler thread; each method mirrors a framework callback, with
          * the value fetched when the event arrived.
          */
-        void onCharacteristicWrite2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status,
+        void handleCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status,
                 byte[] value);
 
-        void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status,
+        void handleCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status,
                 byte[] value);
 
-        void onCharacteristicChanged2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value);
+        void handleCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value);
 
-        void onDescriptorRead2(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] value);
+        void handleDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] value);
 
-        void onConnectionStateChange2(BluetoothGatt gatt, int status, int newState);
+        void handleConnectionStateChange(BluetoothGatt gatt, int status, int newState);
 
-        void onDescriptorWrite2(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] value);
+        void handleDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] value);
 
-        void onServicesDiscovered2(BluetoothGatt gatt, int status);
+        void handleServicesDiscovered(BluetoothGatt gatt, int status);
 
-        void onReliableWriteCompleted2(BluetoothGatt gatt, int status);
+        void handleReliableWriteCompleted(BluetoothGatt gatt, int status);
     }
 
     public class EventDispatcher implements Handler.Callback {
@@ -145,38 +145,38 @@ public class GattCallbackHandler extends BluetoothGattCallback {
             // by its sender.
             switch (msg.what) {
                 case 1:
-                    ConnectionStateMessage msg2 = (ConnectionStateMessage) msg.obj;
-                    listener.onConnectionStateChange2(msg2.getGatt(), msg2.getStatus(), msg2.getNewState());
+                    ConnectionStateMessage stateChange = (ConnectionStateMessage) msg.obj;
+                    listener.handleConnectionStateChange(stateChange.getGatt(), stateChange.getStatus(), stateChange.getNewState());
                     break;
                 case 2:
-                    GattMessage msg3 = (GattMessage) msg.obj;
-                    listener.onServicesDiscovered2(msg3.getGatt(), msg3.getStatus());
+                    GattMessage discovery = (GattMessage) msg.obj;
+                    listener.handleServicesDiscovered(discovery.getGatt(), discovery.getStatus());
                     break;
                 case 3:
-                    CharacteristicMessage msg4 = (CharacteristicMessage) msg.obj;
-                    listener.onCharacteristicRead2(msg4.getGatt(), msg4.getCharacteristic(), msg4.getStatus(),
-                            msg4.getValue());
+                    CharacteristicMessage read = (CharacteristicMessage) msg.obj;
+                    listener.handleCharacteristicRead(read.getGatt(), read.getCharacteristic(), read.getStatus(),
+                            read.getValue());
                     break;
                 case 4:
-                    CharacteristicMessage msg5 = (CharacteristicMessage) msg.obj;
-                    listener.onCharacteristicWrite2(msg5.getGatt(), msg5.getCharacteristic(), msg5.getStatus(),
-                            msg5.getValue());
+                    CharacteristicMessage write = (CharacteristicMessage) msg.obj;
+                    listener.handleCharacteristicWrite(write.getGatt(), write.getCharacteristic(), write.getStatus(),
+                            write.getValue());
                     break;
                 case 5:
-                    CharacteristicMessage msg6 = (CharacteristicMessage) msg.obj;
-                    listener.onCharacteristicChanged2(msg6.getGatt(), msg6.getCharacteristic(), msg6.getValue());
+                    CharacteristicMessage change = (CharacteristicMessage) msg.obj;
+                    listener.handleCharacteristicChanged(change.getGatt(), change.getCharacteristic(), change.getValue());
                     break;
                 case 6:
-                    DescriptorMessage msg7 = (DescriptorMessage) msg.obj;
-                    listener.onDescriptorRead2(msg7.getGatt(), msg7.getDescriptor(), msg7.getStatus(), msg7.getValue());
+                    DescriptorMessage descriptorRead = (DescriptorMessage) msg.obj;
+                    listener.handleDescriptorRead(descriptorRead.getGatt(), descriptorRead.getDescriptor(), descriptorRead.getStatus(), descriptorRead.getValue());
                     break;
                 case 7:
-                    DescriptorMessage msg8 = (DescriptorMessage) msg.obj;
-                    listener.onDescriptorWrite2(msg8.getGatt(), msg8.getDescriptor(), msg8.getStatus(), msg8.getValue());
+                    DescriptorMessage descriptorWrite = (DescriptorMessage) msg.obj;
+                    listener.handleDescriptorWrite(descriptorWrite.getGatt(), descriptorWrite.getDescriptor(), descriptorWrite.getStatus(), descriptorWrite.getValue());
                     break;
                 case 8:
-                    GattMessage msg9 = (GattMessage) msg.obj;
-                    listener.onReliableWriteCompleted2(msg9.getGatt(), msg9.getStatus());
+                    GattMessage reliableWrite = (GattMessage) msg.obj;
+                    listener.handleReliableWriteCompleted(reliableWrite.getGatt(), reliableWrite.getStatus());
                     break;
                 default:
                     throw new IllegalArgumentException("Unkown message type");

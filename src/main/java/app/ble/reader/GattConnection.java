@@ -87,7 +87,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public  void onCharacteristicWrite2(BluetoothGatt gatt, BluetoothGattCharacteristic gattCharacteristic, int status, byte[] data)
+	public  void handleCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic gattCharacteristic, int status, byte[] data)
 	{
 		// The slot is freed on both outcomes. Only success advances the queue, so after a failure
 		// the remaining actions wait until clearQueue, close or disconnect.
@@ -100,7 +100,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 					", value=" + ByteReader.toHex(data, false);
 
 			this.actionQueue.startNextAction();
-			this.callback.onCharacteristicWrite3(gattCharacteristic, data);
+			this.callback.onCharacteristicWrite(gattCharacteristic, data);
 		}
 		else
 		{
@@ -112,7 +112,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status, byte[] data)
+	public void handleCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status, byte[] data)
 	{
 		this.actionQueue.clearCurrent();
 
@@ -122,7 +122,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 			String logMessage = "onCharacteristicRead() - " + ByteReader.toHex(data, false);
 
 			this.actionQueue.startNextAction();
-			this.callback.onCharacteristicRead3(characteristic, data);
+			this.callback.onCharacteristicRead(characteristic, data);
 		}
 		else
 		{
@@ -134,7 +134,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onCharacteristicChanged2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] data)
+	public void handleCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] data)
 	{
 		// composed only, not logged
 		String logMessage = "onCharacteristicChanged(): " + characteristic.getUuid() + ", new value : " + ByteReader.toHex(data, false);
@@ -144,11 +144,11 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		this.actionQueue.clearCurrent();
 		this.actionQueue.startNextAction();
 
-		this.callback.onCharacteristicChanged3(characteristic, data);
+		this.callback.onCharacteristicChanged(characteristic, data);
 	}
 
 	@Override
-	public void onDescriptorRead2(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] data)
+	public void handleDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] data)
 	{
 		this.actionQueue.clearCurrent();
 
@@ -158,7 +158,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 			String logMessage = "onDescriptorRead() - " + ByteReader.toHex(data, false);
 
 			this.actionQueue.startNextAction();
-			this.callback.onDescriptorRead3(descriptor, data);
+			this.callback.onDescriptorRead(descriptor, data);
 		}
 		else
 		{
@@ -170,7 +170,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onConnectionStateChange2(BluetoothGatt gatt, int status, int newState)
+	public void handleConnectionStateChange(BluetoothGatt gatt, int status, int newState)
 	{
 		// composed only, not logged
 		String logMessage = "onConnectionStateChange(): " + BondStates.describeConnectionState(newState);
@@ -196,7 +196,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onDescriptorWrite2(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] data)
+	public void handleDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] data)
 	{
 		this.actionQueue.clearCurrent();
 
@@ -206,7 +206,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 			String logMessage = "onDescriptorWrite() - " + ByteReader.toHex(data, false);
 
 			this.actionQueue.startNextAction();
-			this.callback.onDescriptorWrite3(descriptor, data);
+			this.callback.onDescriptorWrite(descriptor, data);
 		}
 		else
 		{
@@ -218,7 +218,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onServicesDiscovered2(BluetoothGatt gatt, int status)
+	public void handleServicesDiscovered(BluetoothGatt gatt, int status)
 	{
 		// Frees the slot without starting the next action. Anything still queued waits for the
 		// next add or completion.
@@ -238,7 +238,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onReliableWriteCompleted2(BluetoothGatt gatt, int status)
+	public void handleReliableWriteCompleted(BluetoothGatt gatt, int status)
 	{
 		this.actionQueue.clearCurrent();
 		this.actionQueue.startNextAction();
@@ -454,11 +454,11 @@ public class GattConnection implements GattCallbackHandler.GattListener
         void onDisconnected();
         void onConnected();
         void onServicesDiscovered();
-        void onCharacteristicChanged3(BluetoothGattCharacteristic characteristic, byte[] value);
-        void onDescriptorWrite3(BluetoothGattDescriptor descriptor, byte[] value);
-        void onDescriptorRead3(BluetoothGattDescriptor descriptor, byte[] value);
-        void onCharacteristicWrite3(BluetoothGattCharacteristic characteristic, byte[] value);
-        void onCharacteristicRead3(BluetoothGattCharacteristic characteristic, byte[] value);
+        void onCharacteristicChanged(BluetoothGattCharacteristic characteristic, byte[] value);
+        void onDescriptorWrite(BluetoothGattDescriptor descriptor, byte[] value);
+        void onDescriptorRead(BluetoothGattDescriptor descriptor, byte[] value);
+        void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, byte[] value);
+        void onCharacteristicRead(BluetoothGattCharacteristic characteristic, byte[] value);
 
         void onError();
   }
