@@ -101,7 +101,7 @@ public class ReaderSessionTest {
         await(() -> !attached.isEmpty(), 5);
         GarneTecDevice device = (GarneTecDevice) attached.get(0);
         device.updateAdapterList(COMMANDS);
-        assertTrue(device.start2((BaseDevice.DeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        assertTrue(device.start((BaseDevice.DeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{BaseDevice.DeviceListener.class}, (proxy, method, args) -> {
                     List<Object> call = new ArrayList<>(Arrays.asList(args));
                     call.add(0, method.getName());
@@ -215,7 +215,7 @@ public class ReaderSessionTest {
         await(() -> !attached.isEmpty(), 5);
         GarneTecDevice device = (GarneTecDevice) attached.get(0);
         device.updateAdapterList(COMMANDS);
-        assertTrue(device.start2(null));
+        assertTrue(device.start(null));
         device.enterProtectedMode();
         device.cardStatus();
         device.waitForCard();

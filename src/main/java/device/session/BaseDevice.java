@@ -144,7 +144,7 @@ public abstract class BaseDevice {
      * The listener is set before doStart because GarneTecDevice.doStart hands this.listener to the
      * new reader thread. The state becomes STATE_STARTED only when doStart succeeds.
      */
-    public boolean start2(DeviceListener listener) {
+    public boolean start(DeviceListener listener) {
         this.listener = listener;
         boolean status = doStart();
         if (status) {

@@ -50,7 +50,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
 
     @Override
     public void onTransportFailure(ReaderError error) {
-        onTransportError2(error, null);
+        onTransportError(error, null);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
      * app is told that no device was attached. After start, pending commands are dropped and the
      * current wait is released before the error, with any partial responses, goes to the listener.
      */
-    private void onTransportError2(ReaderError error, List<ReaderResponse> responses) {
+    private void onTransportError(ReaderError error, List<ReaderResponse> responses) {
         AppLog.error("onTransportError() " + error);
         if (!isStarted()) {
             AppLog.info("Device not ready, failing detection");
@@ -466,9 +466,9 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
         return device.deviceInfo;
     }
 
-    public static GarneTecDeviceInfo storeDeviceInfo(GarneTecDevice device, GarneTecDeviceInfo deviceInfo2) {
-        device.deviceInfo = deviceInfo2;
-        return deviceInfo2;
+    public static GarneTecDeviceInfo storeDeviceInfo(GarneTecDevice device, GarneTecDeviceInfo deviceInfo) {
+        device.deviceInfo = deviceInfo;
+        return deviceInfo;
     }
 
     public static void startAdapter(GarneTecDevice device) {
@@ -476,7 +476,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
     }
 
     public static void handleTransportError(GarneTecDevice device, ReaderError rc, List list) {
-        device.onTransportError2(rc, list);
+        device.onTransportError(rc, list);
     }
 
     private void requireAdapter() {

@@ -35,7 +35,7 @@ public class ReaderTransport implements TransportListener {
 		private InitializationErrorAction() {}
 
 		public void run() {
-			// Reports TRANSPORT_ERROR whatever caused it, including when onFatalError2 posts this
+			// Reports TRANSPORT_ERROR whatever caused it, including when onFatalError posts this
 			// action early during initialization.
 			setState(getState(ReaderTransport.this).afterInitError());
 			getListener(ReaderTransport.this).onTransportFailure(ReaderError.TRANSPORT_ERROR);
@@ -353,7 +353,7 @@ public class ReaderTransport implements TransportListener {
 		handler.postDelayed(responseTimeoutAction, timeout);
 	}
 
-	private void installInitializationErrorAction2() {
+	private void installInitializationErrorAction() {
 		long delay;
 
 		// PIN CSR and Air models wait 20 s, Wuble readers 6 s, and others 5 s. isPinCsr is tested
@@ -582,12 +582,12 @@ public class ReaderTransport implements TransportListener {
 		AppLog.log("handleCommunicationFailedException() " + e.getMessage());
 
 		setState(TransportState.IDLE.validate());
-		onFatalError2(ReaderError.TRANSMISSION_ERROR);
+		onFatalError(ReaderError.TRANSMISSION_ERROR);
 		// Released last, so a waiting sendData resumes only after the error has been reported.
 		releaseBarrier();
 	}
 
-	private synchronized void onFatalError2(ReaderError reason) {
+	private synchronized void onFatalError(ReaderError reason) {
 		// During initialization the error action is posted now instead of after its delay. The
 		// reason passed in is replaced by TRANSPORT_ERROR.
 		if (state == TransportState.NOT_READY) {
@@ -635,16 +635,16 @@ public class ReaderTransport implements TransportListener {
 
 	@Override
 	public void onTransportFailed() {
-		onFatalError2(ReaderError.TRANSPORT_ERROR);
+		onFatalError(ReaderError.TRANSPORT_ERROR);
 	}
 
 	@Override
 	public void onDisconnected() {
-		onFatalError2(ReaderError.TRANSPORT_DISCONNECTED);
+		onFatalError(ReaderError.TRANSPORT_DISCONNECTED);
 	}
 
 	public void onInitializationStarted() {
-		installInitializationErrorAction2();
+		installInitializationErrorAction();
 	}
 
 	public void onConnected() {
