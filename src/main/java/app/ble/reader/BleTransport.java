@@ -340,7 +340,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
         String connectedLog = "Connected to GATT server on name: " +
                 gattController.getGatt().getDevice().getName() + " / address: "
                 + gattController.getGatt().getDevice().getAddress();
-        gattController.postGattMessage();
+        gattController.discoverServices();
     }
 
 
@@ -611,7 +611,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
                 return;
             }
         }
-        gattController.readCharacteristic(characteristic);
+        gattController.enableNotifications(characteristic);
         final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
         if (descriptor == null) {
             if (CardReaderManager.getInstance().isDebugMode()) {
@@ -628,7 +628,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
             String notificationLog = "Disabling notification for characteristic " + characteristic.getUuid();
             descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         }
-        gattController.readDescriptor(descriptor);
+        gattController.writeDescriptor(descriptor);
     }
 
     @Override

@@ -244,9 +244,9 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		this.actionQueue.startNextAction();
 	}
 
-	public void readCharacteristic(BluetoothGattCharacteristic characteristic)
+	public void enableNotifications(BluetoothGattCharacteristic characteristic)
 	{
-		this.actionQueue.add(new ReadCharacteristicAction(characteristic));
+		this.actionQueue.add(new EnableNotificationsAction(characteristic));
 	}
 
 	public void writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] data)
@@ -254,7 +254,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		this.actionQueue.add(new WriteCharacteristicAction(characteristic, data));
 	}
 
-	public void readDescriptor(BluetoothGattDescriptor descriptor)
+	public void writeDescriptor(BluetoothGattDescriptor descriptor)
 	{
 		this.actionQueue.add(new WriteDescriptorAction(descriptor));
 	}
@@ -339,11 +339,11 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		public abstract void execute();
 	}
 
-	public class ReadCharacteristicAction extends GattAction
+	public class EnableNotificationsAction extends GattAction
 	{
 		private final BluetoothGattCharacteristic characteristic;
 
-		public ReadCharacteristicAction(BluetoothGattCharacteristic characteristic)
+		public EnableNotificationsAction(BluetoothGattCharacteristic characteristic)
 		{
 			super();
 			this.characteristic = characteristic;
@@ -471,7 +471,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	/**
 	 * Only valid after a connect, because handler is null until startWorkerThread runs.
 	 */
-	public void postGattMessage()
+	public void discoverServices()
 	{
 		handler.obtainMessage(10, this.gatt).
 				sendToTarget();
