@@ -267,7 +267,7 @@ public class ReaderSessionTest {
         sender.sendPing(callback);
         sender.sendFileChunk(new byte[30], true, callback);
         sender.sendSignature(new byte[64], callback);
-        sender.sendTestVector(callback);
+        sender.sendDeviceInfo(callback);
         sender.sendCardStatus(callback);
         sender.sendWaitForCard(callback);
         sender.sendDisplayInsertCard(callback);

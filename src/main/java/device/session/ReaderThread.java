@@ -79,7 +79,7 @@ public class ReaderThread extends ErrorNotifier {
         }
     }
 
-    private void sendSimpleCommand(ResultCallback cb) {
+    private void sendCardStatus(ResultCallback cb) {
         this.adapter.sendCardStatus(cb);
     }
 
@@ -87,39 +87,39 @@ public class ReaderThread extends ErrorNotifier {
         this.adapter.sendFramed(command.getCommandBytes(), cb, command.getTimeout());
     }
 
-    private void sendCancelCommand(ResultCallback cb) {
-        this.adapter.sendTestVector(cb);
+    private void sendDeviceInfo(ResultCallback cb) {
+        this.adapter.sendDeviceInfo(cb);
     }
 
-    private void sendQueryCommand(ResultCallback cb) {
+    private void sendDisplayPleaseWait(ResultCallback cb) {
         this.adapter.sendDisplayPleaseWait(cb);
     }
 
-    private void sendDataCommand(byte[] data, int status, ResultCallback cb) {
+    private void sendEcho(byte[] data, int status, ResultCallback cb) {
         this.adapter.sendEcho(data, status, cb);
     }
 
-    private void sendRawCommand(ResultCallback cb) throws IOException {
+    private void sendEnterProtectedMode(ResultCallback cb) throws IOException {
         this.adapter.sendEnterProtectedMode(cb);
     }
 
-    private void sendResetCommand(ResultCallback cb) {
+    private void sendInitTransaction(ResultCallback cb) {
         this.adapter.sendInitTransaction(cb);
     }
 
-    private void sendAbortCommand(ResultCallback cb) {
+    private void sendPing(ResultCallback cb) {
         this.adapter.sendPing(cb);
     }
 
-    private void sendEncryptedCommand(byte[] data, boolean flag, ResultCallback cb) throws IOException {
+    private void sendFileChunk(byte[] data, boolean flag, ResultCallback cb) throws IOException {
         this.adapter.sendFileChunk(data, flag, cb);
     }
 
-    private void sendFileCommand(byte[] data, ResultCallback cb) throws IOException {
+    private void sendSignature(byte[] data, ResultCallback cb) throws IOException {
         this.adapter.sendSignature(data, cb);
     }
 
-    private void sendStatusCommand(ResultCallback cb) {
+    private void sendWaitForCard(ResultCallback cb) {
         this.adapter.sendWaitForCard(cb);
     }
 
@@ -146,50 +146,50 @@ public class ReaderThread extends ErrorNotifier {
                         // clearAndReset counted down the last one while no command was in flight.
                         this.commandLatch = new CountDownLatch(1);
                         String message = "Sending command of type " + packet.getType().toString();
-                        // Commands are dispatched by their position in ReaderCommand
-                        switch (packet.getType().ordinal()) {
-                            case 0:
-                                sendRawCommand(packet.getCallback());
+                        // Commands are dispatched by their ReaderCommand type
+                        switch (packet.getType()) {
+                            case EnterProtectedMode:
+                                sendEnterProtectedMode(packet.getCallback());
                                 break;
-                            case 1: {
+                            case ProcessMessage: {
                                 ProcessPacket processPacket = (ProcessPacket) packet;
                                 sendTimedCommand(processPacket.getCommand(), processPacket.getCallback());
                                 break;
                             }
-                            case 3:
-                                sendStatusCommand(packet.getCallback());
+                            case WaitForCard:
+                                sendWaitForCard(packet.getCallback());
                                 break;
-                            case 5:
-                                sendSimpleCommand(packet.getCallback());
+                            case CardStatus:
+                                sendCardStatus(packet.getCallback());
                                 break;
-                            case 7:
-                                sendQueryCommand(packet.getCallback());
+                            case DisplayTextPleaseWait:
+                                sendDisplayPleaseWait(packet.getCallback());
                                 break;
-                            case 8:
-                                sendCancelCommand(packet.getCallback());
+                            case DeviceInfo:
+                                sendDeviceInfo(packet.getCallback());
                                 break;
-                            case 9: {
+                            case PrepareFileLoad: {
                                 BytesPacket bytesPacket = (BytesPacket) packet;
-                                sendFileCommand(bytesPacket.getData(), bytesPacket.getCallback());
+                                sendSignature(bytesPacket.getData(), bytesPacket.getCallback());
                                 break;
                             }
-                            case 10: {
+                            case LoadFile: {
                                 FlaggedPacket flaggedPacket = (FlaggedPacket) packet;
-                                sendEncryptedCommand(flaggedPacket.getData(), flaggedPacket.isEncrypted(), flaggedPacket.getCallback());
+                                sendFileChunk(flaggedPacket.getData(), flaggedPacket.isEncrypted(), flaggedPacket.getCallback());
                                 break;
                             }
-                            case 11: {
+                            case Echo: {
                                 StatusPacket statusPacket = (StatusPacket) packet;
-                                sendDataCommand(statusPacket.getData(), statusPacket.getStatus(), statusPacket.getCallback());
+                                sendEcho(statusPacket.getData(), statusPacket.getStatus(), statusPacket.getCallback());
                                 break;
                             }
-                            case 14:
-                                sendResetCommand(packet.getCallback());
+                            case InitTransaction:
+                                sendInitTransaction(packet.getCallback());
                                 break;
-                            case 15:
-                                sendAbortCommand(packet.getCallback());
+                            case LeaveProtectedModeUnencrypted:
+                                sendPing(packet.getCallback());
                                 break;
-                            // Ordinals not listed throw here. The catch reports the error and the
+                            // Types not listed throw here. The catch reports the error and the
                             // loop goes on.
                             default:
                                 AppLog.error("Unknown reader command received ");

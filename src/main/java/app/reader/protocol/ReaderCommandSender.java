@@ -119,7 +119,7 @@ public class ReaderCommandSender {
         sendFramed(loadCommandBytes(CommandType.EnterProtectedSession), resultCallback, getCommandTimeout(CommandType.EnterProtectedSession));
     }
 
-    public void sendTestVector(ResultCallback resultCallback) {
+    public void sendDeviceInfo(ResultCallback resultCallback) {
         // A fixed frame, sent as it stands with no registry lookup.
         sendHex("0012000101C1C2C3C4C5C6C7C8C9CACBCCCDCECF", resultCallback, 30000);
     }
