@@ -8,15 +8,15 @@ import app.reader.protocol.ResultCallback;
  */
 public class Packet {
     public final ReaderCommand type;
-    public final ResultCallback payload;
+    public final ResultCallback callback;
 
     public Packet(ReaderCommand type, ResultCallback listener) {
         this.type = type;
-        this.payload = listener;
+        this.callback = listener;
     }
 
     public ResultCallback getCallback() {
-        return payload;
+        return callback;
     }
 
     public ReaderCommand getType() {

@@ -11,8 +11,8 @@ import app.reader.util.ByteReader;
 public class ProcessPacket extends Packet {
     private final CommandWithTimeout command;
 
-    public ProcessPacket(ResultCallback payload, CommandWithTimeout command) {
-        super(ReaderCommand.ProcessMessage, payload);
+    public ProcessPacket(ResultCallback callback, CommandWithTimeout command) {
+        super(ReaderCommand.ProcessMessage, callback);
         this.command = command;
     }
 
