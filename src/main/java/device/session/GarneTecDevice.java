@@ -199,7 +199,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
                 // given value. getSessionInfo is non-null here because device info was just
                 // stored.
                 if (CardReaderUtils.isGarneTecModel(GarneTecDevice.this.config.getReaderType()) && GarneTecDevice.this.config.getConnectionMode() == ConnectionMode.BLUETOOTH_SMART && GarneTecDevice.this.getSessionInfo().getFirmwareVersionInt().intValue() >= 16786440) {
-                    GarneTecDevice.startAdapter(GarneTecDevice.this);
+                    GarneTecDevice.enableEncryption(GarneTecDevice.this);
                 }
                 if (GarneTecDevice.this.listener != null) {
                     GarneTecDevice.this.listener.onDeviceInfoReceived(GarneTecDevice.this);
@@ -471,18 +471,18 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
         return deviceInfo;
     }
 
-    public static void startAdapter(GarneTecDevice device) {
-        device.requireAdapter();
+    public static void enableEncryption(GarneTecDevice device) {
+        device.enableEncryptionIfSupported();
     }
 
     public static void handleTransportError(GarneTecDevice device, ReaderError rc, List list) {
         device.onTransportError(rc, list);
     }
 
-    private void requireAdapter() {
+    private void enableEncryptionIfSupported() {
         if (this.adapter == null) {
             throw new IllegalStateException("GarneTecAdapter is null");
         }
-        this.adapter.resetReader();
+        this.adapter.enableEncryptionIfSupported();
     }
 }

@@ -184,7 +184,7 @@ public class ReaderCommandSender {
     /**
      * Turns on link encryption where the reader transport supports it.
      */
-    public void resetReader() {
+    public void enableEncryptionIfSupported() {
         this.protocol.enableEncryptionIfSupported();
     }
 
