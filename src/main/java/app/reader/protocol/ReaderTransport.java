@@ -57,8 +57,8 @@ public class ReaderTransport implements TransportListener {
 				forwardCommunicationFailure(ReaderTransport.this, e);
 			}
 			
-			if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-				getProtocol(ReaderTransport.this).getBuilder().incrementAckTimeouts();
+			if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+				getQualityEvents(ReaderTransport.this).getBuilder().incrementAckTimeouts();
 			}
 		}
 	}
@@ -77,8 +77,8 @@ public class ReaderTransport implements TransportListener {
 				forwardCommunicationFailure(ReaderTransport.this, e);
 			}
 			
-			if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-				getProtocol(ReaderTransport.this).getBuilder().incrementRecvTimeouts();
+			if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+				getQualityEvents(ReaderTransport.this).getBuilder().incrementRecvTimeouts();
 			}
 		}		
 	}
@@ -123,7 +123,7 @@ public class ReaderTransport implements TransportListener {
 	private final ReaderParameters readerConfig;
 
 	// Events
-	private QualityEventPublisher protocol;
+	private QualityEventPublisher qualityEvents;
 
 	// Communication  mode
 	private TransportState state = TransportState.NOT_READY.validate();
@@ -141,7 +141,7 @@ public class ReaderTransport implements TransportListener {
 		this.readerConfig = readerConfig;
 
 		eventBus = CardReaderManager.getInstance().getEventBus();
-		protocol = new QualityEventPublisher(eventBus);
+		qualityEvents = new QualityEventPublisher(eventBus);
 
 		this.listener = listener;
 	}
@@ -188,8 +188,8 @@ public class ReaderTransport implements TransportListener {
 			public void run() {
 				String logMessage = "ResendCommand: " + ByteReader.toHexString(getLastCommand(ReaderTransport.this), false);
 				getConnection(ReaderTransport.this).send(getLastCommand(ReaderTransport.this));
-				if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-					getProtocol(ReaderTransport.this).getBuilder().incrementResend();
+				if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+					getQualityEvents(ReaderTransport.this).getBuilder().incrementResend();
 				}
 			}
 		});
@@ -227,7 +227,7 @@ public class ReaderTransport implements TransportListener {
 			this.timeout = timeout;
 
 			BaseMessage baseMessage = new BaseMessage(command, true);
-			protocol.startRecording(baseMessage);
+			qualityEvents.startRecording(baseMessage);
 
 			installAcknowledgeTimeout(command);
 			logMessage = "lib.sendData(): " + ByteReader.toHexString(command, false) + " timeout: " + timeout;
@@ -245,8 +245,8 @@ public class ReaderTransport implements TransportListener {
 		handler.post(new Runnable() {
 			public void run() {
 				getConnection(ReaderTransport.this).send(abort);
-				if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-					getProtocol(ReaderTransport.this).getBuilder().incrementNackSent();
+				if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+					getQualityEvents(ReaderTransport.this).getBuilder().incrementNackSent();
 				}
 			}
 		});
@@ -261,7 +261,7 @@ public class ReaderTransport implements TransportListener {
 	public void enableEncryptionIfSupported() {
 		// Only the V2 device supports encryption. Other connections are left as they are.
 		if (this.connection instanceof CardReaderV2Device) {
-			(((CardReaderV2Device)this . connection)).enableEncryption();
+			((CardReaderV2Device) this.connection).enableEncryption();
 		}
 	}
 
@@ -392,8 +392,8 @@ public class ReaderTransport implements TransportListener {
 
 	// starts the session: reset the timeouts, set the correct protected sequence, update the state
 	private void handleSessionStart(BaseMessage baseMessage) {
-		if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-			getProtocol(ReaderTransport.this).getBuilder().incrementAckReceived();
+		if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+			getQualityEvents(ReaderTransport.this).getBuilder().incrementAckReceived();
 		}
 
 		cancelAcknowledgeTimeout();
@@ -408,8 +408,8 @@ public class ReaderTransport implements TransportListener {
 	 * Update the internal state.
 	 */
 	private void handleAcknowledge() {
-		if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-			getProtocol(ReaderTransport.this).getBuilder().incrementNackRecv();
+		if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+			getQualityEvents(ReaderTransport.this).getBuilder().incrementNackRecv();
 		}
 
 		try {
@@ -428,8 +428,8 @@ public class ReaderTransport implements TransportListener {
 		cancelResponseTimeout();
 		setState(state.afterResponse());
 
-		ReaderQualityIndicator indicator = protocol.buildQualityIndicator(data);
-		protocol.postEvent(indicator, data);
+		ReaderQualityIndicator indicator = qualityEvents.buildQualityIndicator(data);
+		qualityEvents.postEvent(indicator, data);
 		try {
 			if (readerCallback != null) {
 				String logMessage = "Sending response to callback: " + ByteReader.toHexString(data);
@@ -491,8 +491,8 @@ public class ReaderTransport implements TransportListener {
 			onCommunicationFailed(e);
 		}
 
-		if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-			getProtocol(ReaderTransport.this).getBuilder().incrementErrorRecv();
+		if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+			getQualityEvents(ReaderTransport.this).getBuilder().incrementErrorRecv();
 		}
 	}
 
@@ -555,8 +555,8 @@ public class ReaderTransport implements TransportListener {
 		return transport.connection;
 	}
 
-	public static QualityEventPublisher getProtocol(ReaderTransport transport) {
-		return transport.protocol;
+	public static QualityEventPublisher getQualityEvents(ReaderTransport transport) {
+		return transport.qualityEvents;
 	}
 
 	public static EventBus getEventBus(ReaderTransport transport) {
@@ -601,10 +601,10 @@ public class ReaderTransport implements TransportListener {
 			return ;
 
 		AppLog.log("onFatalError() " + reason);
-		if (getProtocol(ReaderTransport.this).getBuilder() != null) {
-			getProtocol(ReaderTransport.this).getBuilder().setErrorCode(reason.getErrorCode());
-			ReaderQualityIndicator indicator = getProtocol(ReaderTransport.this).buildQualityIndicator(null);
-			getProtocol(ReaderTransport.this).postEvent(indicator, null);
+		if (getQualityEvents(ReaderTransport.this).getBuilder() != null) {
+			getQualityEvents(ReaderTransport.this).getBuilder().setErrorCode(reason.getErrorCode());
+			ReaderQualityIndicator indicator = getQualityEvents(ReaderTransport.this).buildQualityIndicator(null);
+			getQualityEvents(ReaderTransport.this).postEvent(indicator, null);
 		}
 
 		// A pending exchange gets the error. The listener hears it only when no exchange is
