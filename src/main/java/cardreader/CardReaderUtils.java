@@ -26,7 +26,7 @@ public class CardReaderUtils {
    public static boolean isUsbDeviceConnected(Context context) {
       boolean connected;
       // Any attached USB device counts, not only the reader; isTargetUsbDevice checks for that.
-      if (((UsbManager)context.getSystemService("usb")).getDeviceList().isEmpty()) {
+      if (((UsbManager)context.getSystemService(Context.USB_SERVICE)).getDeviceList().isEmpty()) {
          AppLog.info("USB device plugged out!");
          connected = false;
       } else {
