@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class ParameterizedCommand {
 
-    public ParameterizedCommand(String commandBase64, Map<String, String> parameters) {
+    public ParameterizedCommand(String name, Map<String, String> parameters) {
 
     }
 }

@@ -77,27 +77,27 @@ public class QualityEventPublisher {
     /**
      * This begins the tracking of metrics that go into the quality indicator.
      *
-     * @param respondBluetoothMsg the message whose metadata is recorded.
+     * @param command the message whose metadata is recorded.
      */
-    public void startRecording(BaseMessage respondBluetoothMsg) {
-        String message = "startRecordingEvent(): " + respondBluetoothMsg;
+    public void startRecording(BaseMessage command) {
+        String message = "startRecordingEvent(): " + command;
 
         builder = new ReaderQualityIndicator.ReaderQualityIndicatorBuilder();
-        builder.setCmdLength(respondBluetoothMsg.getDataLength());
-        byte[] seqNo = ByteFormat.statusBytes((byte) respondBluetoothMsg.getSequenceNumber());
+        builder.setCmdLength(command.getDataLength());
+        byte[] seqNo = ByteFormat.statusBytes((byte) command.getSequenceNumber());
         builder.setSeqNo(ByteReader.toText(seqNo));
         // This replaces the builder's default timestamp with the moment recording starts.
         builder.setTimeStamp(new Date());
         // The protected flag decides which fields are recorded: the random server number, or else
         // the module and command ids.
-        garneTecFlow = respondBluetoothMsg.getProtectedFlag();
+        garneTecFlow = command.getProtectedFlag();
         if (garneTecFlow) {
-            final byte[] rndSrv = ByteFormat.statusBytes((byte) respondBluetoothMsg.getRandomServerNumber());
+            final byte[] rndSrv = ByteFormat.statusBytes((byte) command.getRandomServerNumber());
             builder.setRndSrv(ByteReader.toText(rndSrv));
         } else {
-            final byte[] moduleId = ByteFormat.statusBytes((byte) respondBluetoothMsg.getModuleId());
+            final byte[] moduleId = ByteFormat.statusBytes((byte) command.getModuleId());
             builder.setModuleId(ByteReader.toText(moduleId));
-            final byte[] commandId = ByteFormat.statusBytes((byte) respondBluetoothMsg.getCommandId());
+            final byte[] commandId = ByteFormat.statusBytes((byte) command.getCommandId());
             builder.setCommandId(ByteReader.toText(commandId));
         }
     }
