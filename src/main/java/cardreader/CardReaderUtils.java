@@ -134,21 +134,21 @@ public class CardReaderUtils {
       return CardReaderV1Device.SERVICE_UUID_A.equals(uuid);
    }
 
-   public static boolean isUuidB(UUID uuid) {
+   public static boolean isUuidWb(UUID uuid) {
       return CardReaderV2Device.SERVICE_UUID_WB.equals(uuid);
    }
 
-   public static boolean isUuidC(UUID uuid) {
+   public static boolean isUuidWc(UUID uuid) {
       return CardReaderV2Device.SERVICE_UUID_WC.equals(uuid);
    }
 
-   public static boolean isUuidD(UUID uuid) {
+   public static boolean isUuidWd(UUID uuid) {
       return CardReaderV2Device.SERVICE_UUID_WD.equals(uuid);
    }
 
    // The Wuble services are WA to WD.
    public static boolean isWubleUuid(UUID uuid) {
-      return CardReaderV2Device.SERVICE_UUID_WA.equals(uuid) || isUuidB(uuid) || isUuidC(uuid) || isUuidD(uuid);
+      return CardReaderV2Device.SERVICE_UUID_WA.equals(uuid) || isUuidWb(uuid) || isUuidWc(uuid) || isUuidWd(uuid);
    }
 
    public static boolean isUuidY(UUID uuid) {
