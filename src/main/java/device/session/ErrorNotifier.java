@@ -13,10 +13,8 @@ public class ErrorNotifier extends Thread {
     }
 
     public void dispatchError(BaseDevice device, ErrorCodeProvider error, List<ReaderResponse> responses) {
-        // Read once into a local so the null check and the call use the same listener.
-        BaseDevice.DeviceListener deviceListener = this.listener;
-        if (deviceListener != null) {
-            deviceListener.onError(device, responses, error);
+        if (this.listener != null) {
+            this.listener.onError(device, responses, error);
         }
     }
 }

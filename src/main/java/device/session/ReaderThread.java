@@ -129,14 +129,12 @@ public class ReaderThread extends ErrorNotifier {
 
     @Override
     public void run() {
-        BaseDevice.DeviceListener startListener = this.listener;
-        if (startListener != null) {
-            startListener.onStarted(this.device);
+        if (this.listener != null) {
+            this.listener.onStarted(this.device);
         }
         if (this.device.isAdapterReady()) {
-            BaseDevice.DeviceListener readyListener = this.listener;
-            if (readyListener != null) {
-                readyListener.onReady(this.device);
+            if (this.listener != null) {
+                this.listener.onReady(this.device);
             }
             while (true) {
                 try {
@@ -209,9 +207,8 @@ public class ReaderThread extends ErrorNotifier {
             reportFailure(this.device, ReaderError.TRANSPORT_ERROR);
         }
         new StringBuilder().append("isRunning: ").append(true).toString();
-        BaseDevice.DeviceListener stopListener = this.listener;
-        if (stopListener != null) {
-            stopListener.onStopped(this.device);
+        if (this.listener != null) {
+            this.listener.onStopped(this.device);
         }
     }
 }
