@@ -225,7 +225,7 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
         });
         // Subclass hook runs before connect, so service discovery has not happened yet.
         setupCharacteristics();
-        HashMap<String, String> hm = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // establish BT connection
         startTimeMillis = System.currentTimeMillis();
         // The analytics event is posted in both branches; "success" only records whether the
@@ -233,15 +233,15 @@ public abstract class BleTransport implements Transport, FrameReceiver.MessageLi
         if (!gattController.connect(readerParams.getAddress())) {
             onCommunicationFailed();
             // analytics
-            hm.put("bt_cycle", "call_to_gatt");
-            hm.put("success", "false");
-            CardReaderManager.getInstance().postEvent(new ParameterizedCommand("BtCycle", hm));
+            params.put("bt_cycle", "call_to_gatt");
+            params.put("success", "false");
+            CardReaderManager.getInstance().postEvent(new ParameterizedCommand("BtCycle", params));
             return;
         }
         // analytics
-        hm.put("bt_cycle", "call_to_gatt");
-        hm.put("success", "true");
-        CardReaderManager.getInstance().postEvent(new ParameterizedCommand("BtCycle", hm));
+        params.put("bt_cycle", "call_to_gatt");
+        params.put("success", "true");
+        CardReaderManager.getInstance().postEvent(new ParameterizedCommand("BtCycle", params));
     }
 
     /**

@@ -72,8 +72,8 @@ public class GattCallbackHandler extends BluetoothGattCallback {
             pars.put("bt_cycle", BondStates.stateName(newState));
             pars.put("bt_status", String.valueOf(status));
             pars.put("success", "true");
-            ParameterizedCommand e = new ParameterizedCommand("BtCycle", pars);
-            CardReaderManager.getInstance().postEvent(e);
+            ParameterizedCommand event = new ParameterizedCommand("BtCycle", pars);
+            CardReaderManager.getInstance().postEvent(event);
         } else {
             handler.obtainMessage(1,
                     new ConnectionStateMessage(gatt, status, newState)).sendToTarget();
@@ -83,8 +83,8 @@ public class GattCallbackHandler extends BluetoothGattCallback {
             pars.put("bt_cycle", BondStates.stateName(newState));
             pars.put("bt_status", String.valueOf(status));
             pars.put("success", "true");
-            ParameterizedCommand e = new ParameterizedCommand("BtCycle", pars);
-            CardReaderManager.getInstance().postEvent(e);
+            ParameterizedCommand event = new ParameterizedCommand("BtCycle", pars);
+            CardReaderManager.getInstance().postEvent(event);
         }
     }
 

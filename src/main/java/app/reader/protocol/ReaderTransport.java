@@ -529,16 +529,16 @@ public class ReaderTransport implements TransportListener {
 	}
 
 	private boolean isExpectedSequence(BaseMessage baseMessage) {
-		int s = baseMessage.getSequenceNumber();
+		int sequence = baseMessage.getSequenceNumber();
 
 		// Protocol-error-status messages use the sequence number set at session start. All others
 		// use the last command's.
 		if (baseMessage.isProtocolErrorStatus()) {
-			if (protectedSequence == s) {
+			if (protectedSequence == sequence) {
 				return true;
 			}
 		} else {
-			if (expectedSequence == s) {
+			if (expectedSequence == sequence) {
 				return true;
 			}
 		}
