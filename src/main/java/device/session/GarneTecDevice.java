@@ -305,7 +305,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
     /**
      * Sends directly through the adapter and does not go through the command queue.
      */
-    public void setListener(ResultCallback cb) {
+    public void displayInsertCard(ResultCallback cb) {
         this.adapter.sendDisplayInsertCard(cb);
     }
 
