@@ -327,7 +327,7 @@ public class ReaderTransport implements TransportListener {
 		} else if (message.isOk()) {
 			handleSessionStart(message);
 		} else if (message.isProtocolErrorStatus()) {
-			handleAcknowledge();
+			handleNack();
 		} else if (message.isAcknowledgement()) {
 			handleProtocolError();
 		} else if (message.isCommandStatusOk()) {
@@ -407,13 +407,13 @@ public class ReaderTransport implements TransportListener {
 	/**
 	 * Update the internal state.
 	 */
-	private void handleAcknowledge() {
+	private void handleNack() {
 		if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
 			getQualityEvents(ReaderTransport.this).getBuilder().incrementNackRecv();
 		}
 
 		try {
-			setState(state.afterAcknowledge());
+			setState(state.afterNack());
 		} catch (FramingException e) {
 			onCommunicationFailed(e);
 		}

@@ -43,7 +43,7 @@ public enum TransportState {
     /**
      * The reader refused the command.
      */
-    public TransportState afterAcknowledge() throws FramingException {
+    public TransportState afterNack() throws FramingException {
         if (this == AWAITING_ACK) {
             return resend();
         }
