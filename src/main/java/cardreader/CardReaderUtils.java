@@ -10,7 +10,7 @@ import app.ble.reader.CardReaderV2Device;
 import app.reader.model.ReaderFamily;
 import app.reader.model.Reader.ReaderType;
 import app.core.cardreader.sdk.util.ByteParser;
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +26,8 @@ public class CardReaderUtils {
    public static boolean isUsbDeviceConnected(Context context) {
       boolean connected;
       // Any attached USB device counts, not only the reader; isTargetUsbDevice checks for that.
-      if (((UsbManager)context.getSystemService("usb")).getDeviceList().isEmpty()) {
-         Logger2.info("USB device plugged out!");
+      if (((UsbManager)context.getSystemService(Context.USB_SERVICE)).getDeviceList().isEmpty()) {
+         AppLog.info("USB device plugged out!");
          connected = false;
       } else {
          connected = true;
@@ -134,21 +134,21 @@ public class CardReaderUtils {
       return CardReaderV1Device.SERVICE_UUID_A.equals(uuid);
    }
 
-   public static boolean isUuidB(UUID uuid) {
+   public static boolean isUuidWb(UUID uuid) {
       return CardReaderV2Device.SERVICE_UUID_WB.equals(uuid);
    }
 
-   public static boolean isUuidC(UUID uuid) {
+   public static boolean isUuidWc(UUID uuid) {
       return CardReaderV2Device.SERVICE_UUID_WC.equals(uuid);
    }
 
-   public static boolean isUuidD(UUID uuid) {
+   public static boolean isUuidWd(UUID uuid) {
       return CardReaderV2Device.SERVICE_UUID_WD.equals(uuid);
    }
 
    // The Wuble services are WA to WD.
    public static boolean isWubleUuid(UUID uuid) {
-      return CardReaderV2Device.SERVICE_UUID_WA.equals(uuid) || isUuidB(uuid) || isUuidC(uuid) || isUuidD(uuid);
+      return CardReaderV2Device.SERVICE_UUID_WA.equals(uuid) || isUuidWb(uuid) || isUuidWc(uuid) || isUuidWd(uuid);
    }
 
    public static boolean isUuidY(UUID uuid) {

@@ -1,6 +1,6 @@
 package device.session;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 import cardreader.CardReaderManager;
 import cardreader.CardReaderUtils;
 import app.reader.util.ByteReader;
@@ -50,7 +50,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
 
     @Override
     public void onTransportFailure(ReaderError error) {
-        onTransportError2(error, null);
+        onTransportError(error, null);
     }
 
     @Override
@@ -71,10 +71,10 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
      * app is told that no device was attached. After start, pending commands are dropped and the
      * current wait is released before the error, with any partial responses, goes to the listener.
      */
-    private void onTransportError2(ReaderError error, List<ReaderResponse> responses) {
-        Logger2.error("onTransportError() " + error);
+    private void onTransportError(ReaderError error, List<ReaderResponse> responses) {
+        AppLog.error("onTransportError() " + error);
         if (!isStarted()) {
-            Logger2.info("Device not ready, failing detection");
+            AppLog.info("Device not ready, failing detection");
             stop();
             getApp().notifyDeviceAttached(null);
             return;
@@ -82,7 +82,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
         // Copied to a local because doStop sets the field to null.
         ReaderThread tmpThread = this.readerThread;
         if (tmpThread == null) {
-            Logger2.warn("reader thread is already dead, ignoring");
+            AppLog.warn("reader thread is already dead, ignoring");
             return;
         }
         tmpThread.clearAndReset();
@@ -183,7 +183,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
                 try {
                     GarneTecDevice.storeDeviceInfo(GarneTecDevice.this, new GarneTecDeviceInfo(new ReaderResponse(result)));
                 } catch (MessageException e) {
-                    Logger2.error("Error parsing PIN+ device info");
+                    AppLog.error("Error parsing PIN+ device info");
                     // In debug mode the parse error is rethrown instead of being reported.
                     if (CardReaderManager.getInstance().isDebugMode()) {
                         throw e;
@@ -199,7 +199,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
                 // given value. getSessionInfo is non-null here because device info was just
                 // stored.
                 if (CardReaderUtils.isGarneTecModel(GarneTecDevice.this.config.getReaderType()) && GarneTecDevice.this.config.getConnectionMode() == ConnectionMode.BLUETOOTH_SMART && GarneTecDevice.this.getSessionInfo().getFirmwareVersionInt().intValue() >= 16786440) {
-                    GarneTecDevice.startAdapter(GarneTecDevice.this);
+                    GarneTecDevice.enableEncryption(GarneTecDevice.this);
                 }
                 if (GarneTecDevice.this.listener != null) {
                     GarneTecDevice.this.listener.onDeviceInfoReceived(GarneTecDevice.this);
@@ -305,7 +305,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
     /**
      * Sends directly through the adapter and does not go through the command queue.
      */
-    public void setListener(ResultCallback cb) {
+    public void displayInsertCard(ResultCallback cb) {
         this.adapter.sendDisplayInsertCard(cb);
     }
 
@@ -341,7 +341,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
                     }
                     return;
                 }
-                Logger2.error("Prepare file load failed: " + ByteReader.toHexString(result, false));
+                AppLog.error("Prepare file load failed: " + ByteReader.toHexString(result, false));
                 if (GarneTecDevice.this.listener != null) {
                     GarneTecDevice.this.listener.onError(GarneTecDevice.this, Collections.singletonList(new ReaderResponse(result)), ReaderError.GENERAL_ERROR);
                 }
@@ -349,7 +349,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
 
             @Override
             public void onError(ReaderError rc) {
-                Logger2.error("Error: " + rc);
+                AppLog.error("Error: " + rc);
                 GarneTecDevice.this.onTransportFailure(rc);
             }
         }));
@@ -368,7 +368,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
                     }
                     return;
                 }
-                Logger2.error("Load file failed: " + ByteReader.toHexString(result, false));
+                AppLog.error("Load file failed: " + ByteReader.toHexString(result, false));
                 // Unlike prepareFileLoad, this failure goes through the thread and is dropped once
                 // the thread is finished.
                 GarneTecDevice.readerThreadOf(GarneTecDevice.this).reportFailure(GarneTecDevice.this, ReaderError.GENERAL_ERROR);
@@ -376,7 +376,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
 
             @Override
             public void onError(ReaderError rc) {
-                Logger2.error("Exception: " + rc);
+                AppLog.error("Exception: " + rc);
                 GarneTecDevice.this.onTransportFailure(rc);
             }
         }));
@@ -448,7 +448,7 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
         };
         for (CommandWithTimeout command : list) {
             if (!queueCommand(new ProcessPacket(cb, command))) {
-                Logger2.error("Error queueing commands");
+                AppLog.error("Error queueing commands");
                 return false;
             }
         }
@@ -466,23 +466,23 @@ public class GarneTecDevice extends BaseDevice implements ReaderTransport.Status
         return device.deviceInfo;
     }
 
-    public static GarneTecDeviceInfo storeDeviceInfo(GarneTecDevice device, GarneTecDeviceInfo deviceInfo2) {
-        device.deviceInfo = deviceInfo2;
-        return deviceInfo2;
+    public static GarneTecDeviceInfo storeDeviceInfo(GarneTecDevice device, GarneTecDeviceInfo deviceInfo) {
+        device.deviceInfo = deviceInfo;
+        return deviceInfo;
     }
 
-    public static void startAdapter(GarneTecDevice device) {
-        device.requireAdapter();
+    public static void enableEncryption(GarneTecDevice device) {
+        device.enableEncryptionIfSupported();
     }
 
     public static void handleTransportError(GarneTecDevice device, ReaderError rc, List list) {
-        device.onTransportError2(rc, list);
+        device.onTransportError(rc, list);
     }
 
-    private void requireAdapter() {
+    private void enableEncryptionIfSupported() {
         if (this.adapter == null) {
             throw new IllegalStateException("GarneTecAdapter is null");
         }
-        this.adapter.resetReader();
+        this.adapter.enableEncryptionIfSupported();
     }
 }

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 import app.reader.protocol.util.BondStates;
 import app.reader.util.ByteReader;
 
@@ -72,7 +72,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 
 			if (bluetoothAdapter == null)
 			{
-				Logger2.error("Unable to initialize Bluetooth adapter");
+				AppLog.error("Unable to initialize Bluetooth adapter");
 				return false;
 			}
 		}
@@ -87,7 +87,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public  void onCharacteristicWrite2(BluetoothGatt gatt, BluetoothGattCharacteristic gattCharacteristic, int status, byte[] data)
+	public  void handleCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic gattCharacteristic, int status, byte[] data)
 	{
 		// The slot is freed on both outcomes. Only success advances the queue, so after a failure
 		// the remaining actions wait until clearQueue, close or disconnect.
@@ -100,11 +100,11 @@ public class GattConnection implements GattCallbackHandler.GattListener
 					", value=" + ByteReader.toHex(data, false);
 
 			this.actionQueue.startNextAction();
-			this.callback.onCharacteristicWrite3(gattCharacteristic, data);
+			this.callback.onCharacteristicWrite(gattCharacteristic, data);
 		}
 		else
 		{
-			Logger2.error("Error writing characteristic! Status code " +
+			AppLog.error("Error writing characteristic! Status code " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -112,7 +112,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status, byte[] data)
+	public void handleCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status, byte[] data)
 	{
 		this.actionQueue.clearCurrent();
 
@@ -122,11 +122,11 @@ public class GattConnection implements GattCallbackHandler.GattListener
 			String logMessage = "onCharacteristicRead() - " + ByteReader.toHex(data, false);
 
 			this.actionQueue.startNextAction();
-			this.callback.onCharacteristicRead3(characteristic, data);
+			this.callback.onCharacteristicRead(characteristic, data);
 		}
 		else
 		{
-			Logger2.error("Error reading characteristic! Status code: " +
+			AppLog.error("Error reading characteristic! Status code: " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -134,7 +134,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onCharacteristicChanged2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] data)
+	public void handleCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] data)
 	{
 		// composed only, not logged
 		String logMessage = "onCharacteristicChanged(): " + characteristic.getUuid() + ", new value : " + ByteReader.toHex(data, false);
@@ -144,11 +144,11 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		this.actionQueue.clearCurrent();
 		this.actionQueue.startNextAction();
 
-		this.callback.onCharacteristicChanged3(characteristic, data);
+		this.callback.onCharacteristicChanged(characteristic, data);
 	}
 
 	@Override
-	public void onDescriptorRead2(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] data)
+	public void handleDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] data)
 	{
 		this.actionQueue.clearCurrent();
 
@@ -158,11 +158,11 @@ public class GattConnection implements GattCallbackHandler.GattListener
 			String logMessage = "onDescriptorRead() - " + ByteReader.toHex(data, false);
 
 			this.actionQueue.startNextAction();
-			this.callback.onDescriptorRead3(descriptor, data);
+			this.callback.onDescriptorRead(descriptor, data);
 		}
 		else
 		{
-			Logger2.error("Error reading mDescriptor! Status code: " +
+			AppLog.error("Error reading mDescriptor! Status code: " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -170,7 +170,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onConnectionStateChange2(BluetoothGatt gatt, int status, int newState)
+	public void handleConnectionStateChange(BluetoothGatt gatt, int status, int newState)
 	{
 		// composed only, not logged
 		String logMessage = "onConnectionStateChange(): " + BondStates.describeConnectionState(newState);
@@ -196,7 +196,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onDescriptorWrite2(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] data)
+	public void handleDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] data)
 	{
 		this.actionQueue.clearCurrent();
 
@@ -206,11 +206,11 @@ public class GattConnection implements GattCallbackHandler.GattListener
 			String logMessage = "onDescriptorWrite() - " + ByteReader.toHex(data, false);
 
 			this.actionQueue.startNextAction();
-			this.callback.onDescriptorWrite3(descriptor, data);
+			this.callback.onDescriptorWrite(descriptor, data);
 		}
 		else
 		{
-			Logger2.error("Error writing descriptor! Status code " +
+			AppLog.error("Error writing descriptor! Status code " +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -218,7 +218,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onServicesDiscovered2(BluetoothGatt gatt, int status)
+	public void handleServicesDiscovered(BluetoothGatt gatt, int status)
 	{
 		// Frees the slot without starting the next action. Anything still queued waits for the
 		// next add or completion.
@@ -230,7 +230,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		}
 		else
 		{
-			Logger2.error("Discovery failed! Status code:" +
+			AppLog.error("Discovery failed! Status code:" +
 					BondStates.describeStatus(status));
 
 			this.callback.onError();
@@ -238,15 +238,15 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	}
 
 	@Override
-	public void onReliableWriteCompleted2(BluetoothGatt gatt, int status)
+	public void handleReliableWriteCompleted(BluetoothGatt gatt, int status)
 	{
 		this.actionQueue.clearCurrent();
 		this.actionQueue.startNextAction();
 	}
 
-	public void readCharacteristic(BluetoothGattCharacteristic characteristic)
+	public void enableNotifications(BluetoothGattCharacteristic characteristic)
 	{
-		this.actionQueue.add(new ReadCharacteristicAction(characteristic));
+		this.actionQueue.add(new EnableNotificationsAction(characteristic));
 	}
 
 	public void writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] data)
@@ -254,7 +254,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		this.actionQueue.add(new WriteCharacteristicAction(characteristic, data));
 	}
 
-	public void readDescriptor(BluetoothGattDescriptor descriptor)
+	public void writeDescriptor(BluetoothGattDescriptor descriptor)
 	{
 		this.actionQueue.add(new WriteDescriptorAction(descriptor));
 	}
@@ -301,7 +301,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		final BluetoothDevice device = this.bluetoothAdapter.getRemoteDevice(address);
 		if (device == null)
 		{
-			Logger2.warn("Device not found. Unable to connect.");
+			AppLog.warn("Device not found. Unable to connect.");
 			return false;
 		}
 
@@ -320,7 +320,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	{
 		if (this.bluetoothAdapter == null || this.gatt == null)
 		{
-			Logger2.warn("BluetoothAdapter not initialized");
+			AppLog.warn("BluetoothAdapter not initialized");
 			return;
 		}
 
@@ -339,11 +339,11 @@ public class GattConnection implements GattCallbackHandler.GattListener
 		public abstract void execute();
 	}
 
-	public class ReadCharacteristicAction extends GattAction
+	public class EnableNotificationsAction extends GattAction
 	{
 		private final BluetoothGattCharacteristic characteristic;
 
-		public ReadCharacteristicAction(BluetoothGattCharacteristic characteristic)
+		public EnableNotificationsAction(BluetoothGattCharacteristic characteristic)
 		{
 			super();
 			this.characteristic = characteristic;
@@ -413,14 +413,14 @@ public class GattConnection implements GattCallbackHandler.GattListener
 			// queued.
 			if (gatt == null || connectionState != BluetoothProfile.STATE_CONNECTED)
 			{
-				Logger2.error("Device is disconnected, aborting");
+				AppLog.error("Device is disconnected, aborting");
 				callback.onError();
 				return;
 			}
 
 			if (this.currentAction != null)
 			{
-				Logger2.warn("Already processing action, stack is busy");
+				AppLog.warn("Already processing action, stack is busy");
 				return;
 			}
 
@@ -454,11 +454,11 @@ public class GattConnection implements GattCallbackHandler.GattListener
         void onDisconnected();
         void onConnected();
         void onServicesDiscovered();
-        void onCharacteristicChanged3(BluetoothGattCharacteristic characteristic, byte[] value);
-        void onDescriptorWrite3(BluetoothGattDescriptor descriptor, byte[] value);
-        void onDescriptorRead3(BluetoothGattDescriptor descriptor, byte[] value);
-        void onCharacteristicWrite3(BluetoothGattCharacteristic characteristic, byte[] value);
-        void onCharacteristicRead3(BluetoothGattCharacteristic characteristic, byte[] value);
+        void onCharacteristicChanged(BluetoothGattCharacteristic characteristic, byte[] value);
+        void onDescriptorWrite(BluetoothGattDescriptor descriptor, byte[] value);
+        void onDescriptorRead(BluetoothGattDescriptor descriptor, byte[] value);
+        void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, byte[] value);
+        void onCharacteristicRead(BluetoothGattCharacteristic characteristic, byte[] value);
 
         void onError();
   }
@@ -471,7 +471,7 @@ public class GattConnection implements GattCallbackHandler.GattListener
 	/**
 	 * Only valid after a connect, because handler is null until startWorkerThread runs.
 	 */
-	public void postGattMessage()
+	public void discoverServices()
 	{
 		handler.obtainMessage(10, this.gatt).
 				sendToTarget();

@@ -119,7 +119,7 @@ public class ReaderCommandSender {
         sendFramed(loadCommandBytes(CommandType.EnterProtectedSession), resultCallback, getCommandTimeout(CommandType.EnterProtectedSession));
     }
 
-    public void sendTestVector(ResultCallback resultCallback) {
+    public void sendDeviceInfo(ResultCallback resultCallback) {
         // A fixed frame, sent as it stands with no registry lookup.
         sendHex("0012000101C1C2C3C4C5C6C7C8C9CACBCCCDCECF", resultCallback, 30000);
     }
@@ -184,7 +184,7 @@ public class ReaderCommandSender {
     /**
      * Turns on link encryption where the reader transport supports it.
      */
-    public void resetReader() {
+    public void enableEncryptionIfSupported() {
         this.protocol.enableEncryptionIfSupported();
     }
 

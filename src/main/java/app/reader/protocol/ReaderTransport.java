@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.sdk.common.log.Logger2;
+import app.sdk.common.log.AppLog;
 import cardreader.CardReaderManager;
 import cardreader.CardReaderUtils;
 import app.reader.model.ReaderError;
@@ -35,7 +35,7 @@ public class ReaderTransport implements TransportListener {
 		private InitializationErrorAction() {}
 
 		public void run() {
-			// Reports TRANSPORT_ERROR whatever caused it, including when onFatalError2 posts this
+			// Reports TRANSPORT_ERROR whatever caused it, including when onFatalError posts this
 			// action early during initialization.
 			setState(getState(ReaderTransport.this).afterInitError());
 			getListener(ReaderTransport.this).onTransportFailure(ReaderError.TRANSPORT_ERROR);
@@ -57,8 +57,8 @@ public class ReaderTransport implements TransportListener {
 				forwardCommunicationFailure(ReaderTransport.this, e);
 			}
 			
-			if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-				getProtocol(ReaderTransport.this).getBuilder().incrementAckTimeouts();
+			if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+				getQualityEvents(ReaderTransport.this).getBuilder().incrementAckTimeouts();
 			}
 		}
 	}
@@ -77,8 +77,8 @@ public class ReaderTransport implements TransportListener {
 				forwardCommunicationFailure(ReaderTransport.this, e);
 			}
 			
-			if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-				getProtocol(ReaderTransport.this).getBuilder().incrementRecvTimeouts();
+			if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+				getQualityEvents(ReaderTransport.this).getBuilder().incrementRecvTimeouts();
 			}
 		}		
 	}
@@ -123,7 +123,7 @@ public class ReaderTransport implements TransportListener {
 	private final ReaderParameters readerConfig;
 
 	// Events
-	private QualityEventPublisher protocol;
+	private QualityEventPublisher qualityEvents;
 
 	// Communication  mode
 	private TransportState state = TransportState.NOT_READY.validate();
@@ -141,7 +141,7 @@ public class ReaderTransport implements TransportListener {
 		this.readerConfig = readerConfig;
 
 		eventBus = CardReaderManager.getInstance().getEventBus();
-		protocol = new QualityEventPublisher(eventBus);
+		qualityEvents = new QualityEventPublisher(eventBus);
 
 		this.listener = listener;
 	}
@@ -188,8 +188,8 @@ public class ReaderTransport implements TransportListener {
 			public void run() {
 				String logMessage = "ResendCommand: " + ByteReader.toHexString(getLastCommand(ReaderTransport.this), false);
 				getConnection(ReaderTransport.this).send(getLastCommand(ReaderTransport.this));
-				if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-					getProtocol(ReaderTransport.this).getBuilder().incrementResend();
+				if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+					getQualityEvents(ReaderTransport.this).getBuilder().incrementResend();
 				}
 			}
 		});
@@ -210,7 +210,7 @@ public class ReaderTransport implements TransportListener {
 				barrier = new CountDownLatch(1);
 			}
 		} catch (InterruptedException e) {
-			Logger2.log("InterruptedException: " + e);
+			AppLog.log("InterruptedException: " + e);
 			// The command is not sent and the callback is never invoked.
 			return;
 		}
@@ -227,7 +227,7 @@ public class ReaderTransport implements TransportListener {
 			this.timeout = timeout;
 
 			BaseMessage baseMessage = new BaseMessage(command, true);
-			protocol.startRecording(baseMessage);
+			qualityEvents.startRecording(baseMessage);
 
 			installAcknowledgeTimeout(command);
 			logMessage = "lib.sendData(): " + ByteReader.toHexString(command, false) + " timeout: " + timeout;
@@ -245,8 +245,8 @@ public class ReaderTransport implements TransportListener {
 		handler.post(new Runnable() {
 			public void run() {
 				getConnection(ReaderTransport.this).send(abort);
-				if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-					getProtocol(ReaderTransport.this).getBuilder().incrementNackSent();
+				if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+					getQualityEvents(ReaderTransport.this).getBuilder().incrementNackSent();
 				}
 			}
 		});
@@ -261,7 +261,7 @@ public class ReaderTransport implements TransportListener {
 	public void enableEncryptionIfSupported() {
 		// Only the V2 device supports encryption. Other connections are left as they are.
 		if (this.connection instanceof CardReaderV2Device) {
-			(((CardReaderV2Device)this . connection)).enableEncryption();
+			((CardReaderV2Device) this.connection).enableEncryption();
 		}
 	}
 
@@ -293,7 +293,7 @@ public class ReaderTransport implements TransportListener {
 	public synchronized void onMessage(byte data[]) {
 		// Data arriving outside an exchange is dropped.
 		if (state == TransportState.IDLE || state == TransportState.STOPPED || state == TransportState.NOT_READY) {
-			Logger2.log("Ignoring response received in " + state);
+			AppLog.log("Ignoring response received in " + state);
 			return;
 		}
 
@@ -303,13 +303,13 @@ public class ReaderTransport implements TransportListener {
 		try {
 			message = new BaseMessage(data, true);
 		} catch (MessageException e) {
-			Logger2.log("Invalid message received: " + e.getMessage());
+			AppLog.log("Invalid message received: " + e.getMessage());
 			handleProtocolError();
 			return;
 		}
 
 		if (!isExpectedSequence(message)) {
-			Logger2.log("Wrong sequence number: Expected: " + expectedSequence + ", received: " + getSequenceNumber(data));
+			AppLog.log("Wrong sequence number: Expected: " + expectedSequence + ", received: " + getSequenceNumber(data));
 
 			// A module reset with a wrong sequence number ends the exchange with an error if it
 			// carries card check status. Otherwise it is treated as the response.
@@ -327,7 +327,7 @@ public class ReaderTransport implements TransportListener {
 		} else if (message.isOk()) {
 			handleSessionStart(message);
 		} else if (message.isProtocolErrorStatus()) {
-			handleAcknowledge();
+			handleNack();
 		} else if (message.isAcknowledgement()) {
 			handleProtocolError();
 		} else if (message.isCommandStatusOk()) {
@@ -353,7 +353,7 @@ public class ReaderTransport implements TransportListener {
 		handler.postDelayed(responseTimeoutAction, timeout);
 	}
 
-	private void installInitializationErrorAction2() {
+	private void installInitializationErrorAction() {
 		long delay;
 
 		// PIN CSR and Air models wait 20 s, Wuble readers 6 s, and others 5 s. isPinCsr is tested
@@ -392,8 +392,8 @@ public class ReaderTransport implements TransportListener {
 
 	// starts the session: reset the timeouts, set the correct protected sequence, update the state
 	private void handleSessionStart(BaseMessage baseMessage) {
-		if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-			getProtocol(ReaderTransport.this).getBuilder().incrementAckReceived();
+		if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+			getQualityEvents(ReaderTransport.this).getBuilder().incrementAckReceived();
 		}
 
 		cancelAcknowledgeTimeout();
@@ -407,13 +407,13 @@ public class ReaderTransport implements TransportListener {
 	/**
 	 * Update the internal state.
 	 */
-	private void handleAcknowledge() {
-		if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-			getProtocol(ReaderTransport.this).getBuilder().incrementNackRecv();
+	private void handleNack() {
+		if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+			getQualityEvents(ReaderTransport.this).getBuilder().incrementNackRecv();
 		}
 
 		try {
-			setState(state.afterAcknowledge());
+			setState(state.afterNack());
 		} catch (FramingException e) {
 			onCommunicationFailed(e);
 		}
@@ -428,8 +428,8 @@ public class ReaderTransport implements TransportListener {
 		cancelResponseTimeout();
 		setState(state.afterResponse());
 
-		ReaderQualityIndicator indicator = protocol.buildQualityIndicator(data);
-		protocol.postEvent(indicator, data);
+		ReaderQualityIndicator indicator = qualityEvents.buildQualityIndicator(data);
+		qualityEvents.postEvent(indicator, data);
 		try {
 			if (readerCallback != null) {
 				String logMessage = "Sending response to callback: " + ByteReader.toHexString(data);
@@ -437,7 +437,7 @@ public class ReaderTransport implements TransportListener {
 				// Cleared after use, so each callback receives at most one response.
 				setReaderCallback(null);
 			} else {
-				Logger2.log("Unexpected response received: " + (data == null ? "No Data" : ByteReader.toHexString(data)));
+				AppLog.log("Unexpected response received: " + (data == null ? "No Data" : ByteReader.toHexString(data)));
 			}
 		} finally {
 			// Runs even if the callback throws, so the next sendData is not blocked forever.
@@ -491,8 +491,8 @@ public class ReaderTransport implements TransportListener {
 			onCommunicationFailed(e);
 		}
 
-		if (getProtocol(ReaderTransport.this).getBuilder()!=null) {
-			getProtocol(ReaderTransport.this).getBuilder().incrementErrorRecv();
+		if (getQualityEvents(ReaderTransport.this).getBuilder()!=null) {
+			getQualityEvents(ReaderTransport.this).getBuilder().incrementErrorRecv();
 		}
 	}
 
@@ -529,16 +529,16 @@ public class ReaderTransport implements TransportListener {
 	}
 
 	private boolean isExpectedSequence(BaseMessage baseMessage) {
-		int s = baseMessage.getSequenceNumber();
+		int sequence = baseMessage.getSequenceNumber();
 
 		// Protocol-error-status messages use the sequence number set at session start. All others
 		// use the last command's.
 		if (baseMessage.isProtocolErrorStatus()) {
-			if (protectedSequence == s) {
+			if (protectedSequence == sequence) {
 				return true;
 			}
 		} else {
-			if (expectedSequence == s) {
+			if (expectedSequence == sequence) {
 				return true;
 			}
 		}
@@ -555,8 +555,8 @@ public class ReaderTransport implements TransportListener {
 		return transport.connection;
 	}
 
-	public static QualityEventPublisher getProtocol(ReaderTransport transport) {
-		return transport.protocol;
+	public static QualityEventPublisher getQualityEvents(ReaderTransport transport) {
+		return transport.qualityEvents;
 	}
 
 	public static EventBus getEventBus(ReaderTransport transport) {
@@ -579,15 +579,15 @@ public class ReaderTransport implements TransportListener {
 	 * Handle communication exceptions
 	 */
 	private void onCommunicationFailed(FramingException e) {
-		Logger2.log("handleCommunicationFailedException() " + e.getMessage());
+		AppLog.log("handleCommunicationFailedException() " + e.getMessage());
 
 		setState(TransportState.IDLE.validate());
-		onFatalError2(ReaderError.TRANSMISSION_ERROR);
+		onFatalError(ReaderError.TRANSMISSION_ERROR);
 		// Released last, so a waiting sendData resumes only after the error has been reported.
 		releaseBarrier();
 	}
 
-	private synchronized void onFatalError2(ReaderError reason) {
+	private synchronized void onFatalError(ReaderError reason) {
 		// During initialization the error action is posted now instead of after its delay. The
 		// reason passed in is replaced by TRANSPORT_ERROR.
 		if (state == TransportState.NOT_READY) {
@@ -600,11 +600,11 @@ public class ReaderTransport implements TransportListener {
 		if (state == TransportState.STOPPED)
 			return ;
 
-		Logger2.log("onFatalError() " + reason);
-		if (getProtocol(ReaderTransport.this).getBuilder() != null) {
-			getProtocol(ReaderTransport.this).getBuilder().setErrorCode(reason.getErrorCode());
-			ReaderQualityIndicator indicator = getProtocol(ReaderTransport.this).buildQualityIndicator(null);
-			getProtocol(ReaderTransport.this).postEvent(indicator, null);
+		AppLog.log("onFatalError() " + reason);
+		if (getQualityEvents(ReaderTransport.this).getBuilder() != null) {
+			getQualityEvents(ReaderTransport.this).getBuilder().setErrorCode(reason.getErrorCode());
+			ReaderQualityIndicator indicator = getQualityEvents(ReaderTransport.this).buildQualityIndicator(null);
+			getQualityEvents(ReaderTransport.this).postEvent(indicator, null);
 		}
 
 		// A pending exchange gets the error. The listener hears it only when no exchange is
@@ -635,16 +635,16 @@ public class ReaderTransport implements TransportListener {
 
 	@Override
 	public void onTransportFailed() {
-		onFatalError2(ReaderError.TRANSPORT_ERROR);
+		onFatalError(ReaderError.TRANSPORT_ERROR);
 	}
 
 	@Override
 	public void onDisconnected() {
-		onFatalError2(ReaderError.TRANSPORT_DISCONNECTED);
+		onFatalError(ReaderError.TRANSPORT_DISCONNECTED);
 	}
 
 	public void onInitializationStarted() {
-		installInitializationErrorAction2();
+		installInitializationErrorAction();
 	}
 
 	public void onConnected() {
